@@ -1,0 +1,6 @@
+#!/bin/bash
+# Starts the app under Robolectric: the Application from the manifest, then the launcher activity;
+# prints the texts on screen and writes target/start.png.
+set -euo pipefail
+cd "$(dirname "$0")"
+mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
