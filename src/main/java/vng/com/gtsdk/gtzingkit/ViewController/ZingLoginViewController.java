@@ -49,11 +49,11 @@ public class ZingLoginViewController extends ViewController {
                 String pass = ZingLoginViewController.this.txtPass.getText().toString();
 
                 if (TextUtils.isEmpty(email)) {
-                    String message = Utils.getString(vng.com.gtstk.gtzingkit.R.string.enterAccountMessage);
+                    String message = Utils.getString(vng.com.gtsdk.gtzingkit.R.string.enterAccountMessage);
                     Utils.showAlert(message);
                     GTSDK.shared.hideHud();
                 } else if (TextUtils.isEmpty(pass)) {
-                    String message = Utils.getString(vng.com.gtstk.gtzingkit.R.string.enterPasswordMessage);
+                    String message = Utils.getString(vng.com.gtsdk.gtzingkit.R.string.enterPasswordMessage);
                     Utils.showAlert(message);
                     GTSDK.shared.hideHud();
                 } else {
