@@ -289,15 +289,15 @@ public class GameInfo {
         }
 
         /**
-         * When Utils.lang.indexOf finds the IP language, Default is "en"; otherwise it is the IP
-         * language itself, or "" if there is none. current and languages are always empty here.
+         * When Utils.lang.indexOf does not find the IP language, Default is "en"; otherwise it is
+         * the IP language itself, or "" if there is none. current and languages are always empty here.
          */
         public Language() {
             IPInfo ipInfo = (IPInfo) Utils.loadModel(Utils.getContext(), "RESPONSEIP", IPInfo.class);
             if (ipInfo != null) {
                 current = "";
                 if (!TextUtils.isEmpty(ipInfo.country_language)) {
-                    if (Utils.lang.indexOf(ipInfo.country_language) > -1) {
+                    if (Utils.lang.indexOf(ipInfo.country_language) < 0) {
                         Default = "en";
                     } else {
                         Default = ipInfo.country_language;

@@ -28,7 +28,7 @@ public class UserInfo extends ModelInfo{
     public String        tokenForBusiness;
     public boolean       map;
     public String        token;
-    public Store         store;
+    public Store         store = Utils.getStore();
     public String        sdkCountry;
     /**
      * Defaults to true, both here and when the key is absent from parsed JSON.

@@ -1,0 +1,7 @@
+/*
+ * A login request a platform (IPlatform.authenticate) runs.
+ */
+package vng.com.gtsdk.platform;
+
+public interface IPlatformLoginHandler {
+}
