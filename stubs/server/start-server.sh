@@ -18,7 +18,7 @@ hosts=$(grep -hv '^\s*#' "$ROOT/stubs/hosts.txt" | tr -d ' \r' | grep . | sort -
 game_id=$(python3 -c 'import json,sys; print(json.load(open(sys.argv[1])).get("gameID",""))' \
   "$ROOT/src/main/assets/GTSDK.json" 2>/dev/null || true)
 [ -n "$game_id" ] && hosts="$hosts vi-$game_id.gamewallet.example"
-san=$(for h in $hosts; do printf 'DNS:%s,' "$h"; done)
+san=$(for h in $hosts '*.gamewallet.example'; do printf 'DNS:%s,' "$h"; done)
 openssl req -x509 -newkey rsa:2048 -nodes -days 7 -subj "/CN=stand-in server" \
   -keyout "$OUT/key.pem" -out "$OUT/cert.pem" -addext "subjectAltName=${san%,}" 2>/dev/null
 keytool -importcert -noprompt -alias stand-in -file "$OUT/cert.pem" -keystore "$OUT/truststore.p12" \

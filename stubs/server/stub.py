@@ -54,9 +54,11 @@ class Reply:
 
 def _pattern(path):
     # "{name}" matches one segment, "{name*}" the rest of the path.
-    out = re.sub(r"\{(\w+)\*\}", r"(?P<\1>.*)", re.escape(path).replace(r"\{", "{").replace(r"\}", "}"))
-    out = re.sub(r"\{(\w+)\}", r"(?P<\1>[^/]+)", out)
-    return re.compile("^" + out + "$")
+    out, pos = "", 0
+    for m in re.finditer(r"\{(\w+)(\*?)\}", path):
+        out += re.escape(path[pos:m.start()]) + ("(?P<%s>.*)" if m.group(2) else "(?P<%s>[^/]+)") % m.group(1)
+        pos = m.end()
+    return re.compile("^" + out + re.escape(path[pos:]) + "$")
 
 
 def route(host, path="/", do=None, method=None):
