@@ -3,4 +3,5 @@
 # prints the texts on screen and writes target/start.png.
 set -euo pipefail
 cd "$(dirname "$0")"
+. stubs/stub.env
 mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
