@@ -79,7 +79,7 @@ public class Utils {
 
     private static Context context;
     private static WeakReference<Activity> activity = new WeakReference<>(null);
-    private static String rootURL = "https://gtsdk.example";
+    private static String rootURL = "https://game.example";
     private static String userURL = "https://user.example";
     private static String advertisingId;
     /**
