@@ -24,6 +24,7 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.Operation;
@@ -339,10 +340,13 @@ public class Utils {
 
     /**
      * Reads the advertising id off the main thread (the Play services call may not run on it) and
-     * keeps it, also stored under "GAID".
+     * keeps it, also stored under "GAID" ("" there until one is known).
      */
     private static void loadAdvertisingId() {
         final Context ctx = context;
+        if (prefs(ctx).getString(Defines.KEY_GAID, null) == null) {
+            prefs(ctx).edit().putString(Defines.KEY_GAID, "").apply();
+        }
         new Thread(() -> {
             try {
                 AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
@@ -542,7 +546,7 @@ public class Utils {
                 .setInitialDelay(next.getTimeInMillis() - now.getTimeInMillis(), TimeUnit.MILLISECONDS)
                 .setInputData(data)
                 .build();
-        WorkManager.getInstance(ctx).enqueueUniquePeriodicWork(WORK_PREFIX + id, ExistingPeriodicWorkPolicy.REPLACE, request);
+        workManager(ctx).enqueueUniquePeriodicWork(WORK_PREFIX + id, ExistingPeriodicWorkPolicy.REPLACE, request);
         List<Integer> ids = loadListAlarmID(ctx);
         if (!ids.contains(id)) {
             ids.add(id);
@@ -550,8 +554,20 @@ public class Utils {
         }
     }
 
+    /**
+     * WorkManager, set up with its default configuration on first use.
+     */
+    private static synchronized WorkManager workManager(Context ctx) {
+        try {
+            return WorkManager.getInstance(ctx);
+        } catch (IllegalStateException notInitialized) {
+            WorkManager.initialize(ctx.getApplicationContext(), new Configuration.Builder().build());
+            return WorkManager.getInstance(ctx);
+        }
+    }
+
     public static Operation cancelWorkManager(int id) {
-        return WorkManager.getInstance(context).cancelUniqueWork(WORK_PREFIX + id);
+        return workManager(context).cancelUniqueWork(WORK_PREFIX + id);
     }
 
     // MARK: - Time
