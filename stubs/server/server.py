@@ -23,8 +23,9 @@ import threading
 import time
 import traceback
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qsl, urlsplit
+from urllib.parse import parse_qsl, unquote, urlsplit
 
+sys.dont_write_bytecode = True
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 import stub  # noqa: E402
 
@@ -123,9 +124,7 @@ class Handler(BaseHTTPRequestHandler):
     def target(self):
         host = (self.headers.get("Host") or "").split(":")[0].lower()
         parts = urlsplit(self.path)
-        path = "/" + "/".join(p for p in parts.path.split("/") if p)
-        if parts.path.endswith("/") and path != "/":
-            path += "/"
+        path = "/" + unquote(parts.path).lstrip("/")   # root URL + "/?do=..." may give "//"
         return host, path, parts.query
 
     def dispatch(self):

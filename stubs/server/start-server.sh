@@ -33,7 +33,7 @@ for _ in $(seq 100); do
   if [ -s "$OUT/address" ] && python3 -c 'import socket,sys; socket.create_connection((sys.argv[1], 443), 1).close()' \
       "$(cat "$OUT/address")" 2>/dev/null; then
     addr=$(cat "$OUT/address")
-    for h in $hosts; do echo "$addr $h"; done >"$OUT/hosts"
+    { echo "127.0.0.1 localhost"; for h in $hosts; do echo "$addr $h"; done; } >"$OUT/hosts"
     exit 0
   fi
   kill -0 "$(cat "$OUT/server.pid")" 2>/dev/null || break

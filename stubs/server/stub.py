@@ -28,7 +28,7 @@ lock = threading.RLock()
 
 
 class Request:
-    """One HTTP request: host (no port), path (no query, '//' collapsed), method, query, form,
+    """One HTTP request: host (no port), path (no query, leading '//' collapsed), method, query, form,
     json (parsed body or None), body (bytes), headers (lower-case names), client (peer address),
     params (query, then form, then a JSON object body, merged), match (path placeholders)."""
 
