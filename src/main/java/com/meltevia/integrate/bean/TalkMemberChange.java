@@ -1,0 +1,9 @@
+/*
+ * One member joining (isJoin) or leaving a voice channel.
+ */
+package com.meltevia.integrate.bean;
+
+public class TalkMemberChange {
+    public String userID;
+    public boolean isJoin;
+}

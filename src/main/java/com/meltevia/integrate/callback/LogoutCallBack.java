@@ -1,0 +1,8 @@
+/*
+ * Told when the user is logged out.
+ */
+package com.meltevia.integrate.callback;
+
+public interface LogoutCallBack {
+    void logoutSuccess();
+}
