@@ -135,7 +135,7 @@ public class LifeCycleHelper implements LifeCycleInterface{
             }
             @Override
             public void onFail(int i, String errMsg) {
-                callBack.success();
+                callBack.fail();
             }
         });
     }

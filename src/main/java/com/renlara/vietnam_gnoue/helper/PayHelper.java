@@ -1,6 +1,6 @@
 /*
  * Starts a purchase through GTPaymentManager. pay rejects a null activity or missing role data,
- * and channelPay builds a PaymentInfo with transformPayParams and checks for a current GT user.
+ * and channelPay checks for a current GT user and builds a PaymentInfo with transformPayParams.
  * The PaymentListener then reports the outcome to SDKHelper. Every early rejection uses
  * UNKNOWN_ERROR, while cancel and GT failure use -1.
  */
@@ -58,17 +58,14 @@ public class PayHelper implements PayInterface {
      */
     private void channelPay(Activity activity, final PayParams param) {
 
-        // Conversion runs before the user check, so with no current user, reading userId throws
-        // inside transformPayParams. The method then returns null, and the caller reports the
-        // transform error rather than "UserID null".
+        if (GTSDK.currentUserInfo() == null) {
+            SDKHelper.payFail(UNKNOWN_ERROR, "UserID null");
+            return;
+        }
         PaymentInfo paymentInfo = transformPayParams(param);
 
         if(paymentInfo == null){
             SDKHelper.payFail(UNKNOWN_ERROR, "PayParams transform error");
-            return;
-        }
-        if (GTSDK.currentUserInfo() == null) {
-            SDKHelper.payFail(UNKNOWN_ERROR, "UserID null");
             return;
         }
 

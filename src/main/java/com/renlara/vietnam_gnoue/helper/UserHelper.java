@@ -2,7 +2,7 @@
  * Bridges the game's user requests to GTSDK and analytics libraries: it opens an AIHelp
  * customer-service screen for the current role, and it forwards game events to AppsFlyer,
  * Firebase, Facebook and the GTSDK log. gameEvent first fetches the advertising ID on a background
- * thread. It then passes that ID, the channel user ID from MelteviaSDK's login result and the event
+ * thread. It then passes that ID, the user ID from MelteviaSDK's login result and the event
  * params to four trackers. Each tracker builds the same key set and parses the exInfo JSON for
  * eventToken, eventName and eventDescribe. Each tracker catches its own exceptions, so one failing
  * library does not skip the others.
@@ -95,7 +95,7 @@ public class UserHelper implements UserInterface {
 				// Any Throwable from reading the login result or the ID, or one that escapes a
 				// tracker, is printed and swallowed here so it never ends the thread.
 				LoginResult loginInfo = MelteviaSDK.getLoginResult();
-				String uid = loginInfo.getChannelUserId();
+				String uid = loginInfo.getUserId();
 				String device_info = msg.obj.toString();
 
 				// The trackers run in this fixed order, and each one runs on its own regardless of
