@@ -3,16 +3,19 @@ package com.renlara.plugin.talk.youme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.meltevia.integrate.api.SDKMeltevia;
 import com.renlara.plugin.talk.bean.RoadMemberChange;
 import com.renlara.plugin.talk.interfaces.TalkCallBack;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +27,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Voice jobs B1-B4 through TalkPlugin (the demo screen's MelteViaTalkSDK is not built yet). */
+/**
+ * Voice jobs B1, B2 and B4 through TalkPlugin, run only while the channel's adapters can't be
+ * created (SDKMeltevia.init) and so TalkDemoActivityTest, which takes the demo screen's path, is
+ * skipped. Delete this class once the adapters compile.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TalkPluginTest {
@@ -52,6 +59,16 @@ public class TalkPluginTest {
         public void onBroadcast(int broadcastType, String strChannelID, String strUserID, String strParam, String streamName) {
         }
     };
+
+    @Before
+    public void setUp() {
+        try {
+            SDKMeltevia.getInstance().init(RuntimeEnvironment.getApplication());
+            assumeTrue("TalkDemoActivityTest runs instead", false);
+        } catch (IllegalStateException e) {
+            // the adapters are not built yet
+        }
+    }
 
     private void init(String key) {
         plugin.initSDK(RuntimeEnvironment.getApplication(), key, "secret", 0, "", callBack);
