@@ -1,7 +1,7 @@
 /*
  * RData analytics: init fetches the event switches through the package handler
  * (RequestEventHandler); event hands each event to it, and it uploads, stores or drops the event
- * by its switch. Stored events go up when init succeeds and at each heartbeat.
+ * by its switch. Stored events go up at each heartbeat (HeartBeatJobService).
  */
 package com.renlara.sdk.data;
 
@@ -14,7 +14,6 @@ import com.renlara.sdk.data.bean.RDataEvent;
 import com.renlara.sdk.data.factory.RDataFactory;
 import com.renlara.sdk.data.handler.RequestEventHandler;
 import com.renlara.sdk.data.interfaces.IPackageHandler;
-import com.renlara.sdk.data.interfaces.IResultCallBack;
 import com.renlara.sdk.data.request.AnalysisDataUploadRequest;
 import com.renlara.sdk.data.tools.DBUtils;
 
@@ -35,20 +34,8 @@ public class RData {
     public void init(Context context, RDataConfig config) {
         this.context = context.getApplicationContext();
         this.dataConfig = config;
-        RequestEventHandler handler = new RequestEventHandler();
-        handler.setResultCallBack(new IResultCallBack() {
-            @Override
-            public void onSuccess() {
-                uploadCache();
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                RDataFactory.getLogger().error("RData init fail: " + code + " " + message);
-            }
-        });
-        packageHandler = handler;
-        handler.init(config);
+        packageHandler = new RequestEventHandler();
+        packageHandler.init(config);
     }
 
     public void event(RDataEvent event) {
