@@ -16,7 +16,7 @@ EXCLUDED=$3
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # Packages whose R the project's code uses, beside the manifest's own and the AARs'.
 CODE_PACKAGES=(vng.com.gtsdk vng.com.gtsdk.gtloginkit vng.com.gtsdk.gtiapkit vng.com.gtsdk.gtinstagramkit
-  vng.com.gtsdk.gtapplekit vng.com.gtsdk.gtzingkit vn.com.quadeno.gg.ggsigninsdk com.renlara.vietnam_gnoue.test)
+  vng.com.gtsdk.gtapplekit vng.com.gtsdk.gtzingkit vng.com.gtsdk.gtgooglekit vn.com.quadeno.gg.ggsigninsdk com.renlara.vietnam_gnoue.test)
 
 mkdir -p "$GEN/aar" "$CLASSES"
 
