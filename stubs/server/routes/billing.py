@@ -3,12 +3,16 @@ answered on the wallet hosts https://vi-<gameID>.gamewallet.example), and the pr
 reward delivery https://api-event.gameservice.example/v1.0/<game>/pre-registration-reward/deliveryPackage/.
 
 Order and verify requests are signed with sig = hex HMAC-SHA256(GTSDK.json secrectKey, the other
-parameters' values sorted by name and joined); the clientKey must be GTSDK.json's. verifyPurchase
+parameters' values sorted by name and joined); the clientKey must be GTSDK.json's. The receipt
+is the store stand-in's purchase JSON (productIds, purchaseState 1 = Purchase.PurchaseState.PURCHASED,
+purchaseToken) and receiptSign its hex HMAC-SHA256 keyed with GTSDK_SIGNING_KEY. verifyPurchase
 answers returnCode 1 (verified), a positive code for a final failure (2 bad signature or client,
-3 unknown order, 4 receipt not for this order's product, 5 receipt already used by another order)
-and 0 (retry later) while the receipt's purchaseState is not 0 (purchased). The reward delivery is
+3 unknown order, 4 receipt not genuine or not for this order and product, 5 receipt already used by
+another order) and 0 (retry later) while the purchase is not completed. The reward delivery is
 signed with sig = hex SHA-256(rewardSecrectKey + the values sorted by name) and answers 1 once per
 user, role and package, then -21 (already delivered). Orders are in state["orders"].
+
+Settings: "verify_retry": n makes the next n verifyPurchase answers returnCode 0 (retry later).
 """
 import json
 
@@ -22,6 +26,14 @@ def order_sig_ok(req):
     values = "".join(v for k, v in sorted(req.params.items()) if k != "sig")
     client_ok = req.get("clientKey") and req.get("clientKey") == cfg.get("clientKey", req.get("clientKey"))
     return client_ok and stub.sig_ok(req.get("sig"), stub.hmac_hex(cfg.get("secrectKey", ""), values))
+
+
+PURCHASED = 1
+
+
+def receipt_products(receipt):
+    products = receipt.get("productIds")
+    return products if isinstance(products, list) else [receipt.get("productId")]
 
 
 def answer(code, message, data=None):
@@ -56,10 +68,16 @@ def verify_purchase(req):
         order, receipt = None, None
     if order is None:
         return answer(3, "Unknown order")
-    if not isinstance(receipt, dict) or not req.get("receiptSign") or \
-            receipt.get("productId", req.get("productID")) != order["productID"] or req.get("productID") != order["productID"]:
+    if not isinstance(receipt, dict) or \
+            not stub.sig_ok(req.get("receiptSign"), stub.hmac_hex(stub.signing_key(), req.get("receipt"))) or \
+            order["productID"] not in receipt_products(receipt) or req.get("productID") != order["productID"] or \
+            str(receipt.get("obfuscatedAccountId")) != str(order["orderNumber"]):
         return answer(4, "The receipt does not match the order")
-    if receipt.get("purchaseState", 0) != 0:
+    with stub.lock:
+        retry = stub.settings.get("verify_retry", 0)
+        if retry > 0:
+            stub.settings["verify_retry"] = retry - 1
+    if retry > 0 or receipt.get("purchaseState") != PURCHASED:
         return answer(0, "The purchase is not completed yet")
     purchase_token = receipt.get("purchaseToken") or receipt.get("orderId") or req.get("receiptSign")
     used = stub.table("used_receipts")
@@ -84,10 +102,12 @@ def deliver_reward(req):
     if req.get("appID") != req.match["game"]:
         return reward_answer(-2, "Unknown event for this game", "Sự kiện không hợp lệ")
     try:
-        receipt = json.loads(json.loads(req.get("embedData"))["receipt"])
+        embed = json.loads(req.get("embedData"))
+        receipt = json.loads(embed["receipt"]) if stub.sig_ok(embed["receiptsign"], stub.hmac_hex(
+            stub.signing_key(), embed["receipt"])) else None
     except (ValueError, KeyError, TypeError):
         receipt = None
-    if not isinstance(receipt, dict) or receipt.get("productId", req.get("packageID")) != req.get("packageID"):
+    if not isinstance(receipt, dict) or req.get("packageID") not in receipt_products(receipt):
         return reward_answer(-3, "Invalid receipt", "Biên nhận không hợp lệ")
     key = (req.get("appID"), req.get("userID"), req.get("roleID"), req.get("packageID"))
     with stub.lock:
