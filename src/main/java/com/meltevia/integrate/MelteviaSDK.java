@@ -26,6 +26,8 @@ import com.meltevia.integrate.callback.SocialCallBack;
 import com.meltevia.integrate.callback.SwitchListener;
 import com.meltevia.integrate.callback.VerifyCallBack;
 import com.meltevia.integrate.helper.SDKHelper;
+import com.renlara.sdk.data.RData;
+import com.renlara.sdk.data.RDataConfig;
 
 public class MelteviaSDK {
 
@@ -39,9 +41,16 @@ public class MelteviaSDK {
         return sdk(context).getUserAdapter();
     }
 
+    /**
+     * Also starts RData analytics, the first time, with the app and channel ids of the config.
+     */
     public static void initSDK(Activity activity, GameInitCallBack callBack) {
         SDKHelper.initCallBack = callBack;
-        user(activity).init(activity, getData(activity));
+        SDKConfigData config = getData(activity);
+        if (RData.getDataInstance().getDataConfig() == null) {
+            RData.getDataInstance().init(activity, new RDataConfig(config.getValue("rdataAppId"), config.getValue("rdataChannelId")));
+        }
+        user(activity).init(activity, config);
     }
 
     public static SDKConfigData getData(Context context) {
