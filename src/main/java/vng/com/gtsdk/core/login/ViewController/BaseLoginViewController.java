@@ -587,10 +587,8 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
             params.put("af_version", AF_version);
             params.put("resolution", resolution);
             params.put("package_name", ctx.getPackageName());
-            // ctx must be an Activity. Otherwise the cast throws, and the outer catch drops the
-            // whole log.
-            params.put("iid", DeviceUtil.getIID((Activity) ctx));
-            params.put("device_id", DeviceUtil.getIID((Activity) ctx));
+            params.put("iid", DeviceUtil.getIID(ctx));
+            params.put("device_id", DeviceUtil.getIID(ctx));
             params.put("idfv", "");
             params.put("idfa", Utils.getAdvertisingID());
             params.put("country_code", GTSDK.shared.gameInfo.country.country_code);
@@ -689,6 +687,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
                         regId = Utils.loadDeviceToken();
                         gameversion = GTSDK.shared.gameInfo.gameVersion;
                         AF_version = AppsFlyerLib.getInstance().getSdkVersion();
+                        resolution = DeviceUtil.getScreenResolutionForLog(Utils.getContext());
                         AdId = Utils.getAdID();
 
                     } catch (Exception e) {
@@ -708,8 +707,8 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
                     params.put("af_version", AF_version);
                     params.put("resolution", resolution);
                     params.put("package_name", ctx.getPackageName());
-                    params.put("iid", DeviceUtil.getIID((Activity) ctx));
-                    params.put("device_id", DeviceUtil.getIID((Activity) ctx));
+                    params.put("iid", DeviceUtil.getIID(ctx));
+                    params.put("device_id", DeviceUtil.getIID(ctx));
                     params.put("sdk_errorCode", sdk_errorCode);
                     params.put("sdk_errorMessage", sdk_errorMessage);
                     params.put("idfv", "");
@@ -973,7 +972,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
 
         this.loginAdapter = loginAdapter;
 
-        int typeLoginLine = 2;
+        int typeLoginLine = 6;
         UserInfo userInfo = UserInfo.loadUserWithType(typeLoginLine);
 
         if (userInfo == null) {
