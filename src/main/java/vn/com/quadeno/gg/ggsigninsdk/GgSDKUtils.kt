@@ -78,7 +78,7 @@ object GgSDKUtils {
         return scope.joinToString(",") { it }
     }
 
-    fun getScopeWithSpaces(scope: Array<String>): String {
+    fun getScopeWithSpaces(scope: Array<out String>): String {
         return scope.joinToString(" ") { it }
     }
 
@@ -106,14 +106,14 @@ object GgSDKUtils {
                         PackageManager.GET_SIGNING_CERTIFICATES
                     )
 
-                    packageInfo.signingInfo.apkContentsSigners
+                    packageInfo.signingInfo!!.apkContentsSigners
                 } else {
                     packageInfo = packageManager.getPackageInfo(
                         ctx.packageName,
                         PackageManager.GET_SIGNATURES
                     )
 
-                    packageInfo.signatures
+                    packageInfo.signatures!!
                 }
 
             for (signature in signiture) {

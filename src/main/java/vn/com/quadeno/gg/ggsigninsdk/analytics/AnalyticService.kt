@@ -79,7 +79,7 @@ internal class AnalyticService {
             metadata = metadata,
             releaseStage = "2",
             deviceModel = GgAnalyticsInfoManager.deviceModel,
-            sdkVersion = GgAnalyticsInfoManager.clientInfo.clientVersion,
+            sdkVersion = GgAnalyticsInfoManager.clientInfo.sdkVersion,
             appVersion = GgAnalyticsInfoManager.clientInfo.versionName,
             osVersion = GgAnalyticsInfoManager.deviceOsVersion,
             countryCode = GgAnalyticsInfoManager.countryCode,

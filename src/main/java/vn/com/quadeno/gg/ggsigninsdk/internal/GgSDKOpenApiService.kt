@@ -25,7 +25,7 @@ object GgSDKOpenApiService {
     private val ggOpenApiService: GgOpenApiService by lazy(GgOpenApiServiceInitializer)
 
     private fun getBasicAuthorizationTokenHeader(): String {
-        return GgSignInSDKInfoManager.getBasicTokenHeader()
+        return GgSignInSDKInfoManager.basicTokenHeader
     }
 
     /**

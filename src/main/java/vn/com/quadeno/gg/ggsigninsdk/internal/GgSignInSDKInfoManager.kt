@@ -145,6 +145,10 @@ internal object GgSignInSDKInfoManager {
         createSessionId()
     }
 
+    private fun createBasicTokenHeader() = GgSDKCoreInfoManager.getBasicTokenHeader()
+
+    private fun createSessionId() = GgSDKUtils.generateTrackingSessionId()
+
     /**
      * Prefers the in-memory value and otherwise reads the stored one, so a token persisted in an
      * earlier run is still seen.

@@ -18,7 +18,7 @@ sealed interface LoginInfo : Parcelable {
          */
         companion object CREATOR : Parcelable.Creator<Social> {
             override fun createFromParcel(parcel: Parcel): Social {
-                return Social(parcel.readString())
+                return Social(parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<Social?> {
@@ -41,7 +41,7 @@ sealed interface LoginInfo : Parcelable {
     class PlayNow(val url: String) : LoginInfo {
         companion object CREATOR : Parcelable.Creator<PlayNow> {
             override fun createFromParcel(parcel: Parcel): PlayNow {
-                return PlayNow(parcel.readString())
+                return PlayNow(parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<PlayNow?> {

@@ -59,7 +59,7 @@ class WebViewLoginFragment : Fragment() {
         // A missing URL argument becomes empty, which the check below refuses to load.
         val url = arguments.getString(WEB_URL) ?: ""
 
-        val webView: WebView = view.findViewById(R.id.webView)
+        val webView: WebView = view.findViewById(R.id.webView)!!
         this.setupWebView(webView)
 
         // A URL that fails Patterns.WEB_URL is never loaded, which leaves the WebView blank.

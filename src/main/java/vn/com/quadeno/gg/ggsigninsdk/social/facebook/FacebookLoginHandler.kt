@@ -45,7 +45,7 @@ class FacebookLoginHandler(private val context: Context,
     }
 
     // Set before the activity starts; the expiresIn it receives is dropped.
-    SocialSignInManager.setResultListener(object : SocialSignInListener {
+    SocialSignInManager.resultListener = (object : SocialSignInListener {
       override fun onSuccess(accessToken: String, expiresIn: Long) {
         onSuccess(FacebookCredential(accessToken))
       }

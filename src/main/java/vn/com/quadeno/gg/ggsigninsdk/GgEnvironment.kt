@@ -1,0 +1,6 @@
+package vn.com.quadeno.gg.ggsigninsdk
+
+enum class GgEnvironment {
+    SANDBOX,
+    PRODUCTION
+}
