@@ -66,6 +66,25 @@ public final class BillingClient {
         paid = paidForTests;
     }
 
+    /**
+     * FOR TESTS ONLY: grants productId as Play grants a pre-registration reward, an owned purchase
+     * with no order id, account id or developer payload.
+     */
+    public static void grantPreRegistrationRewardForTests(Context context, String productId) {
+        synchronized (BillingClient.class) {
+            BillingClient store = new BillingClient(context, null);
+            List<Purchase> owned = store.owned();
+            try {
+                JSONObject json = new JSONObject(store.buy(productId, null).getOriginalJson());
+                json.remove("orderId");
+                owned.add(signed(json));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            store.save(owned);
+        }
+    }
+
     public static Builder newBuilder(Context context) {
         return new Builder(context);
     }

@@ -8,6 +8,9 @@
  */
 package vng.com.gtsdk.core.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -34,9 +37,12 @@ import vng.com.gtsdk.core.network.convert.JsonConvertFactory;
 
 public class Request {
 
+    // Answers come back on the main thread, as Retrofit does by itself on a device (also under
+    // Robolectric's JVM, where it would otherwise call back on OkHttp's threads).
     static Retrofit s_retrofit = new Retrofit.Builder()
             .baseUrl(Utils.getRootURL())
             .addConverterFactory(new JsonConvertFactory())
+            .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
             .build();
 
     interface API {

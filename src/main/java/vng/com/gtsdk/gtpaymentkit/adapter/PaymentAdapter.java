@@ -465,13 +465,12 @@ public class PaymentAdapter extends BasePaymentAdapter implements StorePayment.S
     }
 
     /**
-     * Always clears isProcessing and logs, for example " itemID: [coin_pack] with message: … from:
-     * OWNER", leaving out an empty item ID. Only OWNER and INVENTORY_STORE reach the listener: an
-     * empty message calls onFail at once, and any other message is shown in an alert, with onFail
-     * running on OK.
+     * Logs, for example " itemID: [coin_pack] with message: … from: OWNER", leaving out an empty
+     * item ID. Only OWNER and INVENTORY_STORE clear isProcessing and reach the listener, so a
+     * background scan's failure leaves a running payment alone: an empty message calls onFail at
+     * once, and any other message is shown in an alert, with onFail running on OK.
      */
     private void handleOnFail(String itemId, String message, PurchaseFrom from) {
-        this.isProcessing = false;
         StringBuilder msg = new StringBuilder("GoogleIAPService: " + "handleOnFail,");
         if (!Utils.isTextEmpty(itemId)) {
             msg.append(" itemID: ").append(itemId);
@@ -480,6 +479,7 @@ public class PaymentAdapter extends BasePaymentAdapter implements StorePayment.S
         msg.append(" from: ").append(from.name());
         Utils.printLog(msg.toString());
         if (from == PurchaseFrom.OWNER || from == PurchaseFrom.INVENTORY_STORE) {
+            this.isProcessing = false;
             if (Utils.isTextEmpty(message)) {
                 PaymentAdapter.this.onFail(message);
             } else {

@@ -125,13 +125,15 @@ public class BasePassPayment {
     }
 
     /**
-     * The receipt is added to the gtVerifyReceipt stack first. When add returns false, the method
-     * returns with no request, and verifyCallback is not called.
+     * The receipt is added to the gtVerifyReceipt stack first. When add returns false, because a
+     * receipt of the same product is already stacked, no request is made and verifyCallback fails
+     * with the item-is-verifying message, without consuming.
      */
     public final void verifyReceipt(ReceiptInfo receiptInfo, final VerifyCallback verifyCallback) {
         final boolean isAdded = StackReceiptInfo.getInstance().add("gtVerifyReceipt", receiptInfo);
         Utils.printLog("GoogleIAPService: Add Receipt item: " + receiptInfo.getSkuID() + " to cache: " + isAdded + " details: " + receiptInfo.toJson());
         if (!isAdded) {
+            verifyCallback.verifyFail(ErrorCode.ITEM_IS_VERIFYING_CODE.getErrorCodeWithPrefix(Utils.getString(R.string.mess_process_verify_dont_success)), false);
             return;
         }
         Utils.printLog("GoogleIAPService: Start verifyReceipt with item: " + receiptInfo.getSkuID() + " details: " + receiptInfo.toJson());
