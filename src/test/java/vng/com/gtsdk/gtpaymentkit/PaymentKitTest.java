@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
@@ -124,13 +123,12 @@ public class PaymentKitTest {
         int verifications = count("billingiap/verifyPurchase");
         pay("gem_pack");
         tapOk();
-        assertEquals(Arrays.asList("fail The purchase was cancelled. [sk-9009]"), heard);
         assertEquals(verifications, count("billingiap/verifyPurchase"));
 
         BillingClient.setPaidForTests(true);
         pay("gem_pack");
         tapOk();
-        assertEquals("success", heard.get(1));
+        assertEquals(Arrays.asList("fail The purchase was cancelled. [sk-9009]", "success"), heard);
         assertEquals(verifications + 1, count("billingiap/verifyPurchase"));
         assertEquals(0, owned().size());
     }
@@ -147,13 +145,14 @@ public class PaymentKitTest {
         long retryAt = System.currentTimeMillis() + 11000;
         assertEquals(1, owned().size());
         waitFor(() -> System.currentTimeMillis() > retryAt);
+        assertEquals(verifications + 2, count("billingiap/verifyPurchase"));
         ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
         waitFor(() -> count("billingiap/verifyPurchase") == verifications + 3);
         waitFor(() -> owned().isEmpty());
 
         // A purchase whose app went away before it heard the store: its order was made, it was
         // bought, and nothing verified or consumed it.
-        List<ProductDetails> details = new ArrayList<>();
+        List<ProductDetails> bought = new ArrayList<>();
         PaymentInfo info = paymentInfo("coin_pack");
         StorePayment.getInstance().checkItemInStore(info, new StorePayment.StorePaymentCheckListener() {
             @Override
@@ -164,7 +163,7 @@ public class PaymentKitTest {
                         StorePayment.getInstance().pay(detail, order, new StorePayment.StorePaymentPayListener() {
                             @Override
                             public void paySuccess(Purchase purchase, ProductDetails productDetails, PurchaseFrom from) {
-                                details.add(productDetails);
+                                bought.add(productDetails);
                             }
 
                             @Override
@@ -187,10 +186,14 @@ public class PaymentKitTest {
             public void checkItemFail(String errorMessage) {
             }
         });
-        waitFor(() -> !details.isEmpty());
+        waitFor(() -> !bought.isEmpty());
         assertEquals(1, owned().size());
         GTSDK.gtLifecycleListener.onMoveToBackground();
         GTSDK.gtLifecycleListener.onMoveToForeground();
+        // The player buys the same product as the scan verifies it: told it is still being verified.
+        pay("coin_pack");
+        tapOk();
+        assertEquals("fail An earlier purchase of this item is still being verified. Please wait. [sk-9008]", heard.get(1));
         waitFor(() -> owned().isEmpty());
         assertEquals(verifications + 4, count("billingiap/verifyPurchase"));
     }
@@ -334,7 +337,6 @@ public class PaymentKitTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
