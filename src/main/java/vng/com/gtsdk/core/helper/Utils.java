@@ -32,6 +32,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.auth.GoogleAuthUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -872,6 +873,46 @@ public class Utils {
         if (GTSDK.shared != null) {
             GTSDK.shared.hideHud();
         }
+    }
+
+    // MARK: - Google tokens
+
+    /**
+     * Fetches an OAuth access token for the signed-in Google account with this email off the main
+     * thread (the Play services call may not run on it); the listener hears on the main thread.
+     */
+    public static void getGoogleAccessToken(final String email, final GetAccessTokenListener listener) {
+        final Context ctx = context;
+        new Thread(() -> {
+            String token = null;
+            try {
+                token = GoogleAuthUtil.getToken(ctx, email, "oauth2:profile email");
+            } catch (Exception e) {
+                printLog("Google access token unavailable: " + e.getMessage());
+            }
+            final String accessToken = token;
+            runOnMainThread(() -> {
+                if (accessToken != null) {
+                    listener.onSuccess(accessToken);
+                } else {
+                    listener.onError();
+                }
+            });
+        }).start();
+    }
+
+    /**
+     * Drops the token from Play services' cache, off the main thread, so the next fetch gets a new one.
+     */
+    public static void clearGoogleAccessToken(final String accessToken) {
+        final Context ctx = context;
+        new Thread(() -> {
+            try {
+                GoogleAuthUtil.clearToken(ctx, accessToken);
+            } catch (Exception e) {
+                printLog("Google access token not cleared: " + e.getMessage());
+            }
+        }).start();
     }
 
     // MARK: - Logging and errors

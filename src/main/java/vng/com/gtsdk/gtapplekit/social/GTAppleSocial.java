@@ -30,7 +30,7 @@ public class GTAppleSocial extends SocialModule {
         this.listener = listener;
         Activity activity = Utils.getActivity();
         Intent myIntent = new Intent(activity, AppleSignInActivity.class);
-        activity.startActivity(myIntent);
+        activity.startActivityForResult(myIntent, AppleConstants.REQUEST_CODE);
     }
 
     @Override

@@ -163,7 +163,10 @@ public class GTGoogleSocial extends SocialModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any non-null result goes through handleSignInResult with the expiry check on, so an
+        if (requestCode != RC_SIGN_IN) {
+            return;
+        }
+        // A sign-in result goes through handleSignInResult with the expiry check on, so an
         // expired account gets exactly one silent retry.
         GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         if (result != null) {
