@@ -74,8 +74,9 @@ public class GTSocialManager {
 	}
    	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Each module's exception is caught and printed, so one failing module does not stop
-		// results reaching the others.
-		for (SocialModule md : listSocialActive) {
+		// results reaching the others. A copy is walked: a module's listener may close the SDK,
+		// which clears the list.
+		for (SocialModule md : new ArrayList<SocialModule>(listSocialActive)) {
 			try
 			{
 				md.onActivityResult(requestCode, resultCode, data);
