@@ -82,8 +82,10 @@ public class PassFirebaseCrashlyticsTest {
                 ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
                         .setReason(ApplicationExitInfo.REASON_ANR).setTimestamp(1000).setDescription("anr").build());
 
+        // A fresh start, as in a new process: no SDK, no Firebase app, no handler from an earlier test.
         GTSDK.shared = null;
         FirebaseApp.clearInstancesForTest();
+        Thread.setDefaultUncaughtExceptionHandler(null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GTSDK.INIT(activity, new ArrayList<>(), new GTSDK.GTSDKListener() {
             @Override
