@@ -39,12 +39,6 @@ public class Logger {
         }
     }
 
-    public void w(String text) {
-        if (canLog(Log.WARN)) {
-            Log.w(TAG, text);
-        }
-    }
-
     public void e(String text, Throwable throwable) {
         if (canLog(Log.ERROR)) {
             Log.e(TAG, text, throwable);
