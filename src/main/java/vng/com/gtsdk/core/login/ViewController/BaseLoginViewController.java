@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import vng.com.gtsdk.GTLoginManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
+import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.ViewController;
 import vng.com.gtsdk.core.analytic.EventName;
 import vng.com.gtsdk.core.analytic.GTAnalytics;
@@ -55,7 +56,9 @@ import vng.com.gtsdk.core.model.BootInfo;
 import vng.com.gtsdk.core.model.ExtManager;
 import vng.com.gtsdk.core.model.IPInfo;
 import vng.com.gtsdk.core.model.LoginInfo;
+import vng.com.gtsdk.core.model.P13;
 import vng.com.gtsdk.core.model.UserInfo;
+import vng.com.gtsdk.core.network.P13API;
 import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.RequestListener;
 import vng.com.gtsdk.core.network.request.RequestBootstrapErrorSynchronize;
@@ -67,6 +70,7 @@ import vng.com.gtsdk.core.usernotification.ViewController.UserNewNotificationVie
 import vng.com.gtsdk.core.usernotification.ViewController.UserNotificationListener;
 import vng.com.gtsdk.core.view.GTDialog;
 import vng.com.gtsdk.core.view.GTLoginButton;
+import vng.com.gtsdk.core.view.P13Dialog;
 
 /**
  * Acts in three roles: click handler for its own views and login buttons, LoginListener that
@@ -259,6 +263,23 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
     @Override
     public void onSuccess(final UserInfo userInfo) {
         Utils.dismissLoading();
+        // The bootstrap's policy (vn_policy_13) is agreed once per user before the login goes on;
+        // declining it fails the login.
+        P13 p13 = BootInfo.shared == null ? null : BootInfo.shared.vnP13;
+        if (p13 != null && p13.isShow() && !P13API.getInstance().isAgreedP13(GTSDK.currentUserInfo().userId)) {
+            new P13Dialog(MainActivity.currentActivity, p13, new P13Dialog.P13DialogListener() {
+                @Override
+                public void onAgree() {
+                    onSuccess(userInfo);
+                }
+
+                @Override
+                public void onDeny() {
+                    onFail(new Error(Utils.getString(R.string.gt_p13_declined)));
+                }
+            }).show();
+            return;
+        }
         logSubmitTracking(userInfo);
 
         if (ExtManager.shared.extInfo != null && ExtManager.shared.isShowFormInfo()) {

@@ -107,7 +107,7 @@ public class GTNotificationJobIntentService extends JobIntentService {
         // Titles that are empty or the literal text null in any case get the app name; this also
         // covers notification payloads, whose title is not checked earlier.
         if(TextUtils.isEmpty(title) || "null".equalsIgnoreCase(title)){
-            title = GameInfo.getAppName(Utils.getContext());
+            title = GameInfo.getAppName(getApplicationContext());
         }
 
         try {

@@ -1,8 +1,8 @@
 /*
  * Receives Firebase Cloud Messaging messages and forwards each one unchanged to
  * GTNotificationJobIntentService, packing it as a parcelable extra under FCM_REMOTE_MSG and
- * enqueuing it, so parsing and display run in that service's background work. Token refreshes only
- * reach the parent implementation.
+ * enqueuing it, so parsing and display run in that service's background work. A new token is kept
+ * as the device token the SDK's logs send.
  */
 package vng.com.gtsdk.core.notification.push.fcm;
 
@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.notification.push.GTNotificationJobIntentService;
 
 public class GTFirebaseMessagingService extends FirebaseMessagingService {
@@ -28,5 +29,6 @@ public class GTFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
+        Utils.saveDeviceToken(getApplicationContext(), s);
     }
 }
