@@ -1310,7 +1310,7 @@ public class GTSDK {
                             "&os=android" +
                             "&packageName=" + Utils.getContext().getPackageName() +
                             "&deviceId=" + Utils.getDeviceID() +
-                            "&rolename= " + info.getRoleName() +
+                            "&rolename=" + info.getRoleName() +
                             "&level=" + info.getLevel() +
                             "&guild=" + info.getGuild() +
                             "&roleID=" + info.getRoleId() +

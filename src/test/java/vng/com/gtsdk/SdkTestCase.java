@@ -1,0 +1,142 @@
+package vng.com.gtsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import vng.com.gtsdk.core.MainActivity;
+import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
+import vng.com.gtsdk.core.model.UserInfo;
+
+/**
+ * What the services tests share: a fresh SDK INIT'ed on a game activity against the stand-in
+ * server (permission flow already passed, as GTSDKTest's INIT test leaves it), a logged-in user
+ * saved the way UserInfo saves one, and the stand-in's record of what arrived.
+ */
+public abstract class SdkTestCase {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected final List<String> heard = new ArrayList<>();
+    protected Activity game;
+
+    @Before
+    public void initSdk() throws Exception {
+        Field status = GTSDK.class.getDeclaredField("permissionRequestStatus");
+        status.setAccessible(true);
+        status.set(null, new IPermissionRequestStatus.PermissionRequestSuccess());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        startSdk();
+    }
+
+    /** A first INIT of the SDK in this process (again when called again). */
+    protected void startSdk() {
+        GTSDK.shared = null;
+        MainActivity.currentActivity = null;
+        Utils.setContext(app);
+        GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {
+            @Override
+            public void onComplete() {
+                heard.add("init");
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                heard.add("init fail " + code);
+            }
+        });
+        waitFor(() -> GTSDK.shared.gameInfo.country != null && GTSDK.shared.gameInfo.country.name != null);
+        heard.clear();
+    }
+
+    @After
+    public void resetServer() throws Exception {
+        stub("/reset", "{}");
+    }
+
+    protected static UserInfo logIn(String userId, int type) {
+        UserInfo user = new UserInfo();
+        user.userId = userId;
+        user.displayName = "Player " + userId;
+        user.sessionId = "session-" + userId;
+        user.type = type;
+        user.tokenForBusiness = "business-" + userId;
+        user.save();
+        return user;
+    }
+
+    /** Opens the SDK activity MainActivity.show asked for, which runs its pending screen. */
+    protected ActivityController<MainActivity> sdkScreen() {
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    }
+
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The requests and socket messages the stand-in server recorded that mention every text. */
+    protected static List<JSONObject> received(String... texts) {
+        List<JSONObject> found = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(Paths.get("target/stubs/received.jsonl"), StandardCharsets.UTF_8)) {
+                boolean all = true;
+                for (String text : texts) all &= line.contains(text);
+                if (all) found.add(new JSONObject(line));
+            }
+        } catch (Exception ignored) {
+        }
+        return found;
+    }
+
+    protected static JSONObject awaitReceived(String... texts) {
+        waitFor(() -> !received(texts).isEmpty());
+        List<JSONObject> found = received(texts);
+        return found.get(found.size() - 1);
+    }
+
+    /** A GET of url through the stand-in: its status. */
+    protected static int statusOf(String url) throws Exception {
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
+    }
+
+    protected static void stub(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://stub.example" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+}
