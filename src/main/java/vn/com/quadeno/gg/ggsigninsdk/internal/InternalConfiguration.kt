@@ -1,6 +1,6 @@
 /*
  * The servers of the selected environment (production unless the configuration asks for the
- * sandbox), the GG app's package, and debug mode.
+ * sandbox; one about page for both), the GG app's package, and debug mode.
  */
 package vn.com.quadeno.gg.ggsigninsdk.internal
 
@@ -15,8 +15,7 @@ object InternalConfiguration {
         private set
     var openApiDomain = ""
         private set
-    var aboutPageDomain = ""
-        private set
+    const val aboutPageDomain = "https://about.example"
 
     init {
         setEnvironment(GgEnvironment.PRODUCTION)
@@ -26,6 +25,5 @@ object InternalConfiguration {
         val prefix = if (environment == GgEnvironment.SANDBOX) "sandbox-" else ""
         oauthDomain = "https://${prefix}gg-oauth.example"
         openApiDomain = "https://${prefix}gg-openapi.example"
-        aboutPageDomain = "https://${prefix}gg-about.example"
     }
 }
