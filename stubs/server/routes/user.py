@@ -8,8 +8,10 @@ linking (secureAccount/init/<type>, invalidate, secure) and the CIAM game sessio
 https://auth.example issued). Answers carry returnCode (1 success, 2 success with a message to show,
 negative: refused with "message"); passwords arrive as MD5 hex and are kept so.
 Tables in stub.state: accounts (by email), users (by userID), sessions, secure_sessions,
-reset_codes, ext_info, policy_accepted.  Test setting: "secure_channels" (list, default
-["email", "zing"] without the user's own type).
+reset_codes, ext_info, policy_accepted.  Test settings: "secure_channels" (list, default
+["email", "zing"] without the user's own type); "ext_info" (the extra-information form a login
+answer asks a user to fill in until updateExtInfo got theirs: {"show", "byPass", "list": [{"index",
+"type", "text", "required", "value"}]}; default none).
 """
 import re
 
@@ -40,7 +42,7 @@ def new_session(user):
 
 
 def ext_info(user_id):
-    return stub.table("ext_info").get(user_id, {})
+    return {} if user_id in stub.table("ext_info") else stub.setting("ext_info", {})
 
 
 def account_data(account, session):

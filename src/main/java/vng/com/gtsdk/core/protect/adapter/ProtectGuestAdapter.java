@@ -23,7 +23,7 @@ public class ProtectGuestAdapter {
         params.put("password", pass);
         params.put("email", email);
         params.put("userID", userID);
-        params.put("timestamp", System.currentTimeMillis() / 1000 + "");
+        params.put("timestamp", timestamp);
         params.put("sig", sig);
         params.put("gameID", gameID);
         params.put("lang", Utils.getCsLanguage());

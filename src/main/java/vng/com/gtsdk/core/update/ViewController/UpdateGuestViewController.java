@@ -356,9 +356,9 @@ public class UpdateGuestViewController extends ViewController implements View.On
                 }
 
             }
-            // An id value must have at least 7 characters; for example "123456" fails with the
-            // min-length message for 7.
-            if (extInfoList.get(i).type.equalsIgnoreCase("id") && !TextUtils.isEmpty(extInfoList.get(i).type.trim())) {
+            // A non-empty id value must have at least 7 characters; for example "123456" fails
+            // with the min-length message for 7.
+            if (extInfoList.get(i).type.equalsIgnoreCase("id") && !TextUtils.isEmpty(extInfoList.get(i).value.trim())) {
 
                 int length = 7;
                 if (extInfoList.get(i).value.length() < length) {
@@ -655,13 +655,14 @@ public class UpdateGuestViewController extends ViewController implements View.On
                 break;
             default:
                 for (int i = 0; i < extInfoList.size(); i++) {
+                    final int position = i;
                     if (v.getId() == extInfoList.get(i).index) {
                         // A picker opens only for entries of type long, doi or dob; an
                         // autocomplete whose id happens to equal an index but whose type is
                         // different does nothing.
                         if (extInfoList.get(i).type.equalsIgnoreCase("long") || extInfoList.get(i).type.equalsIgnoreCase("doi") || extInfoList.get(i).type.equalsIgnoreCase("dob")) {
                             Calendar newCalendar = Calendar.getInstance();
-                            DatePickerDialog datepicker = new DatePickerDialog(Utils.getContext(), new DatePickerDialog.OnDateSetListener() {
+                            DatePickerDialog datepicker = new DatePickerDialog(Utils.getActivity(), new DatePickerDialog.OnDateSetListener() {
                                 @Override
                                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -672,10 +673,8 @@ public class UpdateGuestViewController extends ViewController implements View.On
                                     Button et = (Button) v.findViewById(v.getId());
                                     SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                                     et.setText(dateFormatter.format(newDate.getTime()));
-                                    // The button id equals the entry's index, so the chosen date
-                                    // is written to position index - 1; for example, index 3
-                                    // updates the third entry in the sorted list.
-                                    extInfoList.get(et.getId() - 1).value = dateFormatter.format(newDate.getTime());
+                                    // The entry whose index matched the button's id.
+                                    extInfoList.get(position).value = dateFormatter.format(newDate.getTime());
                                 }
 
 
