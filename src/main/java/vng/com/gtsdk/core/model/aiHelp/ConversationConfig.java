@@ -9,10 +9,21 @@ import net.aihelp.config.enums.ConversationIntent;
 public final class ConversationConfig {
     private final ConversationIntent conversationIntent;
     private final boolean alwaysShowHumanSupportButtonInBotPage;
+    private final String welcomeMessage;
+    private final String storyNode;
 
     public ConversationConfig(ConversationIntent conversationIntent, boolean alwaysShowHumanSupportButtonInBotPage) {
+        this(conversationIntent, alwaysShowHumanSupportButtonInBotPage, "", "");
+    }
+
+    /**
+     * With the welcome message the conversation opens with and the bot story node it starts from.
+     */
+    public ConversationConfig(ConversationIntent conversationIntent, boolean alwaysShowHumanSupportButtonInBotPage, String welcomeMessage, String storyNode) {
         this.conversationIntent = conversationIntent != null ? conversationIntent : ConversationIntent.BOT_SUPPORT;
         this.alwaysShowHumanSupportButtonInBotPage = alwaysShowHumanSupportButtonInBotPage;
+        this.welcomeMessage = welcomeMessage;
+        this.storyNode = storyNode;
     }
 
     public static ConversationConfig ConversationConfigDefault() {
@@ -23,6 +34,8 @@ public final class ConversationConfig {
         return new net.aihelp.config.ConversationConfig.Builder()
                 .setConversationIntent(conversationIntent)
                 .setAlwaysShowHumanSupportButtonInBotPage(alwaysShowHumanSupportButtonInBotPage)
+                .setWelcomeMessage(welcomeMessage)
+                .setStoryNode(storyNode)
                 .build();
     }
 }
