@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -49,12 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
+import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 import vng.com.gtsdk.core.view.GTLoginButton;
 import vng.com.gtsdk.core.view.P13Dialog;
 import vng.com.gtsdk.gtloginkit.ViewController.EmailLoginViewController;
@@ -76,6 +76,10 @@ public class MainActivityTest {
             field.setAccessible(true);
             field.set(null, new IPermissionRequestStatus.PermissionRequestIdle());
         }
+        // Requests another test class left in flight would hold up this one's (bootstrap...).
+        Field blocks = SynchronizeBlock.class.getDeclaredField("hashMap");
+        blocks.setAccessible(true);
+        ((Map<?, ?>) blocks.get(null)).clear();
         SDKHelper.loginResult = null;
     }
 
