@@ -49,12 +49,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.network.request.SynchronizeBlock;
+import vng.com.gtsdk.core.view.GTDialog;
 import vng.com.gtsdk.core.view.GTLoginButton;
 import vng.com.gtsdk.core.view.P13Dialog;
 import vng.com.gtsdk.gtloginkit.ViewController.EmailLoginViewController;
@@ -148,11 +150,14 @@ public class MainActivityTest {
      */
     private static String loginWithNewEmail(MainActivity game) throws Exception {
         click(game, R.string.channel_show_login);
-        return registerOn(openSdkScreen(game));
+        return registerOn(openSdkScreen(game), true);
     }
 
-    /** A new email account registered on the login screen; answers the game's toast. */
-    private static String registerOn(ActivityController<vng.com.gtsdk.core.MainActivity> screen) throws Exception {
+    /**
+     * A new email account registered on the login screen, accepting or declining the policy the
+     * bootstrap asks the player to accept after a login; answers the game's toast.
+     */
+    private static String registerOn(ActivityController<vng.com.gtsdk.core.MainActivity> screen, boolean acceptPolicy) throws Exception {
         ShadowToast.reset();
         ShadowDialog.reset();
         ViewGroup content = screen.get().findViewById(vng.com.gtsdk.R.id.content);
@@ -175,9 +180,14 @@ public class MainActivityTest {
         register.findViewById(vng.com.gtsdk.R.id.btnRegister).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() instanceof P13Dialog);
         if (ShadowDialog.getLatestDialog() instanceof P13Dialog) {
-            // The policy the bootstrap asks the player to accept after a login.
-            ((CheckBox) ShadowDialog.getLatestDialog().findViewById(vng.com.gtsdk.R.id.checkbox)).setChecked(true);
-            ShadowDialog.getLatestDialog().findViewById(vng.com.gtsdk.R.id.btnOK).performClick();
+            if (acceptPolicy) {
+                ((CheckBox) ShadowDialog.getLatestDialog().findViewById(vng.com.gtsdk.R.id.checkbox)).setChecked(true);
+                ShadowDialog.getLatestDialog().findViewById(vng.com.gtsdk.R.id.btnOK).performClick();
+            } else {
+                ShadowDialog.getLatestDialog().findViewById(vng.com.gtsdk.R.id.btnDeny).performClick();
+                waitFor(() -> ShadowDialog.getLatestDialog() instanceof GTDialog);
+                ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(vng.com.gtsdk.R.id.viewButton)).getChildAt(0).performClick();
+            }
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         }
         closed(screen);
@@ -254,6 +264,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void failedLoginIsRetriedAtMostFiveTimes() throws Exception {
+        MainActivity game = start(true);
+        click(game, R.string.channel_show_login);
+        for (int attempt = 1; attempt <= 5; attempt++) {
+            String toast = registerOn(openSdkScreen(game), false);
+            assertTrue(toast, toast.startsWith("登录失败"));
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
+        for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null; ) {
+            assertEquals(null, next.getComponent());
+        }
+    }
+
+    @Test
     public void autoLoginSwitchAndLogoutGoThroughTheChannel() throws Exception {
         MainActivity game = start(true);
         loginWithNewEmail(game);
@@ -270,7 +294,7 @@ public class MainActivityTest {
         click(game, R.string.channel_switch_account);
         assertEquals("切换账号", ShadowToast.getTextOfLatestToast());
         assertEquals(null, GTSDK.currentUserInfo());
-        assertTrue(registerOn(openSdkScreen(game)).startsWith("登录成功"));
+        assertTrue(registerOn(openSdkScreen(game), true).startsWith("登录成功"));
         assertTrue(!user.equals(MelteviaSDK.getLoginResult().getUserId()));
 
         click(game, R.string.channel_logout);
