@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
+import com.facebook.appevents.AppEventsLogger;
 import net.aihelp.config.FaqConfig;
 import net.aihelp.init.AIHelpSupport;
 import com.meltevia.integrate.MelteviaSDK;
@@ -46,6 +47,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -129,6 +135,16 @@ public class MainActivityTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+        }
+    }
+
+    /** Whether one request the stand-in server received carries all these texts. */
+    private static boolean serverGot(String... texts) {
+        try {
+            return Files.readAllLines(Paths.get("target/stubs/received.jsonl"), StandardCharsets.UTF_8).stream()
+                    .anyMatch(line -> Arrays.stream(texts).allMatch(line::contains));
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -255,6 +271,10 @@ public class MainActivityTest {
         assertEquals(login.getUserId(), event.values.get("uid"));
         assertEquals("9527", event.values.get("roleid"));
         assertEquals("登录描述", event.values.get("eventDescribe"));
+        waitFor(() -> AppEventsLogger.EVENTS.stream().anyMatch(e -> login.getUserId().equals(e.parameters.getString("uid"))));
+        for (String socket : new String[]{"/sdk/", "/sdk-google/", "/sdk-facebook/"}) {
+            waitFor(() -> serverGot("\"ws\": \"message\"", socket, "\"uid\": \"" + login.getUserId() + "\"", "\"roleid\": \"9527\""));
+        }
 
         click(game, R.string.channel_open_customer);
         assertEquals("openCustomerService", ShadowToast.getTextOfLatestToast());
