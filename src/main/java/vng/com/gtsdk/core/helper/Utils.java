@@ -32,6 +32,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.auth.GoogleAuthUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -777,6 +778,39 @@ public class Utils {
             return getString(R.string.passwordNotMatchMessage);
         }
         return null;
+    }
+
+    // MARK: - Google
+
+    /**
+     * The OAuth access token of the signed-in Google account with this email, read off the main
+     * thread (GoogleAuthUtil); the listener hears on the main thread.
+     */
+    public static void getGoogleAccessToken(final String email, final GetAccessTokenListener listener) {
+        final Context ctx = context;
+        new Thread(() -> {
+            try {
+                String token = GoogleAuthUtil.getToken(ctx, email, "oauth2:profile email");
+                runOnMainThread(() -> listener.onSuccess(token));
+            } catch (Exception e) {
+                printLog("Google access token: " + e.getMessage());
+                runOnMainThread(listener::onError);
+            }
+        }).start();
+    }
+
+    /**
+     * Drops a Google access token from Play services' cache (off the main thread).
+     */
+    public static void clearGoogleAccessToken(final String accessToken) {
+        final Context ctx = context;
+        new Thread(() -> {
+            try {
+                GoogleAuthUtil.clearToken(ctx, accessToken);
+            } catch (Exception e) {
+                printLog("Google access token not cleared: " + e.getMessage());
+            }
+        }).start();
     }
 
     // MARK: - UI

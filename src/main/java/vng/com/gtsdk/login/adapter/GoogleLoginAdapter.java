@@ -113,7 +113,7 @@ public class GoogleLoginAdapter extends GGIDPlatformLoginAdapter<GTGoogleSocial,
                 @Override
                 public void onSuccess(GTGoogleSocial.GoogleUserInfo userInfo) {
                     GTSDK.shared.hideHud();
-                    user.oauthen = userInfo.oauthCode;
+                    user.token = userInfo.oauthCode;
                     GGIDPlatform.getInstance().updateSession(user, listener);
                 }
 

@@ -1,0 +1,155 @@
+package vng.com.gtsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import vn.com.quadeno.gg.ggsigninsdk.GgSignInSDK;
+import vn.com.quadeno.gg.ggsigninsdk.login.GgCustomTabActivity;
+import vn.com.quadeno.gg.ggsigninsdk.login.GgLoginAdapterActivity;
+import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.model.UserInfo;
+import vng.com.gtsdk.core.view.GTDialog;
+import vng.com.gtsdk.gtzingkit.ViewController.ZingLoginViewController;
+
+/**
+ * The login screen's channels that go through the GG sign-in SDK (D1) against the GG, Google and
+ * Facebook stand-ins: guest, GGID, Zing (and its wrong password), Google and Facebook; autoLogin
+ * and directLogin refresh a saved GG session without the form (D2, D3).
+ */
+public class ChannelLoginTest extends LoginTestCase {
+
+    @Before
+    public void freshGgSdk() {
+        // the GG platform made by the first INIT of this JVM keeps that test's application
+        GgSignInSDK.INSTANCE.initialize(app);
+    }
+
+    @Test
+    public void guestAndGgidLogInThroughTheGgLoginPage() throws Exception {
+        showLoginAndTap("GU");
+        signInOnGgPage(null);
+        UserInfo guest = loggedIn(5);
+        assertEquals(guest.ggAuthInfo.accessToken, guest.sessionId);
+        assertTrue(serverGot("gg-oauth.example", "/oauth/v1/playnow"));
+
+        showLoginAndTap("GGID");
+        signInOnGgPage("alice");
+        UserInfo ggid = loggedIn(10);
+        assertEquals("gg", ggid.ggAuthInfo.signInMethod);
+        assertTrue(serverGot("\"do\": \"Log.writeLog\"", ggid.userId, "gg_VN"));
+    }
+
+    @Test
+    public void zingLogsInThenAWrongPasswordFailsAndAutoAndDirectLoginRefreshTheSession() {
+        String account = "zing" + System.nanoTime();
+        showLoginAndTap("ZM");
+        fill(R.id.txtAccount, account);
+        fill(R.id.txtPassword, "zing-pass");
+        current().getView().findViewById(R.id.btnLogin).performClick();
+        UserInfo zing = loggedIn(4);
+        assertEquals(account, Utils.loadString("ZingUserName"));
+
+        GTLoginManager.autoLogin(game, listener);
+        openScreen();
+        assertEquals(zing.userId, loggedIn(4).userId);
+        assertTrue(serverGot("/oauth/v1/introspect"));
+        GTLoginManager.directLogin(game, 4, listener);
+        openScreen();
+        assertEquals(zing.userId, loggedIn(4).userId);
+
+        GTLoginManager.logout(game);
+        showLoginAndTap("ZM");
+        assertTrue(current() instanceof ZingLoginViewController);
+        assertEquals(account, ((TextView) current().getView().findViewById(R.id.txtAccount)).getText().toString());
+        fill(R.id.txtPassword, "not-the-password");
+        current().getView().findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GTDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.viewButton)).getChildAt(0).performClick();
+        waitFor(() -> !heard.isEmpty());
+        assertTrue(heard.get(0) instanceof String);
+        assertTrue(screen.get().isFinishing());
+        assertEquals(null, GTSDK.currentUserInfo());
+    }
+
+    @Test
+    public void googleAndFacebookLogInThroughTheirSdksAndGg() throws Exception {
+        showLoginAndTap("GG");
+        waitFor(() -> shadowOf(screen.get()).peekNextStartedActivityForResult() != null);
+        Intent signIn = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        ActivityController<SignInHubActivity> hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).create();
+        shadowOf(screen.get()).receiveResult(signIn, shadowOf(hub.get()).getResultCode(), shadowOf(hub.get()).getResultIntent());
+        UserInfo google = loggedIn(3);
+        assertTrue(!Utils.isTextEmpty(google.email));
+        assertTrue(serverGot("/oauth/v1/sdk/authorize", "\"login_method\": \"google\""));
+
+        showLoginAndTap("FB");
+        UserInfo facebook = loggedIn(1);
+        assertTrue(!Utils.isTextEmpty(facebook.tokenForBusiness));
+        assertTrue(serverGot("/oauth/v1/sdk/authorize", "\"login_method\": \"facebook\""));
+        assertEquals(com.facebook.AccessToken.getCurrentAccessToken().getToken(), facebook.oauthen);
+    }
+
+    private void showLoginAndTap(String channel) {
+        GTLoginManager.showLogin(game, listener);
+        ViewGroup content = openScreen().findViewById(R.id.content);
+        waitFor(() -> content.getChildCount() > 0);
+        tapChannel(channel);
+    }
+
+    /**
+     * Plays the GG login page the SDK opens: its adapter activity, the Custom Tab, the page (the
+     * account's sign-in form, or with no account the play-now page) and the redirect back.
+     */
+    private void signInOnGgPage(String account) throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<GgLoginAdapterActivity> adapter =
+                Robolectric.buildActivity(GgLoginAdapterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent tabRequest = shadowOf(adapter.get()).getNextStartedActivityForResult().intent;
+        ActivityController<GgCustomTabActivity> tab = Robolectric.buildActivity(GgCustomTabActivity.class, tabRequest).setup();
+        String page = shadowOf(tab.get()).getNextStartedActivityForResult().intent.getDataString();
+        tab.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectOf(page, account))));
+        shadowOf(adapter.get()).receiveResult(tabRequest, Activity.RESULT_OK, shadowOf(tab.get()).getResultIntent());
+    }
+
+    private static String redirectOf(String page, String account) throws Exception {
+        HttpURLConnection connection;
+        if (account == null) {
+            connection = (HttpURLConnection) new URL(page).openConnection();
+            connection.setInstanceFollowRedirects(false);
+        } else {
+            Uri uri = Uri.parse(page);
+            StringBuilder form = new StringBuilder("account=" + account);
+            for (String name : uri.getQueryParameterNames()) {
+                form.append('&').append(name).append('=').append(Uri.encode(uri.getQueryParameter(name)));
+            }
+            connection = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(302, connection.getResponseCode());
+        return connection.getHeaderField("Location");
+    }
+}
