@@ -47,6 +47,8 @@ import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.model.GameUser;
 import vng.com.gtsdk.core.model.UserInfo;
+import vng.com.gtsdk.core.network.Request;
+import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 import vng.com.gtsdk.gtextension.GTExtension;
 
 /**
@@ -64,12 +66,24 @@ public class GTSDKTest {
         GTSDK.shared = null;
         MainActivity.currentActivity = null;
         Utils.setContext(app);
+        // requests answer on the main looper, which each test starts afresh: a request left
+        // unanswered by an earlier test must not hold the next one
+        Field blocks = SynchronizeBlock.class.getDeclaredField("hashMap");
+        blocks.setAccessible(true);
+        ((java.util.Map<?, ?>) blocks.get(null)).clear();
         setPermissionStatus("permissionRequestStatus", new IPermissionRequestStatus.PermissionRequestIdle());
         setPermissionStatus("gamePermissionRequestStatus", new IPermissionRequestStatus.PermissionRequestIdle());
     }
 
     @After
     public void resetServer() throws Exception {
+        // the SDK's requests still under way answer on the main looper, which the next test reuses
+        Field retrofit = Request.class.getDeclaredField("s_retrofit");
+        retrofit.setAccessible(true);
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(null)).callFactory();
+        for (int settled = 0; settled < 2; settled++) {
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        }
         stub("/reset", "{}");
     }
 

@@ -40,6 +40,8 @@ import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.UserInfo;
+import vng.com.gtsdk.core.network.Request;
+import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 import vng.com.gtsdk.core.view.GTLoginButton;
 
 /**
@@ -71,6 +73,11 @@ public abstract class LoginTestCase {
         GTSDK.shared = null;
         MainActivity.currentActivity = null;
         Utils.setContext(app);
+        // requests answer on the main looper, which each test starts afresh: a request left
+        // unanswered by an earlier test must not hold the next one
+        Field blocks = SynchronizeBlock.class.getDeclaredField("hashMap");
+        blocks.setAccessible(true);
+        ((java.util.Map<?, ?>) blocks.get(null)).clear();
         Field status = GTSDK.class.getDeclaredField("permissionRequestStatus");
         status.setAccessible(true);
         status.set(null, new IPermissionRequestStatus.PermissionRequestSuccess());
@@ -88,6 +95,13 @@ public abstract class LoginTestCase {
 
     @After
     public void resetServer() throws Exception {
+        // the SDK's requests still under way answer on the main looper, which the next test reuses
+        Field retrofit = Request.class.getDeclaredField("s_retrofit");
+        retrofit.setAccessible(true);
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(null)).callFactory();
+        for (int settled = 0; settled < 2; settled++) {
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        }
         stub("/reset", "{}");
     }
 
