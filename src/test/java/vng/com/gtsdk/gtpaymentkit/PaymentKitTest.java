@@ -36,6 +36,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import vng.com.gtsdk.GTPaymentManager;
@@ -49,6 +50,7 @@ import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.core.model.RewardInfo;
 import vng.com.gtsdk.core.model.UserInfo;
+import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 import vng.com.gtsdk.gtpaymentkit.listener.CheckHasRewardListener;
 import vng.com.gtsdk.gtpaymentkit.listener.CreateOrderCallback;
 import vng.com.gtsdk.gtpaymentkit.listener.PaymentListener;
@@ -84,6 +86,9 @@ public class PaymentKitTest {
             field.setAccessible(true);
             field.set(null, singleton.endsWith("Status") ? new IPermissionRequestStatus.PermissionRequestIdle() : null);
         }
+        Field blocks = SynchronizeBlock.class.getDeclaredField("hashMap");
+        blocks.setAccessible(true);
+        ((Map<?, ?>) blocks.get(null)).clear();
         Utils.setContext(app);
         Utils.setActivity(null);
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
