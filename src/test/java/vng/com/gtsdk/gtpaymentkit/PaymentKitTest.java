@@ -69,6 +69,7 @@ import vng.com.gtsdk.gtpaymentkit.process.StorePayment;
 public class PaymentKitTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> heard = new ArrayList<>();
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
     private Activity game;
     private String userId;
 
@@ -306,8 +307,6 @@ public class PaymentKitTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         screens.add(sdk);
     }
-
-    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
     /**
      * Taps the alert's OK, then ends the SDK screen it closed.
