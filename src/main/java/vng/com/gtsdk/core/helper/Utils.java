@@ -780,39 +780,6 @@ public class Utils {
         return null;
     }
 
-    // MARK: - Google
-
-    /**
-     * The OAuth access token of the signed-in Google account with this email, read off the main
-     * thread (GoogleAuthUtil); the listener hears on the main thread.
-     */
-    public static void getGoogleAccessToken(final String email, final GetAccessTokenListener listener) {
-        final Context ctx = context;
-        new Thread(() -> {
-            try {
-                String token = GoogleAuthUtil.getToken(ctx, email, "oauth2:profile email");
-                runOnMainThread(() -> listener.onSuccess(token));
-            } catch (Exception e) {
-                printLog("Google access token: " + e.getMessage());
-                runOnMainThread(listener::onError);
-            }
-        }).start();
-    }
-
-    /**
-     * Drops a Google access token from Play services' cache (off the main thread).
-     */
-    public static void clearGoogleAccessToken(final String accessToken) {
-        final Context ctx = context;
-        new Thread(() -> {
-            try {
-                GoogleAuthUtil.clearToken(ctx, accessToken);
-            } catch (Exception e) {
-                printLog("Google access token not cleared: " + e.getMessage());
-            }
-        }).start();
-    }
-
     // MARK: - UI
 
     /**
@@ -906,6 +873,46 @@ public class Utils {
         if (GTSDK.shared != null) {
             GTSDK.shared.hideHud();
         }
+    }
+
+    // MARK: - Google tokens
+
+    /**
+     * Fetches an OAuth access token for the signed-in Google account with this email off the main
+     * thread (the Play services call may not run on it); the listener hears on the main thread.
+     */
+    public static void getGoogleAccessToken(final String email, final GetAccessTokenListener listener) {
+        final Context ctx = context;
+        new Thread(() -> {
+            String token = null;
+            try {
+                token = GoogleAuthUtil.getToken(ctx, email, "oauth2:profile email");
+            } catch (Exception e) {
+                printLog("Google access token unavailable: " + e.getMessage());
+            }
+            final String accessToken = token;
+            runOnMainThread(() -> {
+                if (accessToken != null) {
+                    listener.onSuccess(accessToken);
+                } else {
+                    listener.onError();
+                }
+            });
+        }).start();
+    }
+
+    /**
+     * Drops the token from Play services' cache, off the main thread, so the next fetch gets a new one.
+     */
+    public static void clearGoogleAccessToken(final String accessToken) {
+        final Context ctx = context;
+        new Thread(() -> {
+            try {
+                GoogleAuthUtil.clearToken(ctx, accessToken);
+            } catch (Exception e) {
+                printLog("Google access token not cleared: " + e.getMessage());
+            }
+        }).start();
     }
 
     // MARK: - Logging and errors

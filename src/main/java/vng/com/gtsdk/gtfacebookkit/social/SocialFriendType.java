@@ -1,9 +1,11 @@
 /*
- * Which friends a game request (GTFacebookSocial.inviteFriends) may go to: those who don't play
- * the game yet, those who do, or anyone.
+ * Which friends a Facebook game request may go to: friends not playing the game, friends playing
+ * it, or all friends.
  */
 package vng.com.gtsdk.gtfacebookkit.social;
 
 public enum SocialFriendType {
-    APP_NON_USERS, APP_USERS, ALL
+    APP_NON_USERS,
+    APP_USERS,
+    ALL
 }

@@ -1,5 +1,5 @@
 /*
- * Outcome of a Google sign-in read by GTGoogleSocial: the account, a cancel, or a failure message.
+ * Outcome of GTGoogleSocial's handling of a Google sign-in result.
  */
 package vng.com.gtsdk.gtgooglekit.social;
 
@@ -8,5 +8,5 @@ public interface GoogleHandleResultCallback {
 
     void onCancel();
 
-    void onFailed(String message);
+    void onFailed(String error);
 }
