@@ -33,7 +33,7 @@ import vng.com.gtsdk.gtzingkit.ViewController.ZingLoginViewController;
 
 /**
  * The login screen's channels that go through the GG sign-in SDK (D1) against the GG, Google and
- * Facebook stand-ins: guest, GGID, Zing (and its wrong password), Google and Facebook; autoLogin
+ * Facebook stand-ins: guest, GGID, Apple, Zing (and its wrong password), Google and Facebook; autoLogin
  * and directLogin refresh a saved GG session without the form (D2, D3).
  */
 public class ChannelLoginTest extends LoginTestCase {
@@ -45,7 +45,7 @@ public class ChannelLoginTest extends LoginTestCase {
     }
 
     @Test
-    public void guestAndGgidLogInThroughTheGgLoginPage() throws Exception {
+    public void guestGgidAndAppleLogInThroughTheGgLoginPage() throws Exception {
         showLoginAndTap("GU");
         signInOnGgPage(null);
         UserInfo guest = loggedIn(5);
@@ -56,7 +56,13 @@ public class ChannelLoginTest extends LoginTestCase {
         signInOnGgPage("alice");
         UserInfo ggid = loggedIn(10);
         assertEquals("gg", ggid.ggAuthInfo.signInMethod);
-        assertTrue(serverGot("\"do\": \"Log.writeLog\"", ggid.userId, "gg_VN"));
+        waitFor(() -> serverGot("\"do\": \"Log.writeLog\"", ggid.userId, "gg_VN"));
+
+        showLoginAndTap("AP");
+        signInOnGgPage("bob");
+        UserInfo apple = loggedIn(7);
+        assertEquals("bob@apple.example", apple.email);
+        assertTrue(serverGot("/oauth/v1/authorize", "\"auth_method\": \"apple\""));
     }
 
     @Test
