@@ -23,12 +23,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.model.UserInfo;
+import vng.com.gtsdk.core.network.request.RequestBootstrapSynchronize;
+import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 
 /**
  * What the services tests share: a fresh SDK INIT'ed on a game activity against the stand-in
@@ -49,7 +52,7 @@ public abstract class SdkTestCase {
         startSdk();
     }
 
-    /** A first INIT of the SDK in this process (again when called again). */
+    /** A first INIT of the SDK in this process (again when called again), until bootstrap is stored. */
     protected void startSdk() {
         GTSDK.shared = null;
         MainActivity.currentActivity = null;
@@ -65,8 +68,20 @@ public abstract class SdkTestCase {
                 heard.add("init fail " + code);
             }
         });
-        waitFor(() -> GTSDK.shared.gameInfo.country != null && GTSDK.shared.gameInfo.country.name != null);
+        waitFor(() -> GTSDK.shared.gameInfo.country != null && GTSDK.shared.gameInfo.country.name != null
+                && Utils.loadString("BOOTSTRAP") != null && !bootstrapRunning());
         heard.clear();
+    }
+
+    /** The bootstrap answer is stored before it is applied (on the network thread). */
+    private static boolean bootstrapRunning() {
+        try {
+            Field running = SynchronizeBlock.class.getDeclaredField("isRunning");
+            running.setAccessible(true);
+            return ((AtomicBoolean) running.get(SynchronizeBlock.get(RequestBootstrapSynchronize.class))).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
