@@ -81,6 +81,8 @@ public abstract class LoginTestCase {
         Field status = GTSDK.class.getDeclaredField("permissionRequestStatus");
         status.setAccessible(true);
         status.set(null, new IPermissionRequestStatus.PermissionRequestSuccess());
+        // the policy consent a Vietnamese login asks for first has its own test (P13Test)
+        stub("/settings", "{\"bootstrap\":{\"vn_policy_13\":{\"show\":0}}}");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {
             @Override

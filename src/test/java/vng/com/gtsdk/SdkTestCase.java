@@ -45,6 +45,11 @@ public abstract class SdkTestCase {
 
     @Before
     public void initSdk() throws Exception {
+        // answers come on the main looper, which each test starts afresh: a request left
+        // unanswered by an earlier test must not hold this one
+        Field blocks = SynchronizeBlock.class.getDeclaredField("hashMap");
+        blocks.setAccessible(true);
+        ((java.util.Map<?, ?>) blocks.get(null)).clear();
         Field status = GTSDK.class.getDeclaredField("permissionRequestStatus");
         status.setAccessible(true);
         status.set(null, new IPermissionRequestStatus.PermissionRequestSuccess());
