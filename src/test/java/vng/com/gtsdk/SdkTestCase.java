@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -108,6 +109,12 @@ public abstract class SdkTestCase {
     /** Opens the SDK activity MainActivity.show asked for, which runs its pending screen. */
     protected ActivityController<MainActivity> sdkScreen() {
         return Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    }
+
+    /** The URL the web page on top of the SDK's screen loaded. */
+    protected static String loadedUrl() {
+        WebView webView = GTSDK.shared.currentViewController().getView().findViewById(R.id.webView);
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     protected static void waitFor(BooleanSupplier condition) {

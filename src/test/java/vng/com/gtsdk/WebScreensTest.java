@@ -2,11 +2,9 @@ package vng.com.gtsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +72,6 @@ public class WebScreensTest extends SdkTestCase {
         assertEquals(200, statusOf(inbox.toString()));
         screen.get().findViewById(R.id.btnClose).performClick();
         assertEquals(Arrays.asList("support closed", "notification closed"), heard);
-    }
-
-    private static String loadedUrl() {
-        WebView webView = GTSDK.shared.currentViewController().getView().findViewById(R.id.webView);
-        return shadowOf(webView).getLastLoadedUrl();
     }
 
     private CustomerSupportListener supportListener() {

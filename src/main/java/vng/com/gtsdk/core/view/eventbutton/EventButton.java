@@ -32,7 +32,7 @@ public class EventButton {
 
 
     public void show(final Activity activity, EEventButtonPosition _eventButtonPosition, ArrayList<EventButtonItem> items) {
-        ArrayList<EventButtonItem> listbutton = items;
+        ArrayList<EventButtonItem> listbutton = new ArrayList<>(items);
         Collections.sort(listbutton, new Comparator<EventButtonItem>() {
             //-1 : <
             //1 : >
