@@ -104,6 +104,8 @@ public class GuestAccountTest {
         }
         Utils.saveString("", "GAID");
         setStatic(GTSDK.class, "permissionRequestStatus", new IPermissionRequestStatus.PermissionRequestSuccess());
+        // the policy consent a Vietnamese login asks for first has its own test (P13Test)
+        stub("/settings", "{\"bootstrap\":{\"vn_policy_13\":{\"show\":0}}}");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {
             @Override
@@ -178,7 +180,7 @@ public class GuestAccountTest {
 
     @Test
     public void secureAccountLinkingCancelsThenFailsThenSucceeds() throws Exception {
-        stub("/settings", "{\"bootstrap\":{\"secure_account_status\":1}}");
+        stub("/settings", "{\"bootstrap\":{\"secure_account_status\":1,\"vn_policy_13\":{\"show\":0}}}");
         saveGuest(true, false);
         openLogin();
         waitFor(() -> BootInfo.shared.secureAccountStatus == 1);

@@ -54,8 +54,10 @@ public class P13Test extends LoginTestCase {
         String userId = loggedIn(8).userId.split("-")[0];
         waitFor(() -> serverGot("accept-policy", userId, "\"status\": 503"));
         assertTrue(Utils.loadString(Utils.md5("P13_REQUESTS")).contains(userId));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        waitFor(() -> serverGot("accept-policy", userId, "\"status\": 200"));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return serverGot("accept-policy", userId, "\"status\": 200");
+        });
         waitFor(() -> "[]".equals(Utils.loadString(Utils.md5("P13_REQUESTS"))));
 
         GTLoginManager.autoLogin(game, listener);
