@@ -15,15 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import vng.com.gtsdk.core.analytic.GTAnalytics;
+import vng.com.gtsdk.core.helper.Tracker;
 
 /**
  * C6: events reach the data-ingestion sockets of the stand-in (/sdk, /sdk-google, /sdk-facebook),
- * Facebook app events and AppsFlyer. C7: the latency probe pings the latency server's targets
+ * Facebook app events and AppsFlyer (with the purchase event). C7: the latency probe pings the latency server's targets
  * and pushes the results back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,9 @@ public class AnalyticsTest extends SdkTestCase {
         assertEquals("af_level_achieved", af.name);
         assertEquals("3003", af.values.get("vng_ge_user_id"));
         assertEquals("VN", af.values.get("vng_ge_country_login"));
+        Tracker.SendAFLogTracking(game, "$1.99", "1.99", "33", "gem_pack", "USD");
+        af = AppsFlyerLib.getInstance().events.get(AppsFlyerLib.getInstance().events.size() - 1);
+        assertEquals(Arrays.asList("af_purchase", "1.99", "USD"), Arrays.asList(af.name, af.values.get("af_revenue"), af.values.get("af_currency")));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.enums.EEventButtonPosition;
@@ -45,7 +46,7 @@ public class EventButtonTest extends SdkTestCase {
         List<ExpandableSelector> shown = selectors();
         assertEquals(1, shown.size());
         List<Button> entries = entries(shown.get(0));
-        assertEquals(Arrays.asList("Events", "Event 1", "Support"), texts(entries));
+        assertEquals(Arrays.asList("Events", "Event 1", "Support"), entries.stream().map(b -> b.getText().toString()).collect(Collectors.toList()));
         assertEquals(View.GONE, entries.get(1).getVisibility());
         assertEquals(0.5f, entries.get(0).getAlpha(), 0.01);
 
@@ -98,9 +99,4 @@ public class EventButtonTest extends SdkTestCase {
         return buttons;
     }
 
-    private static List<String> texts(List<Button> buttons) {
-        List<String> texts = new ArrayList<>();
-        for (Button b : buttons) texts.add(b.getText().toString());
-        return texts;
-    }
 }

@@ -24,14 +24,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.model.UserInfo;
-import vng.com.gtsdk.core.network.request.RequestBootstrapSynchronize;
 import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 
 /**
@@ -66,28 +64,14 @@ public abstract class SdkTestCase {
         GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {
             @Override
             public void onComplete() {
-                heard.add("init");
             }
 
             @Override
             public void onFail(int code, String message) {
-                heard.add("init fail " + code);
             }
         });
         waitFor(() -> GTSDK.shared.gameInfo.country != null && GTSDK.shared.gameInfo.country.name != null
-                && Utils.loadString("BOOTSTRAP") != null && !bootstrapRunning());
-        heard.clear();
-    }
-
-    /** The bootstrap answer is stored before it is applied (on the network thread). */
-    private static boolean bootstrapRunning() {
-        try {
-            Field running = SynchronizeBlock.class.getDeclaredField("isRunning");
-            running.setAccessible(true);
-            return ((AtomicBoolean) running.get(SynchronizeBlock.get(RequestBootstrapSynchronize.class))).get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+                && Utils.loadString("BOOTSTRAP") != null);
     }
 
     @After
@@ -101,7 +85,6 @@ public abstract class SdkTestCase {
         user.displayName = "Player " + userId;
         user.sessionId = "session-" + userId;
         user.type = type;
-        user.tokenForBusiness = "business-" + userId;
         user.save();
         return user;
     }

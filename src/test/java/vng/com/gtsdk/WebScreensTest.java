@@ -48,13 +48,13 @@ public class WebScreensTest extends SdkTestCase {
 
     @Test
     public void supportAndNotificationPagesNeedUserAndAreSignedForIt() throws Exception {
-        GTSDK.showCustomerSuppport(game, new CustomerSupportInfo("Hero", "12", "Guild", "help", "s1"), supportListener());
-        GTSDK.showUserNotification(game, new UserNotificationInfo("Hero", "12", "Guild", "s1", "r1"), notificationListener());
+        GTSDK.showCustomerSuppport(game, new CustomerSupportInfo("Hero", "12", "Guild", "help", "s1"), new Page("support"));
+        GTSDK.showUserNotification(game, new UserNotificationInfo("Hero", "12", "Guild", "s1", "r1"), new Page("notification"));
         assertEquals(Arrays.asList("support: Please log in first.", "notification: Please log in first."), heard);
         heard.clear();
 
         logIn("1001", 5);
-        GTSDK.showCustomerSuppport(game, new CustomerSupportInfo("Hero", "12", "Guild", "help", "s1"), supportListener());
+        GTSDK.showCustomerSuppport(game, new CustomerSupportInfo("Hero", "12", "Guild", "help", "s1"), new Page("support"));
         ActivityController<MainActivity> screen = sdkScreen();
         Uri support = Uri.parse(loadedUrl());
         assertEquals("Cskh.show", support.getQueryParameter("do"));
@@ -64,7 +64,7 @@ public class WebScreensTest extends SdkTestCase {
         screen.get().findViewById(R.id.btnClose).performClick();
         screen.pause().stop().destroy();
 
-        GTSDK.showUserNotification(game, new UserNotificationInfo("Hero", "12", "Guild", "s1", "r1"), notificationListener());
+        GTSDK.showUserNotification(game, new UserNotificationInfo("Hero", "12", "Guild", "s1", "r1"), new Page("notification"));
         screen = sdkScreen();
         Uri inbox = Uri.parse(loadedUrl());
         assertEquals("WebView.show", inbox.getQueryParameter("do"));
@@ -74,31 +74,22 @@ public class WebScreensTest extends SdkTestCase {
         assertEquals(Arrays.asList("support closed", "notification closed"), heard);
     }
 
-    private CustomerSupportListener supportListener() {
-        return new CustomerSupportListener() {
-            @Override
-            public void onComplete() {
-                heard.add("support closed");
-            }
+    /** Hears a support or notification page: its closing or its error. */
+    private class Page implements CustomerSupportListener, UserNotificationListener {
+        private final String name;
 
-            @Override
-            public void onError(Error error) {
-                heard.add("support: " + error.getMessage());
-            }
-        };
-    }
+        Page(String name) {
+            this.name = name;
+        }
 
-    private UserNotificationListener notificationListener() {
-        return new UserNotificationListener() {
-            @Override
-            public void onComplete() {
-                heard.add("notification closed");
-            }
+        @Override
+        public void onComplete() {
+            heard.add(name + " closed");
+        }
 
-            @Override
-            public void onError(Error error) {
-                heard.add("notification: " + error.getMessage());
-            }
-        };
+        @Override
+        public void onError(Error error) {
+            heard.add(name + ": " + error.getMessage());
+        }
     }
 }
