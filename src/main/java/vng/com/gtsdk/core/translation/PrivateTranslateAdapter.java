@@ -28,9 +28,10 @@ public class PrivateTranslateAdapter extends TranslateAdapter {
         String domain = Utils.getUrl(temp);
         // Computed from the type, the value Utils.getUrl derives from the text-and-language-filled
         // URL, and a timestamp, so it is made before the remaining placeholders are replaced.
-        String sig = AI.jdggcl(new String[]{type, domain, Utils.getTimeStamp()});
+        String timeStamp = Utils.getTimeStamp();
+        String sig = AI.jdggcl(new String[]{type, domain, timeStamp});
         temp = temp.replace("[sig]", sig);
-        temp = temp.replace("[timestamp]", Utils.getTimeStamp());
+        temp = temp.replace("[timestamp]", timeStamp);
 
         temp = temp.replace("[game_id]", GTSDK.shared.gameInfo.gameID);
         Request.get(temp, new HashMap<>(), new RequestListener() {
