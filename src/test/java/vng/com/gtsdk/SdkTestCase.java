@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +30,7 @@ import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.model.UserInfo;
+import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 
 /**
  * What the services tests share: a fresh SDK INIT'ed on a game activity against the stand-in
@@ -42,6 +44,11 @@ public abstract class SdkTestCase {
 
     @Before
     public void initSdk() throws Exception {
+        // answers come on the main looper, which each test starts afresh: a request left
+        // unanswered by an earlier test must not hold this one
+        Field blocks = SynchronizeBlock.class.getDeclaredField("hashMap");
+        blocks.setAccessible(true);
+        ((java.util.Map<?, ?>) blocks.get(null)).clear();
         Field status = GTSDK.class.getDeclaredField("permissionRequestStatus");
         status.setAccessible(true);
         status.set(null, new IPermissionRequestStatus.PermissionRequestSuccess());
@@ -49,7 +56,7 @@ public abstract class SdkTestCase {
         startSdk();
     }
 
-    /** A first INIT of the SDK in this process (again when called again). */
+    /** A first INIT of the SDK in this process (again when called again), until bootstrap is stored. */
     protected void startSdk() {
         GTSDK.shared = null;
         MainActivity.currentActivity = null;
@@ -57,16 +64,14 @@ public abstract class SdkTestCase {
         GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {
             @Override
             public void onComplete() {
-                heard.add("init");
             }
 
             @Override
             public void onFail(int code, String message) {
-                heard.add("init fail " + code);
             }
         });
-        waitFor(() -> GTSDK.shared.gameInfo.country != null && GTSDK.shared.gameInfo.country.name != null);
-        heard.clear();
+        waitFor(() -> GTSDK.shared.gameInfo.country != null && GTSDK.shared.gameInfo.country.name != null
+                && Utils.loadString("BOOTSTRAP") != null);
     }
 
     @After
@@ -80,7 +85,6 @@ public abstract class SdkTestCase {
         user.displayName = "Player " + userId;
         user.sessionId = "session-" + userId;
         user.type = type;
-        user.tokenForBusiness = "business-" + userId;
         user.save();
         return user;
     }
@@ -88,6 +92,12 @@ public abstract class SdkTestCase {
     /** Opens the SDK activity MainActivity.show asked for, which runs its pending screen. */
     protected ActivityController<MainActivity> sdkScreen() {
         return Robolectric.buildActivity(MainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    }
+
+    /** The URL the web page on top of the SDK's screen loaded. */
+    protected static String loadedUrl() {
+        WebView webView = GTSDK.shared.currentViewController().getView().findViewById(R.id.webView);
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     protected static void waitFor(BooleanSupplier condition) {
