@@ -33,6 +33,7 @@ import com.meltevia.integrate.MelteviaSDK;
 import com.meltevia.integrate.bean.LoginResult;
 import com.meltevia.integrate.helper.SDKHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -58,6 +62,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import vn.com.quadeno.gg.ggsigninsdk.GgSignInSDK;
+import vn.com.quadeno.gg.ggsigninsdk.login.GgCustomTabActivity;
+import vn.com.quadeno.gg.ggsigninsdk.login.GgLoginAdapterActivity;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
@@ -89,6 +96,7 @@ public class MainActivityTest {
         blocks.setAccessible(true);
         ((Map<?, ?>) blocks.get(null)).clear();
         SDKHelper.loginResult = null;
+        GgSignInSDK.INSTANCE.initialize(RuntimeEnvironment.getApplication());
     }
 
     /**
@@ -138,6 +146,25 @@ public class MainActivityTest {
         }
     }
 
+    /** Test settings of the stand-in server (stubs/server), until the next test. */
+    private static void stub(String settings) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://stub.example/settings").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(settings.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    @After
+    public void resetServer() throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://stub.example/reset").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().close();
+        assertEquals(200, connection.getResponseCode());
+    }
+
     /** Whether one request the stand-in server received carries all these texts. */
     private static boolean serverGot(String... texts) {
         try {
@@ -170,22 +197,10 @@ public class MainActivityTest {
     }
 
     /**
-     * A new email account registered on the login screen, accepting or declining the policy the
-     * bootstrap asks the player to accept after a login; answers the game's toast.
+     * A new email account registered on the login screen (see answered); answers the game's toast.
      */
     private static String registerOn(ActivityController<vng.com.gtsdk.core.MainActivity> screen, boolean acceptPolicy) throws Exception {
-        ShadowToast.reset();
-        ShadowDialog.reset();
-        ViewGroup content = screen.get().findViewById(vng.com.gtsdk.R.id.content);
-        waitFor(() -> content.getChildCount() > 0);
-        for (int row = 0; row < content.getChildCount(); row++) {
-            ViewGroup line = (ViewGroup) content.getChildAt(row);
-            for (int i = 0; i < line.getChildCount(); i++) {
-                if ("EM".equals(((GTLoginButton) line.getChildAt(i)).loginInfo.type)) {
-                    line.getChildAt(i).performClick();
-                }
-            }
-        }
+        tap(screen, "EM");
         waitFor(() -> GTSDK.shared.currentViewController() instanceof EmailLoginViewController);
         View form = GTSDK.shared.currentViewController().getView();
         form.findViewById(vng.com.gtsdk.R.id.btnRegister).performClick();
@@ -194,6 +209,52 @@ public class MainActivityTest {
         ((EditText) register.findViewById(vng.com.gtsdk.R.id.txtPassword)).setText("secret1");
         ((EditText) register.findViewById(vng.com.gtsdk.R.id.txtRePassword)).setText("secret1");
         register.findViewById(vng.com.gtsdk.R.id.btnRegister).performClick();
+        return answered(screen, acceptPolicy);
+    }
+
+    /**
+     * The login button, then the guest channel: its GG play-now page (the GG SDK's adapter
+     * activity, the Custom Tab and the page's redirect back); answers the game's toast.
+     */
+    private static String loginAsGuest(MainActivity game) throws Exception {
+        click(game, R.string.channel_show_login);
+        ActivityController<vng.com.gtsdk.core.MainActivity> screen = openSdkScreen(game);
+        tap(screen, "GU");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<GgLoginAdapterActivity> adapter =
+                Robolectric.buildActivity(GgLoginAdapterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Intent tabRequest = shadowOf(adapter.get()).getNextStartedActivityForResult().intent;
+        ActivityController<GgCustomTabActivity> tab = Robolectric.buildActivity(GgCustomTabActivity.class, tabRequest).setup();
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(tab.get()).getNextStartedActivityForResult().intent.getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        tab.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
+        shadowOf(adapter.get()).receiveResult(tabRequest, Activity.RESULT_OK, shadowOf(tab.get()).getResultIntent());
+        return answered(screen, true);
+    }
+
+    /** Taps the login screen's button of a channel ("EM", "GU"...). */
+    private static void tap(ActivityController<vng.com.gtsdk.core.MainActivity> screen, String channel) throws Exception {
+        ShadowToast.reset();
+        ShadowDialog.reset();
+        ViewGroup content = screen.get().findViewById(vng.com.gtsdk.R.id.content);
+        waitFor(() -> content.getChildCount() > 0);
+        for (int row = 0; row < content.getChildCount(); row++) {
+            ViewGroup line = (ViewGroup) content.getChildAt(row);
+            for (int i = 0; i < line.getChildCount(); i++) {
+                if (channel.equals(((GTLoginButton) line.getChildAt(i)).loginInfo.type)) {
+                    line.getChildAt(i).performClick();
+                }
+            }
+        }
+    }
+
+    /**
+     * Accepts or declines the policy the bootstrap asks the player to accept after a login, then
+     * answers the toast the game shows once the login screen is done.
+     */
+    private static String answered(ActivityController<vng.com.gtsdk.core.MainActivity> screen, boolean acceptPolicy) throws Exception {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() instanceof P13Dialog);
         if (ShadowDialog.getLatestDialog() instanceof P13Dialog) {
             if (acceptPolicy) {
@@ -255,13 +316,16 @@ public class MainActivityTest {
 
     @Test
     public void loginHandsTheUserToTheGameAndItsEventsAndCustomerService() throws Exception {
+        // No policy consent: the GG SDK answers on an OkHttp thread here, where its dialog can't be made.
+        stub("{\"bootstrap\":{\"vn_policy_13\":{\"show\":0}}}");
         MainActivity game = start(true);
-        String toast = loginWithNewEmail(game);
+        String toast = loginAsGuest(game);
         assertTrue(toast, toast.startsWith("登录成功"));
         LoginResult login = MelteviaSDK.getLoginResult();
         assertEquals(GTSDK.currentUserInfo().userId, login.getUserId());
         assertTrue(toast.contains("\"userId\":\"" + login.getUserId() + "\""));
         assertTrue(toast.contains("\"token\":\"" + GTSDK.currentUserInfo().sessionId + "\""));
+        assertTrue(toast, toast.contains("\"userType\":11"));
 
         AppsFlyerLib.getInstance().events.clear();
         click(game, R.string.channel_game_event);
