@@ -3,7 +3,6 @@ package com.renlara.vietnam_gnoue.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -40,11 +39,7 @@ public class TalkDemoActivityTest {
 
     @Before
     public void setUp() {
-        try {
-            SDKMeltevia.getInstance().init(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException e) {
-            assumeNoException("the channel's adapters are not built yet", e);
-        }
+        SDKMeltevia.getInstance().init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(TalkDemoActivity.class).setup().get();
         tips = activity.findViewById(R.id.tv_tips);
     }
