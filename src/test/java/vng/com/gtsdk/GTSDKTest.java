@@ -1,5 +1,8 @@
 package vng.com.gtsdk;
 
+import static vng.com.gtsdk.SdkTestCase.serverGot;
+import static vng.com.gtsdk.SdkTestCase.stub;
+import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,19 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
@@ -271,38 +266,5 @@ public class GTSDKTest {
         Field f = GTSDK.class.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, status);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static boolean serverGot(String text) {
-        try {
-            return new String(Files.readAllBytes(Paths.get("target/stubs/received.jsonl")), StandardCharsets.UTF_8).contains(text);
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static void stub(String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://stub.example" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

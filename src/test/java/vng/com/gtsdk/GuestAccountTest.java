@@ -1,5 +1,8 @@
 package vng.com.gtsdk;
 
+import static vng.com.gtsdk.SdkTestCase.serverGot;
+import static vng.com.gtsdk.SdkTestCase.stub;
+import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,17 +39,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.ViewController;
@@ -61,7 +59,6 @@ import vng.com.gtsdk.core.model.ExtManager;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.protect.ViewController.ProtectGuestViewController;
 import vng.com.gtsdk.core.recovery.ViewController.RecoveryGuestViewController;
-import vng.com.gtsdk.core.support.ViewController.SupportViewController;
 import vng.com.gtsdk.core.update.ViewController.UpdateGuestViewController;
 import vng.com.gtsdk.core.view.GTDialog;
 import vng.com.gtsdk.core.view.GTLoginButton;
@@ -409,43 +406,6 @@ public class GuestAccountTest {
         connection.setInstanceFollowRedirects(false);
         assertEquals(302, connection.getResponseCode());
         return connection.getHeaderField("Location");
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Whether one request the stand-in server received carries all these texts. */
-    private static boolean serverGot(String... texts) {
-        try {
-            for (String line : Files.readAllLines(Paths.get("target/stubs/received.jsonl"), StandardCharsets.UTF_8)) {
-                if (Arrays.stream(texts).allMatch(line::contains)) return true;
-            }
-        } catch (Exception e) {
-            return false;
-        }
-        return false;
-    }
-
-    private static void stub(String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://stub.example" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

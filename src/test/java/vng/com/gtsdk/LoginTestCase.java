@@ -1,5 +1,7 @@
 package vng.com.gtsdk;
 
+import static vng.com.gtsdk.SdkTestCase.serverGot;
+import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,12 +28,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.ViewController;
@@ -167,32 +165,6 @@ public abstract class LoginTestCase {
 
     protected static void fill(int id, String text) {
         ((EditText) current().getView().findViewById(id)).setText(text);
-    }
-
-    protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Whether one request the stand-in server received carries all these texts. */
-    protected static boolean serverGot(String... texts) {
-        try {
-            for (String line : Files.readAllLines(Paths.get("target/stubs/received.jsonl"), StandardCharsets.UTF_8)) {
-                if (Arrays.stream(texts).allMatch(line::contains)) return true;
-            }
-        } catch (Exception e) {
-            return false;
-        }
-        return false;
     }
 
     /** An email account made on the user server, as the register form's request makes it. */

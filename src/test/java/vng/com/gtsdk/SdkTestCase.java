@@ -100,7 +100,7 @@ public abstract class SdkTestCase {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    protected static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -128,6 +128,11 @@ public abstract class SdkTestCase {
         return found;
     }
 
+    /** Whether one request the stand-in server received carries all these texts. */
+    public static boolean serverGot(String... texts) {
+        return !received(texts).isEmpty();
+    }
+
     protected static JSONObject awaitReceived(String... texts) {
         waitFor(() -> !received(texts).isEmpty());
         List<JSONObject> found = received(texts);
@@ -139,7 +144,7 @@ public abstract class SdkTestCase {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
-    protected static void stub(String path, String json) throws Exception {
+    public static void stub(String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://stub.example" + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
