@@ -70,6 +70,7 @@ public class GTSDKTest {
 
     @After
     public void resetServer() throws Exception {
+        SdkTestCase.settle();
         stub("/reset", "{}");
     }
 

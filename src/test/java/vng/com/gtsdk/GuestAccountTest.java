@@ -117,6 +117,7 @@ public class GuestAccountTest {
 
     @After
     public void resetServer() throws Exception {
+        SdkTestCase.settle();
         stub("/reset", "{}");
     }
 

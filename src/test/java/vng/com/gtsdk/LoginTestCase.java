@@ -38,7 +38,6 @@ import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.UserInfo;
-import vng.com.gtsdk.core.network.Request;
 import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 import vng.com.gtsdk.core.view.GTLoginButton;
 
@@ -95,13 +94,7 @@ public abstract class LoginTestCase {
 
     @After
     public void resetServer() throws Exception {
-        // the SDK's requests still under way answer on the main looper, which the next test reuses
-        Field retrofit = Request.class.getDeclaredField("s_retrofit");
-        retrofit.setAccessible(true);
-        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(null)).callFactory();
-        for (int settled = 0; settled < 2; settled++) {
-            waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        }
+        SdkTestCase.settle();
         stub("/reset", "{}");
     }
 

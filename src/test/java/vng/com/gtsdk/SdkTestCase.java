@@ -76,7 +76,36 @@ public abstract class SdkTestCase {
 
     @After
     public void resetServer() throws Exception {
+        settle();
         stub("/reset", "{}");
+    }
+
+    /**
+     * Waits until what the test's INIT and calls left under way has landed: the SDK's and the GG
+     * SDK's requests answered on the main looper, and the local pushes of the stored bootstrap
+     * scheduled. The next test reuses the main looper and the SDK's statics, so anything later
+     * would reach its app.
+     */
+    public static void settle() throws Exception {
+        Field retrofit = vng.com.gtsdk.core.network.Request.class.getDeclaredField("s_retrofit");
+        retrofit.setAccessible(true);
+        okhttp3.Dispatcher sdk = ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(null)).callFactory()).dispatcher();
+        okhttp3.Dispatcher gg = vn.com.quadeno.gg.ggsigninsdk.common.OkHttpClientFactory.INSTANCE.getOkHttpClient().dispatcher();
+        ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        // twice: an answer that came in after the first check is run by the second's idling
+        for (int settled = 0; settled < 2; settled++) {
+            waitFor(() -> main.isIdle() && sdk.runningCallsCount() + gg.runningCallsCount() == 0 && localPushesScheduled());
+        }
+    }
+
+    private static boolean localPushesScheduled() {
+        try {
+            String bootstrap = Utils.getContext() == null ? null : Utils.loadString("BOOTSTRAP");
+            JSONObject pushes = bootstrap == null ? null : new JSONObject(bootstrap).optJSONObject("local_push");
+            return pushes == null || Utils.loadListAlarmID().size() >= pushes.optJSONArray("data").length();
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static UserInfo logIn(String userId, int type) {

@@ -26,6 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +102,11 @@ public class SocialKitsTest {
         assertEquals(Arrays.asList("complete"), heard);
         heard.clear();
         AccessToken.setCurrentAccessToken(null);
+    }
+
+    @After
+    public void settle() throws Exception {
+        SdkTestCase.settle();
     }
 
     @Test

@@ -66,6 +66,7 @@ import vn.com.quadeno.gg.ggsigninsdk.GgSignInSDK;
 import vn.com.quadeno.gg.ggsigninsdk.login.GgCustomTabActivity;
 import vn.com.quadeno.gg.ggsigninsdk.login.GgLoginAdapterActivity;
 import vng.com.gtsdk.GTSDK;
+import vng.com.gtsdk.SdkTestCase;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.network.request.SynchronizeBlock;
@@ -158,7 +159,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void resetServer() throws IOException {
+    public void resetServer() throws Exception {
+        SdkTestCase.settle();
         HttpURLConnection connection = (HttpURLConnection) new URL("https://stub.example/reset").openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().close();

@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import vng.com.gtsdk.GTPaymentManager;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.ProductList;
+import vng.com.gtsdk.SdkTestCase;
 import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
@@ -118,8 +119,9 @@ public class PaymentKitTest {
     }
 
     @After
-    public void unpaid() {
+    public void unpaid() throws Exception {
         BillingClient.setPaidForTests(false);
+        SdkTestCase.settle();
     }
 
     @Test

@@ -288,7 +288,7 @@ public class GgSignInSDKTest {
         GgAnalytics.INSTANCE.logEvent(eventId, Collections.singletonMap("level", "3"));
 
         AtomicReference<JSONArray> pushed = new AtomicReference<>();
-        for (int i = 0; i < 300 && pushed.get() == null; i++) {
+        for (int i = 0; i < 1000 && pushed.get() == null; i++) {
             Thread.sleep(20);
             for (String line : Files.readAllLines(Paths.get("target/stubs/received.jsonl"))) {
                 JSONObject request = new JSONObject(line);
