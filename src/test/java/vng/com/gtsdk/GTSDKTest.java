@@ -148,22 +148,30 @@ public class GTSDKTest {
     }
 
     @Test
-    public void fetchConfigFailsWithoutRemoteConfigServer() {
-        Activity game = initSdk();
-        GTSDK.shared.fetchConfig(new RemoteConfigListener() {
+    public void fetchConfigGivesTemplateValuesThenChangedValuesThenFails() throws Exception {
+        initSdk();
+        RemoteConfigListener listener = new RemoteConfigListener() {
             @Override
             public void onSuccess(java.util.HashMap<String, String> config) {
-                heard.add("config " + config);
+                heard.add("config " + new java.util.TreeMap<>(config));
             }
 
             @Override
             public void onFail() {
                 heard.add("fail");
             }
-        });
-        waitFor(() -> !heard.isEmpty());
-        assertEquals(Arrays.asList("fail"), heard);
-        assertTrue(game != null);
+        };
+        GTSDK.shared.fetchConfig(listener);
+        waitFor(() -> heard.size() == 1);
+        stub("/settings", "{\"remote_config\":{\"pass_crash_projectId\":\"changed-project\"}}");
+        GTSDK.shared.fetchConfig(listener);
+        waitFor(() -> heard.size() == 2);
+        stub("/settings", "{\"fail\":{\"firebaseremoteconfig.googleapis.com/v1/projects/123456789012/namespaces/firebase:fetch\":1}}");
+        GTSDK.shared.fetchConfig(listener);
+        waitFor(() -> heard.size() == 3);
+        String template = "config {pass_crash_apiKey=AIzaSyB11111111111111111111111111111111, pass_crash_appId=1:210987654321:android:fedcba9876543210, "
+                + "pass_crash_projectId=pass-stand-in, pass_enableCollectCrash=true, pass_extendLocalPushTime=600000}";
+        assertEquals(Arrays.asList(template, template.replace("pass-stand-in", "changed-project"), "fail"), heard);
     }
 
     @Test

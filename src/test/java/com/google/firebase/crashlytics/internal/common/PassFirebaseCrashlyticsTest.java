@@ -11,10 +11,6 @@ import android.app.ApplicationExitInfo;
 import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
-import com.google.firebase.remoteconfig.internal.ConfigContainer;
-import com.google.firebase.remoteconfig.internal.ConfigStorageClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,7 +27,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Supplier;
@@ -64,19 +59,8 @@ public class PassFirebaseCrashlyticsTest {
     }
 
     @Test
-    public void initStartsReporterFromRemoteConfigAndReportsCarryUserKeys() throws Exception {
+    public void initStartsReporterFromFetchedTemplateAndReportsCarryUserKeys() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Values activated after an earlier fetch (under Robolectric the fetch itself fails).
-        Map<String, String> remote = new HashMap<>();
-        remote.put("pass_crash_appId", "1:111111111111:android:pass");
-        remote.put("pass_crash_projectId", "pass-project");
-        remote.put("pass_crash_apiKey", "AIzaPassKey");
-        remote.put("pass_extendLocalPushTime", "15");
-        String defaultAppId = FirebaseOptions.fromResource(app).getApplicationId();
-        ConfigCacheClient.clearInstancesForTest();
-        ConfigStorageClient.clearInstancesForTest();
-        ConfigStorageClient.getInstance(app, "frc_" + defaultAppId + "_firebase_activate.json")
-                .write(ConfigContainer.newBuilder().replaceConfigsWith(remote).build());
         // An ANR the system recorded in an earlier run.
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).addApplicationExitInfo(
                 ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
@@ -98,10 +82,11 @@ public class PassFirebaseCrashlyticsTest {
         });
         FirebaseApp pass = await(() -> FirebaseApp.getApps(app).stream()
                 .filter(a -> a.getName().equals("PASSSDK")).findFirst().orElse(null));
-        assertEquals("1:111111111111:android:pass", pass.getOptions().getApplicationId());
-        assertEquals("pass-project", pass.getOptions().getProjectId());
-        assertEquals("AIzaPassKey", pass.getOptions().getApiKey());
-        assertEquals(15, Utils.loadInt("pass_extendLocalPushTime"));
+        // the values of the Remote Config template the stand-in serves (stubs/server/remote-config.json)
+        assertEquals("1:210987654321:android:fedcba9876543210", pass.getOptions().getApplicationId());
+        assertEquals("pass-stand-in", pass.getOptions().getProjectId());
+        assertEquals("AIzaSyB11111111111111111111111111111111", pass.getOptions().getApiKey());
+        assertEquals(600000, Utils.loadInt("pass_extendLocalPushTime"));
 
         UserInfo user = new UserInfo();
         user.userId = "user-42";
