@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import vn.com.quadeno.gg.ggsigninsdk.GgSignInSDK;
 import vn.com.quadeno.gg.ggsigninsdk.login.GgCustomTabActivity;
 import vn.com.quadeno.gg.ggsigninsdk.login.GgLoginAdapterActivity;
 import vng.com.gtsdk.core.helper.Utils;
@@ -39,12 +37,6 @@ import vng.com.gtsdk.gtzingkit.ViewController.ZingLoginViewController;
  * and directLogin refresh a saved GG session without the form (D2, D3).
  */
 public class ChannelLoginTest extends LoginTestCase {
-
-    @Before
-    public void freshGgSdk() {
-        // the GG platform made by the first INIT of this JVM keeps that test's application
-        GgSignInSDK.INSTANCE.initialize(app);
-    }
 
     @Test
     public void guestGgidAndAppleLogInThroughTheGgLoginPage() throws Exception {

@@ -5,17 +5,23 @@ import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
+import vn.com.quadeno.gg.ggsigninsdk.login.GgCustomTabActivity;
+import vn.com.quadeno.gg.ggsigninsdk.login.GgLoginAdapterActivity;
 import vng.com.gtsdk.core.helper.AI;
 import vng.com.gtsdk.core.helper.LocaleHelper;
 import vng.com.gtsdk.core.helper.Utils;
@@ -103,13 +109,21 @@ public class GTLoginManagerTest extends LoginTestCase {
 
         screen.get().findViewById(R.id.btn_language).performClick();
         ShadowLooper.idleMainLooper();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, Utils.lang.indexOf("th"), 0);
-        assertEquals("th", LocaleHelper.getLanguage(app));
-        assertEquals("th", Utils.loadString("USER_LANGUAGE"));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, Utils.lang.indexOf("vi"), 0);
+        assertEquals("vi", LocaleHelper.getLanguage(app));
+        assertEquals("vi", Utils.loadString("USER_LANGUAGE"));
         closeScreen();
         ViewGroup reopened = openScreen().findViewById(R.id.content);
         waitFor(() -> reopened.getChildCount() > 0);
         assertTrue(heard.isEmpty());
+
+        // the GG login page opens in that language
+        tapChannel("GGID");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        GgLoginAdapterActivity adapter = Robolectric.buildActivity(GgLoginAdapterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent tab = shadowOf(adapter).getNextStartedActivityForResult().intent;
+        String page = shadowOf(Robolectric.buildActivity(GgCustomTabActivity.class, tab).setup().get()).getNextStartedActivityForResult().intent.getDataString();
+        assertEquals("vi", Uri.parse(page).getQueryParameter("lang"));
     }
 
 }

@@ -101,7 +101,8 @@ public class GuestAccountTest {
         }
         Utils.saveString("", "GAID");
         setStatic(GTSDK.class, "permissionRequestStatus", new IPermissionRequestStatus.PermissionRequestSuccess());
-        // the policy consent a Vietnamese login asks for first has its own test (P13Test)
+        // policy consent off: these tests are of the guest account screens; the consent a Vietnamese
+        // login asks for first has its own test (P13Test) and the channel logins agree to it
         stub("/settings", "{\"bootstrap\":{\"vn_policy_13\":{\"show\":0}}}");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import vn.com.quadeno.gg.ggsigninsdk.GgSignInSDK;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.ViewController;
 import vng.com.gtsdk.core.helper.AI;
@@ -40,6 +42,7 @@ import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 import vng.com.gtsdk.core.view.GTLoginButton;
+import vng.com.gtsdk.core.view.P13Dialog;
 
 /**
  * What the login tests share: GTSDK.INIT against the stand-in servers (stubs/server), a login
@@ -78,8 +81,6 @@ public abstract class LoginTestCase {
         Field status = GTSDK.class.getDeclaredField("permissionRequestStatus");
         status.setAccessible(true);
         status.set(null, new IPermissionRequestStatus.PermissionRequestSuccess());
-        // the policy consent a Vietnamese login asks for first has its own test (P13Test)
-        stub("/settings", "{\"bootstrap\":{\"vn_policy_13\":{\"show\":0}}}");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {
             @Override
@@ -90,6 +91,8 @@ public abstract class LoginTestCase {
             public void onFail(int code, String message) {
             }
         });
+        // the GG platform made by the first INIT of this JVM keeps that test's application
+        GgSignInSDK.INSTANCE.initialize(app);
     }
 
     @After
@@ -115,8 +118,14 @@ public abstract class LoginTestCase {
         return screen.get();
     }
 
+    /** The login the listener heard, after agreeing to the policy a Vietnamese login asks for first. */
     protected UserInfo loggedIn(int type) {
-        waitFor(() -> !heard.isEmpty());
+        waitFor(() -> !heard.isEmpty() || ShadowDialog.getLatestDialog() instanceof P13Dialog && ShadowDialog.getLatestDialog().isShowing());
+        if (heard.isEmpty()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.checkbox).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+            waitFor(() -> !heard.isEmpty());
+        }
         assertTrue("login failed: " + heard, heard.get(0) instanceof UserInfo);
         UserInfo user = (UserInfo) heard.remove(0);
         assertEquals(type, user.type);

@@ -30,7 +30,7 @@ public class P13Test extends LoginTestCase {
 
     @Test
     public void loginWaitsForPolicyAgreementWhichIsLoggedAndRetried() throws Exception {
-        stub("/settings", "{\"bootstrap\":{}, \"fail\":{\"login.example/api/log/activity/accept-policy\":1}}");
+        stub("/settings", "{\"fail\":{\"login.example/api/log/activity/accept-policy\":1}}");
         String email = "policy" + System.nanoTime() + "@mail.example";
         registerOnServer(email, "secret1");
         GTLoginManager.showLogin(game, listener);

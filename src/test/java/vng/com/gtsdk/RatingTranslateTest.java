@@ -44,10 +44,10 @@ public class RatingTranslateTest extends SdkTestCase {
             startSdk();
             int done = translated.size() + 1;
             int kind = type;
-            GTSDK.translate("Good game", "th", text -> translated.add(kind + ": " + text));
+            GTSDK.translate("Win? Yes & no", "th", text -> translated.add(kind + ": " + text));
             waitFor(() -> translated.size() == done);
         }
-        assertEquals(Arrays.asList("0: Good game", "1: [th] Good game", "2: [th] Good game"), translated);
+        assertEquals(Arrays.asList("0: Win? Yes & no", "1: [th] Win? Yes & no", "2: [th] Win? Yes & no"), translated);
         assertEquals("/sdk/v1.1", awaitReceived("\"TranslateType\": \"2\"").getString("path"));
     }
 }

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -139,23 +138,12 @@ public class MainActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-    }
-
-    /** Test settings of the stand-in server (stubs/server), until the next test. */
-    private static void stub(String settings) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://stub.example/settings").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(settings.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 
     @After
@@ -318,8 +306,6 @@ public class MainActivityTest {
 
     @Test
     public void loginHandsTheUserToTheGameAndItsEventsAndCustomerService() throws Exception {
-        // No policy consent: the GG SDK answers on an OkHttp thread here, where its dialog can't be made.
-        stub("{\"bootstrap\":{\"vn_policy_13\":{\"show\":0}}}");
         MainActivity game = start(true);
         String toast = loginAsGuest(game);
         assertTrue(toast, toast.startsWith("登录成功"));

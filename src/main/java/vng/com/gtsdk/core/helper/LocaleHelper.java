@@ -1,6 +1,7 @@
 /*
- * Keeps the SDK's language: saveLanguage stores it, getLanguage reads it (the device language
- * until one is saved), and onAttach wraps a base context so its resources use it.
+ * Keeps the SDK's language: saveLanguage stores it and hands it to the sign-in platform, getLanguage
+ * reads it (the device language until one is saved), and onAttach wraps a base context so its
+ * resources use it.
  */
 package vng.com.gtsdk.core.helper;
 
@@ -10,6 +11,8 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import java.util.Locale;
+
+import vng.com.gtsdk.platform.IPlatform;
 
 public class LocaleHelper {
     private static final String PREFS = "vng.com.gtsdk.locale";
@@ -26,6 +29,7 @@ public class LocaleHelper {
 
     public static void saveLanguage(Context context, String language) {
         prefs(context).edit().putString(SELECTED_LANGUAGE, language).apply();
+        IPlatform.getInstance().setLocale(language);
     }
 
     static Context wrap(Context context, String language) {

@@ -5,6 +5,8 @@
  */
 package vng.com.gtsdk.core.translation;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -24,7 +26,7 @@ public class PrivateTranslateAdapter extends TranslateAdapter {
 
     @Override
     public void translate(final String text, final String language, final GTSDK.TranslateCallback callback) {
-        String temp = url.replace("[text]", text).replace("[lang]", language);
+        String temp = url.replace("[text]", Uri.encode(text)).replace("[lang]", language);
         String domain = Utils.getUrl(temp);
         // Computed from the type, the value Utils.getUrl derives from the text-and-language-filled
         // URL, and a timestamp, so it is made before the remaining placeholders are replaced.

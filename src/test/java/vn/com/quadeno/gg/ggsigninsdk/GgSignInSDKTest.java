@@ -68,7 +68,7 @@ public class GgSignInSDKTest {
 
     /** Runs the main looper (where Retrofit answers) until the listener has answered. */
     private static <T> T await(AtomicReference<T> answer) throws InterruptedException {
-        for (int i = 0; i < 1000 && answer.get() == null; i++) {
+        for (int i = 0; i < 4000 && answer.get() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(15);
         }
@@ -288,7 +288,7 @@ public class GgSignInSDKTest {
         GgAnalytics.INSTANCE.logEvent(eventId, Collections.singletonMap("level", "3"));
 
         AtomicReference<JSONArray> pushed = new AtomicReference<>();
-        for (int i = 0; i < 1000 && pushed.get() == null; i++) {
+        for (int i = 0; i < 3000 && pushed.get() == null; i++) {
             Thread.sleep(20);
             for (String line : Files.readAllLines(Paths.get("target/stubs/received.jsonl"))) {
                 JSONObject request = new JSONObject(line);

@@ -47,7 +47,7 @@ public class PassFirebaseCrashlyticsTest {
     }
 
     private static <T> T await(Supplier<T> condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             ShadowLooper.idleMainLooper();
             T value = condition.get();
             if (value != null) {

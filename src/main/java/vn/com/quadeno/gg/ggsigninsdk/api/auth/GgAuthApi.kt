@@ -61,6 +61,7 @@ internal interface GgAuthApi {
                 .baseUrl(InternalConfiguration.oauthDomain)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(OkHttpClientFactory.okHttpClient)
+                .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
                 .build()
 
             return retroRetrofit.create(GgAuthApi::class.java)

@@ -35,6 +35,7 @@ internal interface GgOpenApi {
                 .baseUrl(InternalConfiguration.openApiDomain)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(OkHttpClientFactory.okHttpClient)
+                .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
                 .build()
 
             return retroRetrofit.create(GgOpenApi::class.java)

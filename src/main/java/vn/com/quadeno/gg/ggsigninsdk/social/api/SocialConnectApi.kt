@@ -37,6 +37,7 @@ interface SocialConnectApi {
           .baseUrl(InternalConfiguration.oauthDomain)
           .addConverterFactory(GsonConverterFactory.create())
           .client(OkHttpClientFactory.okHttpClient)
+          .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
           .build()
 
       return retroRetrofit.create(SocialConnectApi::class.java)
