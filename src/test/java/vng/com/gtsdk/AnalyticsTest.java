@@ -42,7 +42,7 @@ public class AnalyticsTest extends SdkTestCase {
         GTSDK.sendLog(log);
         JSONObject sdk = awaitReceived("\"message\"", marker).getJSONObject("json");
         assertEquals("/sdk/v1.1", awaitReceived("\"message\"", marker).getString("path"));
-        assertEquals("ddtank", sdk.getString("GameID"));
+        assertEquals("demo-game", sdk.getString("GameID"));
         assertEquals("3003", sdk.getString("vng_ge_user_id"));
         assertEquals("GU_VN", sdk.getString("gt_user_type"));
 

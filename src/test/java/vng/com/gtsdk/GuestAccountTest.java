@@ -243,7 +243,7 @@ public class GuestAccountTest {
         shadowOf(main).receiveResult(authorize.intent, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
 
         waitFor(() -> current() instanceof UpdateGuestViewController);
-        assertTrue(serverGot("createUser/vnggamesid", "ddtank"));
+        assertTrue(serverGot("createUser/vnggamesid", "demo-game"));
         ViewGroup rows = current().getView().findViewById(R.id.table);
         assertEquals(4, rows.getChildCount());
         tap(R.id.btnOK);

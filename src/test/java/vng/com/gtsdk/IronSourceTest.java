@@ -83,6 +83,6 @@ public class IronSourceTest extends SdkTestCase {
         assertEquals(Arrays.asList("init consent true", "opened", "rewarded DailyBonus", "closed"), heard);
 
         GTSDK.initAdQuality(game);
-        assertEquals("ddtank-ironsource-key", IronSourceAdQuality.getInstance().getAppKey());
+        assertEquals("demo-ironsource-key", IronSourceAdQuality.getInstance().getAppKey());
     }
 }

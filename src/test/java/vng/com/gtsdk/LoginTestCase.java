@@ -173,8 +173,8 @@ public abstract class LoginTestCase {
     protected static void registerOnServer(String email, String password) throws Exception {
         String md5 = Utils.md5(password);
         String ts = Utils.getTimeStamp();
-        String sig = AI.jdwp(new String[]{"ddtank", "test-device", email, md5, md5, ts});
-        String form = "gameID=ddtank&deviceID=test-device&email=" + email + "&password=" + md5 + "&retypePassword=" + md5
+        String sig = AI.jdwp(new String[]{"demo-game", "test-device", email, md5, md5, ts});
+        String form = "gameID=demo-game&deviceID=test-device&email=" + email + "&password=" + md5 + "&retypePassword=" + md5
                 + "&timestamp=" + ts + "&sig=" + sig;
         assertEquals(200, send("https://user.example/api/login/createUser/email", "application/x-www-form-urlencoded", form));
     }

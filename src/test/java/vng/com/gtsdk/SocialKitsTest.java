@@ -210,7 +210,7 @@ public class SocialKitsTest {
 
         assertEquals(new HashMap<String, Object>(), heard.get(0));
         assertEquals(GoogleSignIn.getLastSignedInAccount(app).getEmail(), google.gInfo.email);
-        assertEquals("ddtank-google-client.apps.googleusercontent.example", claims(google.gInfo.oauthCode).getString("aud"));
+        assertEquals("demo-google-client.apps.googleusercontent.example", claims(google.gInfo.oauthCode).getString("aud"));
         JSONObject access = claims(google.gInfo.accessToken);
         assertEquals(google.gInfo.email, access.getString("email"));
         assertEquals("oauth2:profile email", access.getString("scope"));
@@ -246,7 +246,7 @@ public class SocialKitsTest {
         shadowOf(main).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
 
         HashMap<?, ?> result = (HashMap<?, ?>) heard.get(0);
-        assertEquals("ddtank.signin", result.get("clientID"));
+        assertEquals("demo-game.signin", result.get("clientID"));
         assertTrue(!((String) result.get("code")).isEmpty());
     }
 

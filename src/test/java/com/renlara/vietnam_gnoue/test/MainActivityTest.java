@@ -486,7 +486,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://download.example/ddtank", opened.getDataString());
+        assertEquals("https://download.example/demo-game", opened.getDataString());
 
         click(game, R.string.channel_talk);
         assertEquals(TalkDemoActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());

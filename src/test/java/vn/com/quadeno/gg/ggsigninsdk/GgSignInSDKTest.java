@@ -284,7 +284,7 @@ public class GgSignInSDKTest {
         configuration.setMaxAnalyticEventSentCount(2);
         GgAnalytics.INSTANCE.setConfiguration(configuration);
         String eventId = "level_up_" + System.nanoTime();
-        GgAnalytics.INSTANCE.startNewSession(Collections.singletonMap("game_id", "ddtank"));
+        GgAnalytics.INSTANCE.startNewSession(Collections.singletonMap("game_id", "demo-game"));
         GgAnalytics.INSTANCE.logEvent(eventId, Collections.singletonMap("level", "3"));
 
         AtomicReference<JSONArray> pushed = new AtomicReference<>();
@@ -300,7 +300,7 @@ public class GgSignInSDKTest {
         JSONObject start = new JSONObject(pushed.get().getString(0));
         JSONObject event = new JSONObject(pushed.get().getString(1));
         assertEquals("start_session", start.getString("event_id"));
-        assertEquals("ddtank", start.getJSONObject("metadata").getString("game_id"));
+        assertEquals("demo-game", start.getJSONObject("metadata").getString("game_id"));
         assertEquals(eventId, event.getString("event_id"));
         assertEquals(GgAnalytics.INSTANCE.getTrackingSessionId(), event.getString("tracking_session_id"));
         assertEquals("0.6.1", event.getString("sdk_version"));

@@ -110,9 +110,9 @@ public class PassFirebaseCrashlyticsTest {
             String stackTrace = report.getString("stackTrace");
             found.put(stackTrace.split("\n")[0].trim(),
                     report.getString("type") + " " + report.getJSONObject("customKeys") + " " + report.optString("userId"));
-            assertEquals("ddtank", report.getString("versionCode"));
+            assertEquals("demo-game", report.getString("versionCode"));
         }
-        String keys = "{\"userId\":\"user-42\",\"loginType\":\"3\",\"gameId\":\"ddtank\",\"sdkVersion\":\"2.3.52\","
+        String keys = "{\"userId\":\"user-42\",\"loginType\":\"3\",\"gameId\":\"demo-game\",\"sdkVersion\":\"2.3.52\","
                 + "\"gameVersion\":\"" + GTSDK.shared.gameInfo.gameVersion + "\"} user-42";
         assertTrue(found.get("anr").startsWith("anr "));
         assertEquals("fatal " + keys, found.get("java.lang.IllegalStateException: recorded"));
