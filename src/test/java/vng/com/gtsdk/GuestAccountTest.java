@@ -1,7 +1,6 @@
 package vng.com.gtsdk;
 
 import static vng.com.gtsdk.SdkTestCase.serverGot;
-import static vng.com.gtsdk.SdkTestCase.stub;
 import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -26,15 +24,10 @@ import android.widget.TextView;
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,13 +40,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import vng.com.gtsdk.core.MainActivity;
-import vng.com.gtsdk.core.ViewController;
 import vng.com.gtsdk.core.forgot.ViewController.ForgotPasswordViewController;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.login.LinkingViewController;
 import vng.com.gtsdk.core.login.SecureAccount.SecureAccountViewController;
-import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.BootInfo;
 import vng.com.gtsdk.core.model.ExtManager;
 import vng.com.gtsdk.core.model.UserInfo;
@@ -68,30 +58,11 @@ import vng.com.gtsdk.login.adapter.CiamModule;
  * The guest account screens (D6), secure-account linking (D7) and the CIAM login (D8) under
  * Robolectric against the stand-in servers (stubs/server), after GTSDK.INIT.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class GuestAccountTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Object> heard = new ArrayList<>();
-    private Activity game;
-    private ActivityController<MainActivity> screen;
-
-    private final LoginListener listener = new LoginListener() {
-        @Override
-        public void onSuccess(UserInfo userInfo) {
-            heard.add(userInfo);
-        }
-
-        @Override
-        public void onFail(Error error) {
-            heard.add(error.getMessage());
-        }
-    };
+public class GuestAccountTest extends LoginTestCase {
 
     @Before
+    @Override
     public void initSdk() throws Exception {
-        GTSDK.shared = null;
-        MainActivity.currentActivity = null;
         ExtManager.shared.setInfo(null);
         setStatic(CiamModule.class, "INSTANCE", null);
         Utils.setContext(app);
@@ -100,26 +71,10 @@ public class GuestAccountTest {
         } catch (IllegalStateException alreadyInitialized) {
         }
         Utils.saveString("", "GAID");
-        setStatic(GTSDK.class, "permissionRequestStatus", new IPermissionRequestStatus.PermissionRequestSuccess());
         // policy consent off: these tests are of the guest account screens; the consent a Vietnamese
         // login asks for first has its own test (P13Test) and the channel logins agree to it
         stub("/settings", "{\"bootstrap\":{\"vn_policy_13\":{\"show\":0}}}");
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-            }
-        });
-    }
-
-    @After
-    public void resetServer() throws Exception {
-        SdkTestCase.settle();
-        stub("/reset", "{}");
+        super.initSdk();
     }
 
     @Test
@@ -187,7 +142,7 @@ public class GuestAccountTest {
         assertEquals(Utils.getString(R.string.secureAccountInfoMessage, "Guest"), answer(1));
         waitFor(() -> current() instanceof SecureAccountViewController);
         assertEquals(Arrays.asList("Email", "ZingID"), buttons(R.id.content));
-        tapChannel("Zing");
+        tapChannelNamed("Zing");
         assertTrue(current() instanceof LinkingViewController);
         tap(R.id.btnCancel);
         assertFalse(loggedIn(5).secureAcnStatus);
@@ -197,7 +152,7 @@ public class GuestAccountTest {
         GTLoginManager.secureAccount(UserInfo.currentUser());
         answer(1);
         waitFor(() -> current() instanceof SecureAccountViewController);
-        tapChannel("Email");
+        tapChannelNamed("Email");
         String email = "linked" + System.nanoTime() + "@mail.example";
         fill(R.id.txtAccount, email);
         fill(R.id.txtPassword, "secret1");
@@ -294,26 +249,6 @@ public class GuestAccountTest {
         waitFor(() -> content.getChildCount() > 0);
     }
 
-    private MainActivity openScreen() {
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        return screen.get();
-    }
-
-    /** The game heard the login of a user of that type, and the SDK screen closed. */
-    private UserInfo loggedIn(int type) {
-        waitFor(() -> !heard.isEmpty());
-        assertTrue("login failed: " + heard, heard.get(0) instanceof UserInfo);
-        UserInfo user = (UserInfo) heard.remove(0);
-        assertEquals(type, user.type);
-        assertTrue(screen.get().isFinishing());
-        screen.pause().stop().destroy();
-        ShadowLooper.idleMainLooper();
-        return user;
-    }
-
     /** The message of the alert that shows next; taps its button at that position. */
     private static String answer(int button) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GTDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -324,20 +259,12 @@ public class GuestAccountTest {
         return message;
     }
 
-    private static ViewController current() {
-        return GTSDK.shared.currentViewController();
-    }
-
     private static void tap(int id) {
         current().getView().findViewById(id).performClick();
     }
 
     private static void tap(int container, int index) {
         ((ViewGroup) current().getView().findViewById(container)).getChildAt(index).performClick();
-    }
-
-    private static void fill(int id, String text) {
-        ((EditText) current().getView().findViewById(id)).setText(text);
     }
 
     /** Types into the text box of the form's row (its id is the row's position + 1). */
@@ -362,7 +289,8 @@ public class GuestAccountTest {
         }
     }
 
-    private static void tapChannel(String name) {
+    /** Taps the secure-account screen's channel of that name. */
+    private static void tapChannelNamed(String name) {
         ViewGroup rows = current().getView().findViewById(R.id.content);
         for (int row = 0; row < rows.getChildCount(); row++) {
             ViewGroup line = (ViewGroup) rows.getChildAt(row);
