@@ -59,11 +59,7 @@ public class GTSDKTest {
         GTSDK.shared = null;
         MainActivity.currentActivity = null;
         Utils.setContext(app);
-        // Requests answer on the main thread: one still in flight when a test ended left its
-        // shared request block running, so start from fresh blocks.
-        Field blocks = vng.com.gtsdk.core.network.request.SynchronizeBlock.class.getDeclaredField("hashMap");
-        blocks.setAccessible(true);
-        ((java.util.Map<?, ?>) blocks.get(null)).clear();
+        SdkTestCase.clearRequestBlocks();
         setPermissionStatus("permissionRequestStatus", new IPermissionRequestStatus.PermissionRequestIdle());
         setPermissionStatus("gamePermissionRequestStatus", new IPermissionRequestStatus.PermissionRequestIdle());
     }

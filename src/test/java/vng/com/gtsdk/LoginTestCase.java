@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,10 +36,8 @@ import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.ViewController;
 import vng.com.gtsdk.core.helper.AI;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.UserInfo;
-import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 import vng.com.gtsdk.core.view.GTLoginButton;
 import vng.com.gtsdk.core.view.P13Dialog;
 
@@ -70,17 +67,7 @@ public abstract class LoginTestCase {
 
     @Before
     public void initSdk() throws Exception {
-        GTSDK.shared = null;
-        MainActivity.currentActivity = null;
-        Utils.setContext(app);
-        // requests answer on the main looper, which each test starts afresh: a request left
-        // unanswered by an earlier test must not hold the next one
-        Field blocks = SynchronizeBlock.class.getDeclaredField("hashMap");
-        blocks.setAccessible(true);
-        ((java.util.Map<?, ?>) blocks.get(null)).clear();
-        Field status = GTSDK.class.getDeclaredField("permissionRequestStatus");
-        status.setAccessible(true);
-        status.set(null, new IPermissionRequestStatus.PermissionRequestSuccess());
+        SdkTestCase.freshSdk(app);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {
             @Override

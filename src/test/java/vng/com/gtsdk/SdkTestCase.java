@@ -44,16 +44,30 @@ public abstract class SdkTestCase {
 
     @Before
     public void initSdk() throws Exception {
-        // answers come on the main looper, which each test starts afresh: a request left
-        // unanswered by an earlier test must not hold this one
-        Field blocks = SynchronizeBlock.class.getDeclaredField("hashMap");
-        blocks.setAccessible(true);
-        ((java.util.Map<?, ?>) blocks.get(null)).clear();
+        freshSdk(app);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        startSdk();
+    }
+
+    /** The SDK's statics as the first INIT in a process finds them, with the permission flow passed. */
+    public static void freshSdk(Application app) throws Exception {
+        GTSDK.shared = null;
+        MainActivity.currentActivity = null;
+        Utils.setContext(app);
+        clearRequestBlocks();
         Field status = GTSDK.class.getDeclaredField("permissionRequestStatus");
         status.setAccessible(true);
         status.set(null, new IPermissionRequestStatus.PermissionRequestSuccess());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        startSdk();
+    }
+
+    /**
+     * Answers come on the main looper, which each test starts afresh: a request left unanswered by
+     * an earlier test must not hold this one's.
+     */
+    public static void clearRequestBlocks() throws Exception {
+        Field blocks = SynchronizeBlock.class.getDeclaredField("hashMap");
+        blocks.setAccessible(true);
+        ((java.util.Map<?, ?>) blocks.get(null)).clear();
     }
 
     /** A first INIT of the SDK in this process (again when called again), until bootstrap is stored. */

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +53,6 @@ import java.util.List;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Log;
 import vng.com.gtsdk.core.helper.Utils;
-import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.model.SocialUserInfo;
 import vng.com.gtsdk.core.social.SocialListener;
 import vng.com.gtsdk.gtapplekit.AppleCallbackActivity;
@@ -81,12 +79,7 @@ public class SocialKitsTest {
 
     @Before
     public void initSdk() throws Exception {
-        GTSDK.shared = null;
-        MainActivity.currentActivity = null;
-        Utils.setContext(app);
-        Field status = GTSDK.class.getDeclaredField("permissionRequestStatus");
-        status.setAccessible(true);
-        status.set(null, new IPermissionRequestStatus.PermissionRequestSuccess());
+        SdkTestCase.freshSdk(app);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         GTSDK.INIT(game, new ArrayList<>(), new GTSDK.GTSDKListener() {
             @Override

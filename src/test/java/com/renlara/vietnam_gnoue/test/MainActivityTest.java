@@ -57,7 +57,6 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -68,7 +67,6 @@ import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.SdkTestCase;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
-import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 import vng.com.gtsdk.core.view.GTDialog;
 import vng.com.gtsdk.core.view.GTLoginButton;
 import vng.com.gtsdk.core.view.P13Dialog;
@@ -91,10 +89,7 @@ public class MainActivityTest {
             field.setAccessible(true);
             field.set(null, new IPermissionRequestStatus.PermissionRequestIdle());
         }
-        // Requests another test class left in flight would hold up this one's (bootstrap...).
-        Field blocks = SynchronizeBlock.class.getDeclaredField("hashMap");
-        blocks.setAccessible(true);
-        ((Map<?, ?>) blocks.get(null)).clear();
+        SdkTestCase.clearRequestBlocks();
         SDKHelper.loginResult = null;
         GgSignInSDK.INSTANCE.initialize(RuntimeEnvironment.getApplication());
     }

@@ -34,7 +34,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import vng.com.gtsdk.GTPaymentManager;
@@ -49,7 +48,6 @@ import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.model.PaymentInfo;
 import vng.com.gtsdk.core.model.RewardInfo;
 import vng.com.gtsdk.core.model.UserInfo;
-import vng.com.gtsdk.core.network.request.SynchronizeBlock;
 import vng.com.gtsdk.gtpaymentkit.listener.CheckHasRewardListener;
 import vng.com.gtsdk.gtpaymentkit.listener.CreateOrderCallback;
 import vng.com.gtsdk.gtpaymentkit.listener.PaymentListener;
@@ -86,9 +84,7 @@ public class PaymentKitTest {
             field.setAccessible(true);
             field.set(null, singleton.endsWith("Status") ? new IPermissionRequestStatus.PermissionRequestIdle() : null);
         }
-        Field blocks = SynchronizeBlock.class.getDeclaredField("hashMap");
-        blocks.setAccessible(true);
-        ((Map<?, ?>) blocks.get(null)).clear();
+        SdkTestCase.clearRequestBlocks();
         Utils.setContext(app);
         Utils.setActivity(null);
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
