@@ -95,9 +95,9 @@ public abstract class SdkTestCase {
     }
 
     /**
-     * Waits until what the test's INIT and calls left under way has landed: the SDK's and the GG
-     * SDK's requests answered on the main looper, and the local pushes of the stored bootstrap
-     * scheduled. The next test reuses the main looper and the SDK's statics, so anything later
+     * Waits until what the test's INIT and calls left under way has landed: the requests the SDK's
+     * HandlerThreads were asked to start (SynchronizeBlock), the SDK's and the GG SDK's requests
+     * answered on the main looper, and the local pushes of the stored bootstrap scheduled. The next test reuses the main looper and the SDK's statics, so anything later
      * would reach its app.
      */
     public static void settle() throws Exception {
@@ -105,10 +105,9 @@ public abstract class SdkTestCase {
         retrofit.setAccessible(true);
         okhttp3.Dispatcher sdk = ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) retrofit.get(null)).callFactory()).dispatcher();
         okhttp3.Dispatcher gg = vn.com.quadeno.gg.ggsigninsdk.common.OkHttpClientFactory.INSTANCE.getOkHttpClient().dispatcher();
-        ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
         // twice: an answer that came in after the first check is run by the second's idling
         for (int settled = 0; settled < 2; settled++) {
-            waitFor(() -> main.isIdle() && sdk.runningCallsCount() + gg.runningCallsCount() == 0 && localPushesScheduled());
+            waitFor(() -> ShadowLooper.getAllLoopers().stream().allMatch(looper -> shadowOf(looper).isIdle()) && sdk.runningCallsCount() + gg.runningCallsCount() == 0 && localPushesScheduled());
         }
     }
 
