@@ -9,19 +9,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.renlara.sdk.common.util.JsonUtils;
 import com.renlara.sdk.data.RData;
 
-import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class DBUtils extends SQLiteOpenHelper {
     private static final String DB_NAME = "rdata_events.db";
     private static final String TABLE = "pending_event";
-    private static final Type MAP_TYPE = new TypeToken<Map<String, Object>>() {}.getType();
-    private static final Gson GSON = new Gson();
     private static DBUtils instance;
 
     public static synchronized DBUtils getInstance() {
@@ -46,7 +42,7 @@ public class DBUtils extends SQLiteOpenHelper {
 
     public void insertEvent(Map<String, Object> map) {
         ContentValues values = new ContentValues();
-        values.put("data", GSON.toJson(map));
+        values.put("data", JsonUtils.toJson(map));
         getWritableDatabase().insert(TABLE, null, values);
     }
 
@@ -56,7 +52,7 @@ public class DBUtils extends SQLiteOpenHelper {
         try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"_id", "data"},
                 null, null, null, null, "_id", String.valueOf(limit))) {
             while (cursor.moveToNext()) {
-                events.put(cursor.getLong(0), GSON.fromJson(cursor.getString(1), MAP_TYPE));
+                events.put(cursor.getLong(0), JsonUtils.getMap(cursor.getString(1)));
             }
         }
         return events;
