@@ -1,8 +1,10 @@
 /*
  * The channel's voice plugin: one voice session on the YouMe engine. It keeps the session's state
- * (initialised, rooms joined with their roles, white lists, microphone, speaker, volume, mobile
- * network, levels and timings), checks each call against it, drives the engine and relays the
- * engine's events to the TalkCallBack given at init, updating its state first.
+ * (initialised, rooms joined, paused, rooms without member-change notices, microphone, speaker,
+ * volume, mobile network), checks each call against it, drives the engine and relays the engine's
+ * events to the TalkCallBack given at init, updating its state first. Settings the engine has no
+ * call for (output to speaker, mic release, headset, listening to others, VAD, levels, timings)
+ * are answered after their checks but not kept.
  */
 package com.renlara.plugin.talk.youme;
 
@@ -18,9 +20,7 @@ import com.renlara.plugin.talk.bean.RoadMemberChange;
 import com.renlara.plugin.talk.interfaces.TalkCallBack;
 import com.youme.voiceengine.VoiceEngine;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 public enum TalkPlugin {
@@ -46,28 +46,16 @@ public enum TalkPlugin {
     private boolean initialised;
     private boolean multiMode;
     private boolean paused;
-    private boolean micReleased;
-    private String speakChannel;
-    /** Joined rooms with the role taken in each; joining holds those asked for but not answered. */
-    private final Map<String, Integer> rooms = new HashMap<>();
-    private final Map<String, Integer> joining = new HashMap<>();
-    private final Map<String, String> whiteLists = new HashMap<>();
-    private final Set<String> notListened = new HashSet<>();
+    /** Joined rooms; joining holds those asked for but not answered. */
+    private final Set<String> rooms = new HashSet<>();
+    private final Set<String> joining = new HashSet<>();
     private final Set<String> noMemberNotify = new HashSet<>();
 
     private boolean micMute;
     private boolean speakerMute;
-    private boolean outputToSpeaker = true;
     private boolean autoSendStatus;
-    private boolean releaseMicWhenMute;
-    private boolean exitCommModeWhenHeadsetPlugin;
     private boolean useMobileNetwork = true;
-    private boolean vadCallback;
     private int volume = 100;
-    private int micLevel;
-    private int farendLevel;
-    private int recordingTimeMs;
-    private int playingTimeMs;
 
     public void initSDK(Context context, String appKey, String appSecret, int serverZone, String extServerRegion, TalkCallBack callBack) {
         if (engine != null) {
@@ -89,12 +77,8 @@ public enum TalkPlugin {
         initialised = false;
         multiMode = false;
         paused = false;
-        micReleased = false;
-        speakChannel = null;
         rooms.clear();
         joining.clear();
-        whiteLists.clear();
-        notListened.clear();
         noMemberNotify.clear();
         return SUCCESS;
     }
@@ -103,17 +87,17 @@ public enum TalkPlugin {
         if (initialised && (!rooms.isEmpty() || !joining.isEmpty())) {
             return ERROR_WRONG_STATE;
         }
-        return join(strUserID, strRoomID, userRole, bCheckRoomExist, false);
+        return join(strUserID, strRoomID, bCheckRoomExist, false);
     }
 
     public int joinChannelMultiMode(String strUserID, String strRoomID, int userRole, boolean bCheckRoomExist) {
-        if (initialised && (!multiMode && !rooms.isEmpty() || rooms.containsKey(strRoomID) || joining.containsKey(strRoomID))) {
+        if (initialised && (!multiMode && !rooms.isEmpty() || rooms.contains(strRoomID) || joining.contains(strRoomID))) {
             return ERROR_WRONG_STATE;
         }
-        return join(strUserID, strRoomID, userRole, bCheckRoomExist, true);
+        return join(strUserID, strRoomID, bCheckRoomExist, true);
     }
 
-    private int join(String userId, String roomId, int role, boolean checkRoomExist, boolean multi) {
+    private int join(String userId, String roomId, boolean checkRoomExist, boolean multi) {
         if (!initialised) {
             return ERROR_NOT_INIT;
         }
@@ -126,7 +110,7 @@ public enum TalkPlugin {
             return SUCCESS;
         }
         multiMode = multi;
-        joining.put(roomId, role);
+        joining.add(roomId);
         engine.joinChannel(userId, roomId, checkRoomExist);
         return SUCCESS;
     }
@@ -138,11 +122,7 @@ public enum TalkPlugin {
     }
 
     public int speakToChannel(String strRoomID) {
-        int state = checkChannel(strRoomID);
-        if (state == SUCCESS) {
-            speakChannel = strRoomID;
-        }
-        return state;
+        return checkChannel(strRoomID);
     }
 
     public int leaveChannelMultiMode(String strChannelID) {
@@ -164,7 +144,6 @@ public enum TalkPlugin {
     public int setWhiteUserList(String strChannelID, String strWhiteUserList) {
         int state = checkChannel(strChannelID);
         if (state == SUCCESS) {
-            whiteLists.put(strChannelID, strWhiteUserList);
             engine.setWhiteUserList(strChannelID, strWhiteUserList);
         }
         return state;
@@ -188,15 +167,7 @@ public enum TalkPlugin {
     }
 
     public int setListenOtherVoice(String strUserID, boolean on) {
-        if (rooms.isEmpty()) {
-            return initialised ? ERROR_NOT_IN_CHANNEL : ERROR_NOT_INIT;
-        }
-        if (on) {
-            notListened.remove(strUserID);
-        } else {
-            notListened.add(strUserID);
-        }
-        return SUCCESS;
+        return checkInAnyChannel();
     }
 
     public int kickOtherFromChannel(String pUserID, String pChannelID, int lastTime) {
@@ -208,7 +179,6 @@ public enum TalkPlugin {
     }
 
     public int setOutputToSpeaker(boolean bOutputToSpeaker) {
-        outputToSpeaker = bOutputToSpeaker;
         return SUCCESS;
     }
 
@@ -261,36 +231,27 @@ public enum TalkPlugin {
     }
 
     private int controlOther(String userId, int event) {
-        if (rooms.isEmpty()) {
-            return initialised ? ERROR_NOT_IN_CHANNEL : ERROR_NOT_INIT;
+        int state = checkInAnyChannel();
+        if (state != SUCCESS) {
+            return state;
         }
         return engine.sendToUser(userId, event) ? SUCCESS : ERROR_INVALID_PARAM;
     }
 
     public int setReleaseMicWhenMute(boolean enabled) {
-        releaseMicWhenMute = enabled;
         return SUCCESS;
     }
 
     public int setExitCommModeWhenHeadsetPlugin(boolean enabled) {
-        exitCommModeWhenHeadsetPlugin = enabled;
         return SUCCESS;
     }
 
     public boolean releaseMicSync() {
-        if (!initialised) {
-            return false;
-        }
-        micReleased = true;
-        return true;
+        return initialised;
     }
 
     public boolean resumeMicSync() {
-        if (!initialised) {
-            return false;
-        }
-        micReleased = false;
-        return true;
+        return initialised;
     }
 
     public void setUseMobileNetworkEnabled(boolean mobileNetworkEnable) {
@@ -302,8 +263,9 @@ public enum TalkPlugin {
     }
 
     public int pauseChannel() {
-        if (rooms.isEmpty()) {
-            return initialised ? ERROR_NOT_IN_CHANNEL : ERROR_NOT_INIT;
+        int state = checkInAnyChannel();
+        if (state != SUCCESS) {
+            return state;
         }
         if (paused) {
             return ERROR_WRONG_STATE;
@@ -323,14 +285,12 @@ public enum TalkPlugin {
     }
 
     public void setVadCallbackEnabled(boolean enabled) {
-        vadCallback = enabled;
     }
 
     public int setMicLevelCallback(int maxLevel) {
         if (maxLevel < 0) {
             return ERROR_INVALID_PARAM;
         }
-        micLevel = maxLevel;
         return SUCCESS;
     }
 
@@ -338,23 +298,28 @@ public enum TalkPlugin {
         if (maxLevel < 0) {
             return ERROR_INVALID_PARAM;
         }
-        farendLevel = maxLevel;
         return SUCCESS;
     }
 
     public void setRecordingTimeMs(int timeMs) {
-        recordingTimeMs = timeMs;
     }
 
     public void setPlayingTimeMs(int timeMs) {
-        playingTimeMs = timeMs;
     }
 
     private int checkChannel(String channelId) {
         if (!initialised) {
             return ERROR_NOT_INIT;
         }
-        return rooms.containsKey(channelId) ? SUCCESS : ERROR_NOT_IN_CHANNEL;
+        return rooms.contains(channelId) ? SUCCESS : ERROR_NOT_IN_CHANNEL;
+    }
+
+    /** SUCCESS once any room is joined, else ERROR_NOT_IN_CHANNEL, or ERROR_NOT_INIT before init. */
+    private int checkInAnyChannel() {
+        if (rooms.isEmpty()) {
+            return initialised ? ERROR_NOT_IN_CHANNEL : ERROR_NOT_INIT;
+        }
+        return SUCCESS;
     }
 
     private final VoiceEngine.Listener listener = new VoiceEngine.Listener() {
@@ -368,22 +333,17 @@ public enum TalkPlugin {
                     engine = null;
                     break;
                 case VoiceEngine.EVENT_JOIN_OK:
-                    rooms.put(channel, joining.remove(channel));
+                    rooms.add(channel);
+                    joining.remove(channel);
                     break;
                 case VoiceEngine.EVENT_JOIN_FAILED:
                     joining.remove(channel);
                     break;
                 case VoiceEngine.EVENT_LEAVED_ONE:
                     rooms.remove(channel);
-                    whiteLists.remove(channel);
-                    if (channel.equals(speakChannel)) {
-                        speakChannel = null;
-                    }
                     break;
                 case VoiceEngine.EVENT_LEAVED_ALL:
                     rooms.clear();
-                    whiteLists.clear();
-                    speakChannel = null;
                     paused = false;
                     break;
                 default:
