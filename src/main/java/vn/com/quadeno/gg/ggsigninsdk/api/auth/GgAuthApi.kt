@@ -6,8 +6,6 @@ package vn.com.quadeno.gg.ggsigninsdk.api.auth
 
 import com.google.gson.annotations.SerializedName
 import retrofit2.Call
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Header
@@ -57,14 +55,7 @@ internal interface GgAuthApi {
 
     companion object Factory {
         fun create(): GgAuthApi {
-            val retroRetrofit = Retrofit.Builder()
-                .baseUrl(InternalConfiguration.oauthDomain)
-                .addConverterFactory(GsonConverterFactory.create())
-                .client(OkHttpClientFactory.okHttpClient)
-                .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
-                .build()
-
-            return retroRetrofit.create(GgAuthApi::class.java)
+            return OkHttpClientFactory.retrofit(InternalConfiguration.oauthDomain).create(GgAuthApi::class.java)
         }
     }
 }

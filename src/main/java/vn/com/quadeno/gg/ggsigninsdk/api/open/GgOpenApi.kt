@@ -5,8 +5,6 @@
 package vn.com.quadeno.gg.ggsigninsdk.api.open
 
 import retrofit2.Call
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
@@ -31,14 +29,7 @@ internal interface GgOpenApi {
 
     companion object Factory {
         fun create(): GgOpenApi {
-            val retroRetrofit = Retrofit.Builder()
-                .baseUrl(InternalConfiguration.openApiDomain)
-                .addConverterFactory(GsonConverterFactory.create())
-                .client(OkHttpClientFactory.okHttpClient)
-                .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
-                .build()
-
-            return retroRetrofit.create(GgOpenApi::class.java)
+            return OkHttpClientFactory.retrofit(InternalConfiguration.openApiDomain).create(GgOpenApi::class.java)
         }
     }
 }

@@ -6,8 +6,6 @@
 package vn.com.quadeno.gg.ggsigninsdk.social.api
 
 import retrofit2.Call
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -33,14 +31,7 @@ interface SocialConnectApi {
 
     // Each call builds a new Retrofit instance.
     fun create(): SocialConnectApi {
-      val retroRetrofit = Retrofit.Builder()
-          .baseUrl(InternalConfiguration.oauthDomain)
-          .addConverterFactory(GsonConverterFactory.create())
-          .client(OkHttpClientFactory.okHttpClient)
-          .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
-          .build()
-
-      return retroRetrofit.create(SocialConnectApi::class.java)
+      return OkHttpClientFactory.retrofit(InternalConfiguration.oauthDomain).create(SocialConnectApi::class.java)
     }
   }
 }
