@@ -159,10 +159,10 @@ def social_authorize(req):
     if auth.get("response_type") != "code" or auth.get("code_challenge_method") != "S256" or not auth.get("code_challenge"):
         return {"error": "invalid_request", "error_description": "code flow with S256 PKCE only"}
     method, token = social.get("login_method"), social.get("access_token", "")
+    claims = google_claims(token) if method == "google" else None
     if method == "facebook" and token:
         user = account("facebook", token, social_id=hashlib.sha256(token.encode()).hexdigest()[:15], social_token=token)
-    elif method == "google" and google_claims(token):
-        claims = google_claims(token)
+    elif method == "google" and claims:
         user = account("google", claims["sub"], name=claims.get("name"), email=claims.get("email", ""),
                        social_id=claims["sub"], social_token=token)
     elif method == "zing" and social.get("account_name") and social.get("password"):
