@@ -10,6 +10,7 @@ Route modules in stubs/server/routes/ do `import stub` and register handlers:
 
 State lives in memory for the life of the process (stub.state, stub.settings).
 """
+import base64
 import hashlib
 import hmac
 import json
@@ -18,6 +19,7 @@ import re
 import secrets
 import threading
 import time
+from urllib.parse import urlencode
 
 ROOT = os.path.dirname(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
 ROUTES = []      # (host, path regex, do, method, handler)
@@ -176,3 +178,19 @@ def now_ms():
 def setting(name, default=None):
     with lock:
         return settings.get(name, default)
+
+
+def b64url(data):
+    """Unpadded base64url of bytes (JWT parts, PKCE S256 challenges)."""
+    return base64.urlsafe_b64encode(data).rstrip(b"=").decode()
+
+
+def error(status, code, description):
+    """An OAuth error answer: that HTTP status with {"error", "error_description"}."""
+    return Reply(status, {"error": code, "error_description": description})
+
+
+def redirect(uri, **params):
+    """A 302 to uri with params, in the given order, added to its query ("&" when it has one already)."""
+    sep = "&" if "?" in uri else "?"
+    return Reply(302, "", {"Location": uri + sep + urlencode(params)})

@@ -7,25 +7,15 @@ createUser/vnggamesid finds them. The client id and redirect URI are checked aga
 "ciam" block when it has one.  Test settings: "ciam_user" (the browser's signed-in user, default
 "player"; a login_hint takes precedence), "ciam_deny" (true: the user declines, error=access_denied).
 """
-import base64
 import hashlib
 import json
 import time
-from urllib.parse import urlencode
 
 import stub
 
 HOST = "auth.example"
 BASE = "https://" + HOST
 ISSUER = BASE + "/oauth2/token"
-
-
-def b64url(data):
-    return base64.urlsafe_b64encode(data).rstrip(b"=").decode()
-
-
-def error(status, code, description):
-    return stub.Reply(status, {"error": code, "error_description": description})
 
 
 @stub.route(HOST, "/oauth2/token/.well-known/openid-configuration", method="GET")
@@ -54,18 +44,17 @@ def authorize(req):
     problem = client_problem(req.get("client_id"), req.get("redirect_uri"))
     if problem:
         return stub.Reply(400, "<html><body><h1>Invalid request</h1><p>%s</p></body></html>" % problem)
-    back = req.get("redirect_uri") + ("&" if "?" in req.get("redirect_uri") else "?")
     if req.get("response_type") != "code":
-        return stub.Reply(302, "", {"Location": back + urlencode({"error": "unsupported_response_type", "state": req.get("state")})})
+        return stub.redirect(req.get("redirect_uri"), error="unsupported_response_type", state=req.get("state"))
     if stub.setting("ciam_deny"):
-        return stub.Reply(302, "", {"Location": back + urlencode({"error": "access_denied", "state": req.get("state")})})
+        return stub.redirect(req.get("redirect_uri"), error="access_denied", state=req.get("state"))
     user = req.get("login_hint") or stub.setting("ciam_user", "player")
     code = stub.token()
     with stub.lock:
         stub.table("ciam_codes")[code] = {k: req.get(k) for k in (
             "client_id", "redirect_uri", "code_challenge", "code_challenge_method", "nonce", "scope")}
         stub.table("ciam_codes")[code]["user"] = user
-    return stub.Reply(302, "", {"Location": back + urlencode({"code": code, "state": req.get("state")})})
+    return stub.redirect(req.get("redirect_uri"), code=code, state=req.get("state"))
 
 
 def issue(grant, client_id):
@@ -76,8 +65,8 @@ def issue(grant, client_id):
               "exp": now + 3600, "email": user if "@" in user else user + "@id.example", "name": user}
     if grant.get("nonce"):
         claims["nonce"] = grant["nonce"]
-    head = b64url(json.dumps({"alg": "HS256", "typ": "JWT"}).encode()) + "." + b64url(json.dumps(claims).encode())
-    id_token = head + "." + b64url(bytes.fromhex(stub.hmac_hex(stub.signing_key(), head)))
+    head = stub.b64url(json.dumps({"alg": "HS256", "typ": "JWT"}).encode()) + "." + stub.b64url(json.dumps(claims).encode())
+    id_token = head + "." + stub.b64url(bytes.fromhex(stub.hmac_hex(stub.signing_key(), head)))
     refresh = stub.token()
     with stub.lock:
         stub.table("ciam_tokens")[access] = {"sub": claims["sub"], "name": user, "email": claims["email"],
@@ -92,18 +81,18 @@ def token(req):
     if req.get("grant_type") == "refresh_token":
         with stub.lock:
             grant = stub.table("ciam_refresh").pop(req.get("refresh_token"), None)
-        return issue(grant, req.get("client_id")) if grant else error(400, "invalid_grant", "unknown refresh token")
+        return issue(grant, req.get("client_id")) if grant else stub.error(400, "invalid_grant", "unknown refresh token")
     if req.get("grant_type") != "authorization_code":
-        return error(400, "unsupported_grant_type", req.get("grant_type"))
+        return stub.error(400, "unsupported_grant_type", req.get("grant_type"))
     with stub.lock:
         grant = stub.table("ciam_codes").pop(req.get("code"), None)
     if not grant or grant["client_id"] != req.get("client_id") or grant["redirect_uri"] != req.get("redirect_uri"):
-        return error(400, "invalid_grant", "unknown or used code, or another client/redirect_uri")
+        return stub.error(400, "invalid_grant", "unknown or used code, or another client/redirect_uri")
     challenge, verifier = grant.get("code_challenge"), req.get("code_verifier")
     if challenge:
-        expected = b64url(hashlib.sha256(verifier.encode()).digest()) if grant.get("code_challenge_method") == "S256" else verifier
+        expected = stub.b64url(hashlib.sha256(verifier.encode()).digest()) if grant.get("code_challenge_method") == "S256" else verifier
         if expected != challenge:
-            return error(400, "invalid_grant", "code_verifier does not match")
+            return stub.error(400, "invalid_grant", "code_verifier does not match")
     return issue(grant, req.get("client_id"))
 
 
@@ -111,7 +100,7 @@ def token(req):
 def userinfo(req):
     entry = stub.table("ciam_tokens").get(req.headers.get("authorization", "").replace("Bearer ", ""))
     if not entry or entry["expires"] < stub.now_ms():
-        return error(401, "invalid_token", "unknown or expired access token")
+        return stub.error(401, "invalid_token", "unknown or expired access token")
     return {"sub": entry["sub"], "name": entry["name"], "email": entry["email"]}
 
 
@@ -120,7 +109,7 @@ def logout(req):
     target = req.get("post_logout_redirect_uri")
     if not target:
         return "<html><body><p>Signed out.</p></body></html>"
-    return stub.Reply(302, "", {"Location": target + ("&" if "?" in target else "?") + urlencode({"state": req.get("state")})})
+    return stub.redirect(target, state=req.get("state"))
 
 
 @stub.route(HOST, "/oauth2/jwks", method="GET")

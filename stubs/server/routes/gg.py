@@ -20,7 +20,6 @@ import hmac
 import json
 import time
 from html import escape
-from urllib.parse import urlencode
 
 import stub
 
@@ -38,10 +37,6 @@ def routes(hosts, path, method):
             stub.route(host, path, method=method)(fn)
         return fn
     return deco
-
-
-def error(status, code, description):
-    return stub.Reply(status, {"error": code, "error_description": description})
 
 
 def registered_token(client_id):
@@ -89,11 +84,6 @@ def issue_code(user, client_id, redirect_uri, challenge, method, scope):
     return code
 
 
-def back(redirect_uri, **params):
-    sep = "&" if "?" in redirect_uri else "?"
-    return stub.Reply(302, "", {"Location": redirect_uri + sep + urlencode(params)})
-
-
 @routes(OAUTH, "/oauth/v1/authorize", "GET")
 def login_page(req):
     if not req.get("client_id") or not req.get("redirect_uri"):
@@ -114,16 +104,16 @@ def login(req):
     if not req.get("client_id") or not redirect_uri:
         return stub.Reply(400, "<html><body><h1>Invalid request</h1></body></html>")
     if req.get("action") == "cancel":
-        return back(redirect_uri, error="cancel", error_description="The user cancelled", state=state)
+        return stub.redirect(redirect_uri, error="cancel", error_description="The user cancelled", state=state)
     if req.get("response_type") != "code" or req.get("code_challenge_method") != "S256" or not req.get("code_challenge"):
-        return back(redirect_uri, error="invalid_request", error_description="code flow with S256 PKCE only", state=state)
+        return stub.redirect(redirect_uri, error="invalid_request", error_description="code flow with S256 PKCE only", state=state)
     if not req.get("account"):
-        return back(redirect_uri, error="invalid_request", error_description="account is required", state=state)
+        return stub.redirect(redirect_uri, error="invalid_request", error_description="account is required", state=state)
     method = req.get("auth_method") or "gg"
     user = account(method, req.get("account"), name=req.get("account"),
                    email=req.get("account") + "@" + method + ".example", social_id=req.get("account") if method != "gg" else "")
     code = issue_code(user, req.get("client_id"), redirect_uri, req.get("code_challenge"), "S256", req.get("scope"))
-    return back(redirect_uri, code=code, state=state)
+    return stub.redirect(redirect_uri, code=code, state=state)
 
 
 @routes(OAUTH, "/oauth/v1/playnow", "GET")
@@ -132,17 +122,16 @@ def play_now(req):
     if not req.get("client_id") or not redirect_uri:
         return stub.Reply(400, "<html><body><h1>Invalid request</h1></body></html>")
     if not req.get("device_id") or req.get("code_challenge_method") != "S256" or not req.get("code_challenge"):
-        return back(redirect_uri, error="invalid_request", error_description="device_id and S256 PKCE required", state=state)
+        return stub.redirect(redirect_uri, error="invalid_request", error_description="device_id and S256 PKCE required", state=state)
     user = account("guest", req.get("client_id") + "/" + req.get("device_id"))
     code = issue_code(user, req.get("client_id"), redirect_uri, req.get("code_challenge"), "S256", req.get("scope"))
-    return back(redirect_uri, code=code, state=state)
+    return stub.redirect(redirect_uri, code=code, state=state)
 
 
 def google_claims(jwt):
     try:
         head, body, sig = jwt.split(".")
-        expected = base64.urlsafe_b64encode(hmac.new(stub.signing_key().encode(), (head + "." + body).encode(),
-                                                     hashlib.sha256).digest()).rstrip(b"=").decode()
+        expected = stub.b64url(hmac.new(stub.signing_key().encode(), (head + "." + body).encode(), hashlib.sha256).digest())
         claims = json.loads(base64.urlsafe_b64decode(body + "=" * (-len(body) % 4)))
     except ValueError:
         return None
@@ -155,7 +144,7 @@ def social_authorize(req):
     body = req.json if isinstance(req.json, dict) else {}
     auth, social = body.get("authorization") or {}, body.get("social_info") or {}
     if not client_id or auth.get("client_id") != client_id:
-        return error(401, "invalid_client", "client authentication failed")
+        return stub.error(401, "invalid_client", "client authentication failed")
     if auth.get("response_type") != "code" or auth.get("code_challenge_method") != "S256" or not auth.get("code_challenge"):
         return {"error": "invalid_request", "error_description": "code flow with S256 PKCE only"}
     method, token = social.get("login_method"), social.get("access_token", "")
@@ -191,15 +180,15 @@ def grant(user, client_id, scope):
 def token(req):
     client_id = client(req)
     if not client_id or req.get("client_id") != client_id:
-        return error(401, "invalid_client", "client authentication failed")
+        return stub.error(401, "invalid_client", "client authentication failed")
     if req.get("grant_type") == "authorization_code":
         with stub.lock:
             code = stub.table("gg_codes").pop(req.get("code"), None)
         if not code or code["client_id"] != client_id or code["redirect_uri"] != req.get("redirect_uri"):
-            return error(400, "invalid_grant", "unknown, used or foreign authorization code")
-        verifier = base64.urlsafe_b64encode(hashlib.sha256(req.get("code_verifier").encode()).digest()).rstrip(b"=").decode()
+            return stub.error(400, "invalid_grant", "unknown, used or foreign authorization code")
+        verifier = stub.b64url(hashlib.sha256(req.get("code_verifier").encode()).digest())
         if not hmac.compare_digest(verifier, code["challenge"]):
-            return error(400, "invalid_grant", "code_verifier does not match the code_challenge")
+            return stub.error(400, "invalid_grant", "code_verifier does not match the code_challenge")
         return grant(code["user"], client_id, code["scope"])
     if req.get("grant_type") == "refresh_token":
         with stub.lock:
@@ -208,9 +197,9 @@ def token(req):
             if valid:
                 old["revoked"] = True   # refresh tokens rotate
         if not valid:
-            return error(400, "invalid_grant", "unknown or revoked refresh token")
+            return stub.error(400, "invalid_grant", "unknown or revoked refresh token")
         return grant(old["user"], client_id, old["scope"])
-    return error(400, "unsupported_grant_type", "authorization_code or refresh_token")
+    return stub.error(400, "unsupported_grant_type", "authorization_code or refresh_token")
 
 
 def token_state(access):
@@ -228,7 +217,7 @@ def token_state(access):
 @routes(OAUTH, "/oauth/v1/introspect", "POST")
 def introspect(req):
     if not client(req):
-        return error(401, "invalid_client", "client authentication failed")
+        return stub.error(401, "invalid_client", "client authentication failed")
     active, expires, reason = token_state(req.get("token"))
     return {"active": active, "expires_at": expires, "inactive_reason": reason}
 
@@ -237,7 +226,7 @@ def introspect(req):
 def revoke(req):
     client_id = client(req)
     if not client_id or req.get("client_id") != client_id:
-        return error(401, "invalid_client", "client authentication failed")
+        return stub.error(401, "invalid_client", "client authentication failed")
     with stub.lock:
         info = stub.table("gg_tokens").get(req.get("token"))
         if not info or info["client_id"] != client_id:
@@ -254,7 +243,7 @@ def revoke(req):
 def profile(req):
     kind, _, access = req.headers.get("authorization", "").partition(" ")
     if kind.lower() != "bearer" or not token_state(access)[0]:
-        return error(401, "invalid_token", "the access token is not active")
+        return stub.error(401, "invalid_token", "the access token is not active")
     user = stub.table("gg_tokens")[access]["user"]
     return {k: user[k] for k in ("user_id", "display_name", "email", "country_code", "avatar")}
 
@@ -262,7 +251,7 @@ def profile(req):
 @routes(OPENAPI, "/api/v1/account/delete", "POST")
 def delete_account(req):
     if not client(req):
-        return error(401, "invalid_client", "client authentication failed")
+        return stub.error(401, "invalid_client", "client authentication failed")
     if not token_state(req.get("access_token"))[0]:
         return {"status": False, "error": "invalid_token", "error_description": "the access token is not active"}
     with stub.lock:

@@ -7,7 +7,6 @@ sig = md5(siak + success + appID + session + userID + loginType + ts), siak bein
 key in GTSDK.json. An unknown game (no Apple module) redirects with success=1.
 """
 import time
-from urllib.parse import urlencode
 
 import stub
 
@@ -28,7 +27,7 @@ def apple_sign_in(req):
         return stub.Reply(400, {"error": "redirect_uri and deviceID are required"})
     siak = apple_key(game_id)
     if not siak:
-        return stub.Reply(302, "", {"Location": redirect + "?" + urlencode({"success": "1"})})
+        return stub.redirect(redirect, success="1")
     apple_sub = "001" + stub.sha256_hex("apple|" + device)[:12] + ".apple"
     users, sessions = stub.table("users"), stub.table("sessions")
     with stub.lock:
@@ -43,4 +42,4 @@ def apple_sign_in(req):
     params = {"code": stub.token(), "clientID": game_id + ".signin", "success": "0", "appID": game_id,
               "session": session, "userID": user["userID"], "loginType": LOGIN_TYPE_APPLE, "ts": ts}
     params["sig"] = stub.md5_hex(siak + "0" + game_id + session + user["userID"] + LOGIN_TYPE_APPLE + ts)
-    return stub.Reply(302, "", {"Location": redirect + "?" + urlencode(params)})
+    return stub.redirect(redirect, **params)
