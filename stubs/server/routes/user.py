@@ -7,6 +7,12 @@ linking (secureAccount/init/<type>, invalidate, secure) and the CIAM game sessio
 (createUser/vnggamesid, createGameSession/vnggamesid, whose oauthCode is an access token that
 https://auth.example issued). Answers carry returnCode (1 success, 2 success with a message to show,
 negative: refused with "message"); passwords arrive as MD5 hex and are kept so.
+Sign in with Apple for the social kits: /api/login/apple, the page gtapplekit.AppleSignInActivity
+opens. It plays Apple's sign-in and the user server at once: the device's Apple account (derived from
+deviceID) gets a game user and session, and the page redirects to the app's redirect_uri with
+code, clientID, success (0), appID, session, userID, loginType (7), ts and
+sig = md5(siak + success + appID + session + userID + loginType + ts), siak being the Apple module's
+key in GTSDK.json. An unknown game (no Apple module) redirects with success=1.
 Tables in stub.state: accounts (by email), users (by userID), sessions, secure_sessions,
 reset_codes, ext_info, policy_accepted.  Test settings: "secure_channels" (list, default
 ["email", "zing"] without the user's own type); "ext_info" (the extra-information form a login
@@ -14,12 +20,14 @@ answer asks a user to fill in until updateExtInfo got theirs: {"show", "byPass",
 "type", "text", "required", "value"}]}; default none).
 """
 import re
+import time
 
 import stub
 
 HOST = "user.example"
 API = "/api/login/"
 EMAIL = re.compile(r"^[^@\s]+@[^@\s]+\.[^@\s]+$")
+LOGIN_TYPE_APPLE = "7"
 
 
 def refuse(code, message):
@@ -248,6 +256,33 @@ def ciam_session(req):
     with stub.lock:
         session = new_session(user)
     return {"returnCode": 1, "data": {"userID": user["userID"], "sessionID": session, "map": "true"}}
+
+
+def apple_key(game_id):
+    config = stub.game_config()
+    if config.get("gameID") != game_id:
+        return None
+    return next((m.get("siak") for m in config.get("modules", []) if m.get("name") == "Apple"), None)
+
+
+@stub.route(HOST, API + "apple", method="GET")
+def apple_sign_in(req):
+    redirect, game_id, device = req.get("redirect_uri"), req.get("gameID"), req.get("deviceID")
+    if not redirect or not device:
+        return stub.Reply(400, {"error": "redirect_uri and deviceID are required"})
+    siak = apple_key(game_id)
+    if not siak:
+        return stub.redirect(redirect, success="1")
+    apple_sub = "001" + stub.sha256_hex("apple|" + device)[:12] + ".apple"
+    users = stub.table("users")
+    with stub.lock:
+        user = next((u for u in users.values() if u.get("apple_sub") == apple_sub), None) or \
+            new_user("apple", "Apple " + apple_sub[3:9], None, apple_sub=apple_sub)
+        session = new_session(user)
+    ts = str(int(time.time()))
+    sig = stub.md5_hex(siak + "0" + game_id + session + user["userID"] + LOGIN_TYPE_APPLE + ts)
+    return stub.redirect(redirect, code=stub.token(), clientID=game_id + ".signin", success="0", appID=game_id,
+                         session=session, userID=user["userID"], loginType=LOGIN_TYPE_APPLE, ts=ts, sig=sig)
 
 
 @stub.route("login.example", "/api/log/activity/accept-policy", method="POST")
