@@ -5,14 +5,12 @@
 #  2. links src/main/res with the AARs' resources: the R classes of every package the code uses,
 #     and the resource file that Robolectric loads (see src/test/resources/com/android/tools);
 #  3. builds the JNI stand-in in stubs/native, if any, into <gen>/native;
-#  4. lays out, as links in <gen>/src, the sources of src/main/java and stubs/java that compile:
-#     all but those on the pom's exclusion list (a path, or a folder ending in /).
-# Usage: android-build.sh <gen folder> <classes folder> <exclusion list>
+#  4. lays out, as links in <gen>/src, the sources of src/main/java and stubs/java.
+# Usage: android-build.sh <gen folder> <classes folder>
 set -euo pipefail
 BASE=$(cd "$(dirname "$0")" && pwd)
 GEN=$1
 CLASSES=$2
-EXCLUDED=$3
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # Packages whose R the project's code uses, beside the manifest's own and the AARs'.
 CODE_PACKAGES=(vng.com.gtsdk vng.com.gtsdk.gtloginkit vng.com.gtsdk.gtiapkit vng.com.gtsdk.gtinstagramkit
@@ -56,17 +54,9 @@ if [ -d "$BASE/stubs/native" ]; then
 fi
 
 rm -rf "$GEN/src"
-excluded=$(echo "$EXCLUDED" | tr -s ' \t' '\n\n' | sed '/^$/d')
 for root in "$BASE/src/main/java" "$BASE/stubs/java"; do
   [ -d "$root" ] || continue
   (cd "$root" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##') | while read -r file; do
-    skip=
-    while read -r pattern; do
-      if [ "$file" = "$pattern" ] || { [ "${pattern%/}" != "$pattern" ] && [ "${file#"$pattern"}" != "$file" ]; }; then
-        skip=1
-      fi
-    done <<< "$excluded"
-    [ -n "$skip" ] && continue
     mkdir -p "$GEN/src/$(dirname "$file")"
     ln -sf "$root/$file" "$GEN/src/$file"
   done
