@@ -1,14 +1,13 @@
 package vng.com.gtsdk;
 
 import static vng.com.gtsdk.SdkTestCase.serverGot;
+import static vng.com.gtsdk.SdkTestCase.signInOnGgPage;
 import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,13 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import vn.com.quadeno.gg.ggsigninsdk.login.GgCustomTabActivity;
-import vn.com.quadeno.gg.ggsigninsdk.login.GgLoginAdapterActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.view.GTDialog;
@@ -114,42 +106,5 @@ public class ChannelLoginTest extends LoginTestCase {
         ViewGroup content = openScreen().findViewById(R.id.content);
         waitFor(() -> content.getChildCount() > 0);
         tapChannel(channel);
-    }
-
-    /**
-     * Plays the GG login page the SDK opens: its adapter activity, the Custom Tab, the page (the
-     * account's sign-in form, or with no account the play-now page) and the redirect back.
-     */
-    private void signInOnGgPage(String account) throws Exception {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        ActivityController<GgLoginAdapterActivity> adapter =
-                Robolectric.buildActivity(GgLoginAdapterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        Intent tabRequest = shadowOf(adapter.get()).getNextStartedActivityForResult().intent;
-        ActivityController<GgCustomTabActivity> tab = Robolectric.buildActivity(GgCustomTabActivity.class, tabRequest).setup();
-        String page = shadowOf(tab.get()).getNextStartedActivityForResult().intent.getDataString();
-        tab.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectOf(page, account))));
-        shadowOf(adapter.get()).receiveResult(tabRequest, Activity.RESULT_OK, shadowOf(tab.get()).getResultIntent());
-    }
-
-    private static String redirectOf(String page, String account) throws Exception {
-        HttpURLConnection connection;
-        if (account == null) {
-            connection = (HttpURLConnection) new URL(page).openConnection();
-            connection.setInstanceFollowRedirects(false);
-        } else {
-            Uri uri = Uri.parse(page);
-            StringBuilder form = new StringBuilder("account=" + account);
-            for (String name : uri.getQueryParameterNames()) {
-                form.append('&').append(name).append('=').append(Uri.encode(uri.getQueryParameter(name)));
-            }
-            connection = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
-            connection.setInstanceFollowRedirects(false);
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(302, connection.getResponseCode());
-        return connection.getHeaderField("Location");
     }
 }

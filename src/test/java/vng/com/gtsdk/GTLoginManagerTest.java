@@ -5,23 +5,18 @@ import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
-import vn.com.quadeno.gg.ggsigninsdk.login.GgCustomTabActivity;
-import vn.com.quadeno.gg.ggsigninsdk.login.GgLoginAdapterActivity;
 import vng.com.gtsdk.core.helper.AI;
 import vng.com.gtsdk.core.helper.LocaleHelper;
 import vng.com.gtsdk.core.helper.Utils;
@@ -119,10 +114,7 @@ public class GTLoginManagerTest extends LoginTestCase {
 
         // the GG login page opens in that language
         tapChannel("GGID");
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        GgLoginAdapterActivity adapter = Robolectric.buildActivity(GgLoginAdapterActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        Intent tab = shadowOf(adapter).getNextStartedActivityForResult().intent;
-        String page = shadowOf(Robolectric.buildActivity(GgCustomTabActivity.class, tab).setup().get()).getNextStartedActivityForResult().intent.getDataString();
+        String page = new SdkTestCase.GgLoginPage().url;
         assertEquals("vi", Uri.parse(page).getQueryParameter("lang"));
     }
 

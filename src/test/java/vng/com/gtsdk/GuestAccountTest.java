@@ -1,6 +1,8 @@
 package vng.com.gtsdk;
 
+import static vng.com.gtsdk.SdkTestCase.follow;
 import static vng.com.gtsdk.SdkTestCase.serverGot;
+import static vng.com.gtsdk.SdkTestCase.stub;
 import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -189,7 +189,7 @@ public class GuestAccountTest extends LoginTestCase {
                 Robolectric.buildActivity(AuthorizationManagementActivity.class, authorize.intent).setup();
         Uri page = shadowOf(auth.get()).getNextStartedActivity().getData();
         assertEquals("auth.example", page.getHost());
-        String redirect = redirectOf(page.toString());
+        String redirect = follow(page.toString());
         assertTrue(redirect.startsWith("cyvonix.ddtank.global:/oauth2redirect?code="));
         RedirectUriReceiverActivity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create().get();
@@ -328,14 +328,6 @@ public class GuestAccountTest extends LoginTestCase {
             return started[0] != null && started[0].requestCode >= 0;
         });
         return started[0];
-    }
-
-    /** Where the page sends the browser (its Location). */
-    private static String redirectOf(String page) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        assertEquals(302, connection.getResponseCode());
-        return connection.getHeaderField("Location");
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

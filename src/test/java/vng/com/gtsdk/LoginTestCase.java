@@ -1,6 +1,8 @@
 package vng.com.gtsdk;
 
+import static vng.com.gtsdk.SdkTestCase.send;
 import static vng.com.gtsdk.SdkTestCase.serverGot;
+import static vng.com.gtsdk.SdkTestCase.stub;
 import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,20 +162,5 @@ public abstract class LoginTestCase {
         String form = "gameID=demo-game&deviceID=test-device&email=" + email + "&password=" + md5 + "&retypePassword=" + md5
                 + "&timestamp=" + ts + "&sig=" + sig;
         assertEquals(200, send("https://user.example/api/login/createUser/email", "application/x-www-form-urlencoded", form));
-    }
-
-    protected static void stub(String path, String json) throws Exception {
-        assertEquals(200, send("https://stub.example" + path, "application/json", json));
-    }
-
-    private static int send(String url, String type, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", type);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return connection.getResponseCode();
     }
 }

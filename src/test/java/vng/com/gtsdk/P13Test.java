@@ -1,6 +1,7 @@
 package vng.com.gtsdk;
 
 import static vng.com.gtsdk.SdkTestCase.serverGot;
+import static vng.com.gtsdk.SdkTestCase.stub;
 import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -26,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import vn.com.quadeno.gg.ggsigninsdk.login.GgCustomTabActivity;
+import vn.com.quadeno.gg.ggsigninsdk.login.GgLoginAdapterActivity;
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
@@ -186,14 +190,79 @@ public abstract class SdkTestCase {
         return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
+    /** Where the page at url sends the browser: a GET that does not follow the redirect, a 302; its Location. */
+    public static String follow(String url) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        return page.getHeaderField("Location");
+    }
+
+    /**
+     * The browser submits the GG sign-in page's form (at the page's address, with its query's fields)
+     * for the account: where the page's 302 sends it.
+     */
+    public static String submitSignIn(String page, String account) throws Exception {
+        Uri uri = Uri.parse(page);
+        StringBuilder form = new StringBuilder("account=" + account);
+        for (String name : uri.getQueryParameterNames()) {
+            form.append('&').append(name).append('=').append(Uri.encode(uri.getQueryParameter(name)));
+        }
+        HttpURLConnection submit = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
+        submit.setInstanceFollowRedirects(false);
+        submit.setDoOutput(true);
+        try (OutputStream out = submit.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, submit.getResponseCode());
+        return submit.getHeaderField("Location");
+    }
+
+    /** The GG login page the SDK opens: its adapter activity, the Custom Tab and the page's URL. */
+    public static final class GgLoginPage {
+        private final ActivityController<GgLoginAdapterActivity> adapter;
+        private final Intent tabRequest;
+        private final ActivityController<GgCustomTabActivity> tab;
+        public final String url;
+
+        public GgLoginPage() {
+            Application app = RuntimeEnvironment.getApplication();
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            adapter = Robolectric.buildActivity(GgLoginAdapterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            tabRequest = shadowOf(adapter.get()).getNextStartedActivityForResult().intent;
+            tab = Robolectric.buildActivity(GgCustomTabActivity.class, tabRequest).setup();
+            url = shadowOf(tab.get()).getNextStartedActivityForResult().intent.getDataString();
+        }
+
+        /** The page's redirect to location comes back to the tab, whose result the adapter gets. */
+        public void redirect(String location) {
+            tab.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(location)));
+            shadowOf(adapter.get()).receiveResult(tabRequest, Activity.RESULT_OK, shadowOf(tab.get()).getResultIntent());
+        }
+    }
+
+    /**
+     * Plays the GG login page the SDK opens: its adapter activity, the Custom Tab, the page (the
+     * account's sign-in form, or with no account the play-now page) and the redirect back.
+     */
+    public static void signInOnGgPage(String account) throws Exception {
+        GgLoginPage page = new GgLoginPage();
+        page.redirect(account == null ? follow(page.url) : submitSignIn(page.url, account));
+    }
+
     public static void stub(String path, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://stub.example" + path).openConnection();
+        assertEquals(200, send("https://stub.example" + path, "application/json", json));
+    }
+
+    /** A POST of body as type to url: its status. */
+    static int send(String url, String type, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Content-Type", type);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, connection.getResponseCode());
+        return connection.getResponseCode();
     }
 }

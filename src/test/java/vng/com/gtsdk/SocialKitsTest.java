@@ -1,5 +1,6 @@
 package vng.com.gtsdk;
 
+import static vng.com.gtsdk.SdkTestCase.follow;
 import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -226,10 +227,7 @@ public class SocialKitsTest {
         AppleSignInActivity signIn = Robolectric.buildActivity(AppleSignInActivity.class, request.intent).setup().get();
 
         WebView page = (WebView) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
-        HttpURLConnection server = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-        server.setInstanceFollowRedirects(false);
-        assertEquals(302, server.getResponseCode());
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.getHeaderField("Location")));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, follow(shadowOf(page).getLastLoadedUrl())));
         ShadowActivity.IntentForResult link = shadowOf(signIn).getNextStartedActivityForResult();
         assertEquals(AppleCallbackActivity.class.getName(), app.getPackageManager().resolveActivity(link.intent, 0).activityInfo.name);
 

@@ -1,5 +1,8 @@
 package com.renlara.vietnam_gnoue.test;
 
+import static vng.com.gtsdk.SdkTestCase.serverGot;
+import static vng.com.gtsdk.SdkTestCase.stub;
+import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,21 +51,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.Arrays;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import vn.com.quadeno.gg.ggsigninsdk.GgSignInSDK;
-import vn.com.quadeno.gg.ggsigninsdk.login.GgCustomTabActivity;
-import vn.com.quadeno.gg.ggsigninsdk.login.GgLoginAdapterActivity;
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.SdkTestCase;
 import vng.com.gtsdk.core.PermissionActivity;
@@ -132,32 +125,10 @@ public class MainActivityTest {
         return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     @After
     public void resetServer() throws Exception {
         SdkTestCase.settle();
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://stub.example/reset").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().close();
-        assertEquals(200, connection.getResponseCode());
-    }
-
-    /** Whether one request the stand-in server received carries all these texts. */
-    private static boolean serverGot(String... texts) {
-        try {
-            return Files.readAllLines(Paths.get("target/stubs/received.jsonl"), StandardCharsets.UTF_8).stream()
-                    .anyMatch(line -> Arrays.stream(texts).allMatch(line::contains));
-        } catch (IOException e) {
-            return false;
-        }
+        stub("/reset", "{}");
     }
 
     /**
@@ -205,17 +176,7 @@ public class MainActivityTest {
         click(game, R.string.channel_show_login);
         ActivityController<vng.com.gtsdk.core.MainActivity> screen = openSdkScreen(game);
         tap(screen, "GU");
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        ActivityController<GgLoginAdapterActivity> adapter =
-                Robolectric.buildActivity(GgLoginAdapterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        Intent tabRequest = shadowOf(adapter.get()).getNextStartedActivityForResult().intent;
-        ActivityController<GgCustomTabActivity> tab = Robolectric.buildActivity(GgCustomTabActivity.class, tabRequest).setup();
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(tab.get()).getNextStartedActivityForResult().intent.getDataString()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
-        tab.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
-        shadowOf(adapter.get()).receiveResult(tabRequest, Activity.RESULT_OK, shadowOf(tab.get()).getResultIntent());
+        SdkTestCase.signInOnGgPage(null);
         return answered(screen, true);
     }
 

@@ -1,6 +1,7 @@
 package vng.com.gtsdk.gtpaymentkit;
 
 import static vng.com.gtsdk.SdkTestCase.stub;
+import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import vng.com.gtsdk.GTPaymentManager;
 import vng.com.gtsdk.GTSDK;
@@ -329,19 +329,6 @@ public class PaymentKitTest {
                     .filter(line -> line.contains(text)).count();
         } catch (Exception e) {
             return 0;
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }

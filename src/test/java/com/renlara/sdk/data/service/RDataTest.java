@@ -26,14 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import vng.com.gtsdk.SdkTestCase;
 
 /** H1 against the stand-in server (stubs/server/routes/rdata.py). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +64,7 @@ public class RDataTest {
     }
 
     private static void failNextUpload() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://stub.example/settings").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"fail\": {\"rdata.example/analysis/upload\": 1}}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        SdkTestCase.stub("/settings", "{\"fail\": {\"rdata.example/analysis/upload\": 1}}");
     }
 
     @Test

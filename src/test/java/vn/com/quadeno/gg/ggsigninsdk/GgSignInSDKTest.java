@@ -1,5 +1,8 @@
 package vn.com.quadeno.gg.ggsigninsdk;
 
+import static vng.com.gtsdk.SdkTestCase.follow;
+import static vng.com.gtsdk.SdkTestCase.submitSignIn;
+import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -21,15 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -67,11 +67,8 @@ public class GgSignInSDKTest {
     }
 
     /** Runs the main looper (where Retrofit answers) until the listener has answered. */
-    private static <T> T await(AtomicReference<T> answer) throws InterruptedException {
-        for (int i = 0; i < 4000 && answer.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(15);
-        }
+    private static <T> T await(AtomicReference<T> answer) {
+        waitFor(() -> answer.get() != null);
         return answer.get();
     }
 
@@ -93,19 +90,7 @@ public class GgSignInSDKTest {
     private static String signInOnPage(String url, String account) throws Exception {
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         assertTrue(read(page.getInputStream()).contains("<form method='POST'"));
-        Uri uri = Uri.parse(url);
-        StringBuilder form = new StringBuilder("account=" + account);
-        for (String name : uri.getQueryParameterNames()) {
-            form.append('&').append(name).append('=').append(Uri.encode(uri.getQueryParameter(name)));
-        }
-        HttpURLConnection submit = (HttpURLConnection) new URL(url.substring(0, url.indexOf('?'))).openConnection();
-        submit.setInstanceFollowRedirects(false);
-        submit.setDoOutput(true);
-        try (OutputStream out = submit.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(302, submit.getResponseCode());
-        return submit.getHeaderField("Location");
+        return submitSignIn(url, account);
     }
 
     private static String read(InputStream in) throws Exception {
@@ -114,7 +99,7 @@ public class GgSignInSDKTest {
         return bytes.toString("UTF-8");
     }
 
-    private AuthenticationResult facebookLogin() throws InterruptedException {
+    private AuthenticationResult facebookLogin() {
         FacebookAuthProvider provider = new FacebookAuthProvider();
         provider.setCredential(new FacebookCredential("EAA-" + System.nanoTime()));
         AtomicReference<Object> answer = new AtomicReference<>();
@@ -143,7 +128,7 @@ public class GgSignInSDKTest {
         }
 
         /** The browser follows the page to the redirect, which comes back as the browser sends it. */
-        Object redirect(String location) throws InterruptedException {
+        Object redirect(String location) {
             Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
             assertEquals(GgCustomTabActivity.class.getName(),
                     app.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
@@ -151,18 +136,11 @@ public class GgSignInSDKTest {
             return finish();
         }
 
-        Object finish() throws InterruptedException {
+        Object finish() {
             assertEquals(Activity.RESULT_OK, shadowOf(tab.get()).getResultCode());
             shadowOf(adapter.get()).receiveResult(tabRequest, Activity.RESULT_OK, shadowOf(tab.get()).getResultIntent());
             return await(answer);
         }
-    }
-
-    private static String follow(String url) throws Exception {
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
-        return page.getHeaderField("Location");
     }
 
     @Test
@@ -244,7 +222,7 @@ public class GgSignInSDKTest {
         assertEquals("revoked", after.getInactiveReason());
     }
 
-    private AccessTokenValidationResult validate(String accessToken) throws InterruptedException {
+    private AccessTokenValidationResult validate(String accessToken) {
         AtomicReference<Object> answer = new AtomicReference<>();
         GgSDKOpenApi.INSTANCE.validateAccessToken(accessToken, new CheckAccessTokenListener() {
             @Override
