@@ -102,9 +102,7 @@ public class ChannelLoginTest extends LoginTestCase {
     }
 
     private void showLoginAndTap(String channel) {
-        GTLoginManager.showLogin(game, listener);
-        ViewGroup content = openScreen().findViewById(R.id.content);
-        waitFor(() -> content.getChildCount() > 0);
+        openLogin();
         tapChannel(channel);
     }
 }

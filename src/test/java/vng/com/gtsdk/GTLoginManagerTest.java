@@ -34,10 +34,7 @@ import vng.com.gtsdk.gtloginkit.ViewController.EmailRegisterViewController;
 public class GTLoginManagerTest extends LoginTestCase {
     @Test
     public void showLoginListsBootstrapChannelsThenEmailRegistersAndLogoutClearsUser() {
-        GTLoginManager.showLogin(game, listener);
-        ViewGroup content = openScreen().findViewById(R.id.content);
-        waitFor(() -> content.getChildCount() > 0);
-        assertEquals(Arrays.asList("GU", "FB", "GG", "EM", "ZM", "AP", "GGID", "CM"), channels(content));
+        assertEquals(Arrays.asList("GU", "FB", "GG", "EM", "ZM", "AP", "GGID", "CM"), channels(openLogin()));
 
         tapChannel("EM");
         waitFor(() -> current() instanceof EmailLoginViewController);
@@ -63,14 +60,7 @@ public class GTLoginManagerTest extends LoginTestCase {
     public void wrongPasswordStaysOnTheFormThenAutoAndDirectLoginRefreshWithoutIt() throws Exception {
         String email = "player" + System.nanoTime() + "@mail.example";
         registerOnServer(email, "secret1");
-        GTLoginManager.showLogin(game, listener);
-        ViewGroup content = openScreen().findViewById(R.id.content);
-        waitFor(() -> content.getChildCount() > 0);
-        tapChannel("EM");
-        waitFor(() -> current() instanceof EmailLoginViewController);
-        fill(R.id.txtEmail, email);
-        fill(R.id.txtPassword, "wrong-password");
-        current().getView().findViewById(R.id.btnLogin).performClick();
+        submitEmailLogin(email, "wrong-password");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GTDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.lblMessage);
         assertEquals("Wrong email or password", message.getText().toString());
@@ -94,9 +84,7 @@ public class GTLoginManagerTest extends LoginTestCase {
 
     @Test
     public void languagePickerReopensTheScreenInTheChosenLanguageAndHelpOpensAboutPage() {
-        GTLoginManager.showLogin(game, listener);
-        ViewGroup content = openScreen().findViewById(R.id.content);
-        waitFor(() -> content.getChildCount() > 0);
+        openLogin();
 
         screen.get().findViewById(R.id.btn_help).performClick();
         assertTrue(current() instanceof UserNewNotificationViewController);

@@ -242,13 +242,6 @@ public class GuestAccountTest extends LoginTestCase {
         return guest;
     }
 
-    /** The login screen, shown with its channels (bootstrap loaded). */
-    private void openLogin() {
-        GTLoginManager.showLogin(game, listener);
-        ViewGroup content = openScreen().findViewById(R.id.content);
-        waitFor(() -> content.getChildCount() > 0);
-    }
-
     /** The message of the alert that shows next; taps its button at that position. */
     private static String answer(int button) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GTDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -291,17 +284,7 @@ public class GuestAccountTest extends LoginTestCase {
 
     /** Taps the secure-account screen's channel of that name. */
     private static void tapChannelNamed(String name) {
-        ViewGroup rows = current().getView().findViewById(R.id.content);
-        for (int row = 0; row < rows.getChildCount(); row++) {
-            ViewGroup line = (ViewGroup) rows.getChildAt(row);
-            for (int i = 0; i < line.getChildCount(); i++) {
-                if (((GTLoginButton) line.getChildAt(i)).loginInfo.name.equals(name)) {
-                    line.getChildAt(i).performClick();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no " + name);
+        tapButton(current().getView().findViewById(R.id.content), button -> button.loginInfo.name.equals(name), "no " + name);
     }
 
     /** A browser app on the device, for AppAuth to open the authorization page in. */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import vn.com.quadeno.gg.ggsigninsdk.GgSignInSDK;
 import vng.com.gtsdk.core.MainActivity;
@@ -38,6 +38,7 @@ import vng.com.gtsdk.core.login.adapter.LoginListener;
 import vng.com.gtsdk.core.model.UserInfo;
 import vng.com.gtsdk.core.view.GTLoginButton;
 import vng.com.gtsdk.core.view.P13Dialog;
+import vng.com.gtsdk.gtloginkit.ViewController.EmailLoginViewController;
 
 /**
  * What the login tests share: GTSDK.INIT against the stand-in servers (stubs/server), a login
@@ -103,6 +104,14 @@ public abstract class LoginTestCase {
         return screen.get();
     }
 
+    /** The login screen, shown with its channels (bootstrap loaded); the rows of its channel buttons. */
+    protected ViewGroup openLogin() {
+        GTLoginManager.showLogin(game, listener);
+        ViewGroup content = openScreen().findViewById(R.id.content);
+        waitFor(() -> content.getChildCount() > 0);
+        return content;
+    }
+
     /** The login the listener heard, after agreeing to the policy a Vietnamese login asks for first. */
     protected UserInfo loggedIn(int type) {
         waitFor(() -> !heard.isEmpty() || ShadowDialog.getLatestDialog() instanceof P13Dialog && ShadowDialog.getLatestDialog().isShowing());
@@ -124,34 +133,53 @@ public abstract class LoginTestCase {
         return GTSDK.shared.currentViewController();
     }
 
-    protected static List<String> channels(ViewGroup content) {
-        List<String> types = new ArrayList<>();
+    /** The login buttons in the rows of content, row by row. */
+    protected static List<GTLoginButton> loginButtons(ViewGroup content) {
+        List<GTLoginButton> buttons = new ArrayList<>();
         for (int row = 0; row < content.getChildCount(); row++) {
             ViewGroup line = (ViewGroup) content.getChildAt(row);
             for (int i = 0; i < line.getChildCount(); i++) {
-                types.add(((GTLoginButton) line.getChildAt(i)).loginInfo.type);
+                buttons.add((GTLoginButton) line.getChildAt(i));
             }
+        }
+        return buttons;
+    }
+
+    protected static List<String> channels(ViewGroup content) {
+        List<String> types = new ArrayList<>();
+        for (GTLoginButton button : loginButtons(content)) {
+            types.add(button.loginInfo.type);
         }
         return types;
     }
 
-    protected void tapChannel(String type) {
-        ViewGroup content = screen.get().findViewById(R.id.content);
-        for (int row = 0; row < content.getChildCount(); row++) {
-            ViewGroup line = (ViewGroup) content.getChildAt(row);
-            for (int i = 0; i < line.getChildCount(); i++) {
-                View button = line.getChildAt(i);
-                if (((GTLoginButton) button).loginInfo.type.equals(type)) {
-                    button.performClick();
-                    return;
-                }
+    /** Taps the first of content's login buttons that which accepts; without one, fails with the message missing. */
+    protected static void tapButton(ViewGroup content, Predicate<GTLoginButton> which, String missing) {
+        for (GTLoginButton button : loginButtons(content)) {
+            if (which.test(button)) {
+                button.performClick();
+                return;
             }
         }
-        throw new AssertionError("no " + type + " button");
+        throw new AssertionError(missing);
+    }
+
+    protected void tapChannel(String type) {
+        tapButton(screen.get().findViewById(R.id.content), button -> button.loginInfo.type.equals(type), "no " + type + " button");
     }
 
     protected static void fill(int id, String text) {
         ((EditText) current().getView().findViewById(id)).setText(text);
+    }
+
+    /** The login screen's email channel: its login form, filled with email and password, submitted. */
+    protected void submitEmailLogin(String email, String password) {
+        openLogin();
+        tapChannel("EM");
+        waitFor(() -> current() instanceof EmailLoginViewController);
+        fill(R.id.txtEmail, email);
+        fill(R.id.txtPassword, password);
+        current().getView().findViewById(R.id.btnLogin).performClick();
     }
 
     /** An email account made on the user server, as the register form's request makes it. */

@@ -20,7 +20,6 @@ import java.time.Duration;
 
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.view.P13Dialog;
-import vng.com.gtsdk.gtloginkit.ViewController.EmailLoginViewController;
 
 /**
  * C12: a Vietnamese login asks for the bootstrap's policy (vn_policy_13) once per user: the
@@ -34,14 +33,7 @@ public class P13Test extends LoginTestCase {
         stub("/settings", "{\"fail\":{\"login.example/api/log/activity/accept-policy\":1}}");
         String email = "policy" + System.nanoTime() + "@mail.example";
         registerOnServer(email, "secret1");
-        GTLoginManager.showLogin(game, listener);
-        openScreen();
-        waitFor(() -> ((android.view.ViewGroup) screen.get().findViewById(R.id.content)).getChildCount() > 0);
-        tapChannel("EM");
-        waitFor(() -> current() instanceof EmailLoginViewController);
-        fill(R.id.txtEmail, email);
-        fill(R.id.txtPassword, "secret1");
-        current().getView().findViewById(R.id.btnLogin).performClick();
+        submitEmailLogin(email, "secret1");
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof P13Dialog);
         P13Dialog policy = (P13Dialog) ShadowDialog.getLatestDialog();
