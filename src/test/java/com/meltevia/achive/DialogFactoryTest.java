@@ -36,8 +36,7 @@ public class DialogFactoryTest {
                 calls.append("cancel");
             }
         });
-        ShadowLooper.idleMainLooper();
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return latest();
     }
 
     @Test
@@ -64,7 +63,7 @@ public class DialogFactoryTest {
 
     @Test
     public void accountPasswordAgeFormChecksEachFieldBeforeConfirming() {
-        DialogFactory.showDialog(activity, "实名", new DialogFactory.EditCallBack2() {
+        DialogFactory.EditCallBack2 recorder = new DialogFactory.EditCallBack2() {
             @Override
             public void cancel() {
                 calls.append("cancel;");
@@ -74,7 +73,8 @@ public class DialogFactoryTest {
             public void confirm(String account, String password, String age) {
                 calls.append(account).append('/').append(password).append('/').append(age).append(';');
             }
-        });
+        };
+        DialogFactory.showDialog(activity, "实名", recorder);
         AlertDialog dialog = latest();
         type(dialog, 1, " bob ");
         type(dialog, 2, "  ");
@@ -91,16 +91,7 @@ public class DialogFactoryTest {
         assertEquals("bob/pw/18;", calls.toString());
         assertFalse(dialog.isShowing());
 
-        DialogFactory.showDialog(activity, "实名", new DialogFactory.EditCallBack2() {
-            @Override
-            public void cancel() {
-                calls.append("cancel;");
-            }
-
-            @Override
-            public void confirm(String account, String password, String age) {
-            }
-        });
+        DialogFactory.showDialog(activity, "实名", recorder);
         latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("bob/pw/18;cancel;", calls.toString());
     }

@@ -40,8 +40,9 @@ public class AnalyticsTest extends SdkTestCase {
         log.put("EventType", "Quest");
         log.put("marker", marker);
         GTSDK.sendLog(log);
-        JSONObject sdk = awaitReceived("\"message\"", marker).getJSONObject("json");
-        assertEquals("/sdk/v1.1", awaitReceived("\"message\"", marker).getString("path"));
+        JSONObject sdkEvent = awaitReceived("\"message\"", marker);
+        JSONObject sdk = sdkEvent.getJSONObject("json");
+        assertEquals("/sdk/v1.1", sdkEvent.getString("path"));
         assertEquals("demo-game", sdk.getString("GameID"));
         assertEquals("3003", sdk.getString("vng_ge_user_id"));
         assertEquals("GU_VN", sdk.getString("gt_user_type"));
