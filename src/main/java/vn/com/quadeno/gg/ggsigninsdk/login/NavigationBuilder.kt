@@ -99,13 +99,13 @@ internal object NavigationBuilder {
 
     private fun Uri.Builder.appendAuthorizeParams(): Uri.Builder {
         val scope = getScope()
-        return appendQueryParameter("response_type", "code")
+        return appendQueryParameter("response_type", GgSignInSDKInfoManager.oauthResponseType)
             .appendQueryParameter("client_id", GgSignInSDKInfoManager.appId)
             .appendQueryParameter("redirect_uri", GgSignInSDKInfoManager.redirectUrl)
             .appendQueryParameter("scope", scope)
             .appendQueryParameter("state", GgSignInSDKInfoManager.state)
             .appendQueryParameter("code_challenge", GgSignInSDKInfoManager.codeChallenge)
-            .appendQueryParameter("code_challenge_method", "S256")
+            .appendQueryParameter("code_challenge_method", GgSignInSDKInfoManager.codeChallengeMethod)
     }
 
     private fun getScope(): String {
