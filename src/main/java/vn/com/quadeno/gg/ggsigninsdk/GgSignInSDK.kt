@@ -8,6 +8,7 @@
 package vn.com.quadeno.gg.ggsigninsdk
 
 import android.content.Context
+import android.net.Uri
 
 import vn.com.quadeno.gg.ggsigninsdk.api.auth.GgAuthApiService
 import vn.com.quadeno.gg.ggsigninsdk.api.model.SocialLoginChannel
@@ -22,7 +23,6 @@ import vn.com.quadeno.gg.ggsigninsdk.internal.GgSignInSDKInfoManager
 import vn.com.quadeno.gg.ggsigninsdk.internal.InternalConfiguration
 import vn.com.quadeno.gg.ggsigninsdk.login.LoginInfo
 import vn.com.quadeno.gg.ggsigninsdk.login.LoginMethodHandler
-import vn.com.quadeno.gg.ggsigninsdk.login.NavigationBuilder
 import vn.com.quadeno.gg.ggsigninsdk.login.OpenOAuthLoginListener
 import vn.com.quadeno.gg.ggsigninsdk.qos.QosLogger
 import vn.com.quadeno.gg.ggsigninsdk.social.AuthProvider
@@ -101,7 +101,7 @@ object GgSignInSDK {
      */
     fun authenticate(scope: Array<out String>, configuration: GuestAuthConfiguration, listener: OAuthCompleteListener) {
         val context = prepareLogin(scope, configuration, listener) ?: return
-        openLogin(context, LoginInfo.PlayNow(NavigationBuilder.buildPlayNowUrl()), listener)
+        openLogin(context, LoginInfo.PlayNow(buildPlayNowUrl()), listener)
     }
 
     /**
@@ -166,5 +166,18 @@ object GgSignInSDK {
             "authorization_code",
             GetTokenByAuthCodeListener(listener)
         )
+    }
+
+    private fun buildPlayNowUrl(): String {
+        return Uri.parse("${InternalConfiguration.oauthDomain}/oauth/v1/playnow").buildUpon()
+            .appendQueryParameter("response_type", GgSignInSDKInfoManager.oauthResponseType)
+            .appendQueryParameter("client_id", GgSignInSDKInfoManager.appId)
+            .appendQueryParameter("redirect_uri", GgSignInSDKInfoManager.redirectUrl)
+            .appendQueryParameter("scope", GgSDKUtils.getScopeWithSpaces(GgSignInSDKInfoManager.scope))
+            .appendQueryParameter("state", GgSignInSDKInfoManager.state)
+            .appendQueryParameter("code_challenge", GgSignInSDKInfoManager.codeChallenge)
+            .appendQueryParameter("code_challenge_method", GgSignInSDKInfoManager.codeChallengeMethod)
+            .appendQueryParameter("device_id", GgSignInSDKInfoManager.deviceId)
+            .build().toString()
     }
 }

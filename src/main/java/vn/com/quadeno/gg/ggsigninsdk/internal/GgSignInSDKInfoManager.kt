@@ -107,7 +107,7 @@ internal object GgSignInSDKInfoManager {
     private fun initGgAnalytics(context: Context): Boolean {
         try {
             GgAnalytics.initialize(context)
-            GgAnalytics.setClientInfo(AnalyticClientInfo(sdkVersion = sdkVersion))
+            GgAnalytics.setClientInfo(AnalyticClientInfo(clientVersion = clientVersion, sdkVersion = sdkVersion))
         } catch (e: Throwable) {
             QosLogger.logEvent("analytic_failed", e.message)
             return false

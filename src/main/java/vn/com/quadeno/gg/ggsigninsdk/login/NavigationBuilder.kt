@@ -3,8 +3,7 @@
  * app for in-app login, or a browser URL. Both forms carry the same OAuth authorization-code
  * request with a PKCE S256 challenge, read from the shared GgSignInSDKInfoManager state, so that
  * state must be set before either builder is called. Browser URLs always end with a tracking evtm
- * parameter appended last. The play-now page URL, built here for LoginInfo.PlayNow, carries the
- * same request parameters as the GG login URL.
+ * parameter appended last.
  */
 package vn.com.quadeno.gg.ggsigninsdk.login
 
@@ -70,9 +69,16 @@ internal object NavigationBuilder {
     }
 
     fun buildGgLoginUrl(loginInfo: LoginInfo.Gg): String {
+        val scope = this.getScope()
         val uriBuilder = Uri.parse("${InternalConfiguration.oauthDomain}/oauth/v1/authorize?")
             .buildUpon()
-            .appendAuthorizeParams()
+            .appendQueryParameter("response_type", "code")
+            .appendQueryParameter("client_id", GgSignInSDKInfoManager.appId)
+            .appendQueryParameter("redirect_uri", GgSignInSDKInfoManager.redirectUrl)
+            .appendQueryParameter("scope", scope)
+            .appendQueryParameter("state", GgSignInSDKInfoManager.state)
+            .appendQueryParameter("code_challenge", GgSignInSDKInfoManager.codeChallenge)
+            .appendQueryParameter("code_challenge_method", "S256")
             .appendQueryParameter(
                 "allowed_auth_method",
                 GgSDKUtils.getSocialLoginChannelFlag(GgSignInSDKInfoManager.socialLoginChannels).toString()
@@ -88,24 +94,6 @@ internal object NavigationBuilder {
         }
 
         return uriBuilder.build().toString()
-    }
-
-    fun buildPlayNowUrl(): String {
-        return Uri.parse("${InternalConfiguration.oauthDomain}/oauth/v1/playnow").buildUpon()
-            .appendAuthorizeParams()
-            .appendQueryParameter("device_id", GgSignInSDKInfoManager.deviceId)
-            .build().toString()
-    }
-
-    private fun Uri.Builder.appendAuthorizeParams(): Uri.Builder {
-        val scope = getScope()
-        return appendQueryParameter("response_type", GgSignInSDKInfoManager.oauthResponseType)
-            .appendQueryParameter("client_id", GgSignInSDKInfoManager.appId)
-            .appendQueryParameter("redirect_uri", GgSignInSDKInfoManager.redirectUrl)
-            .appendQueryParameter("scope", scope)
-            .appendQueryParameter("state", GgSignInSDKInfoManager.state)
-            .appendQueryParameter("code_challenge", GgSignInSDKInfoManager.codeChallenge)
-            .appendQueryParameter("code_challenge_method", GgSignInSDKInfoManager.codeChallengeMethod)
     }
 
     private fun getScope(): String {

@@ -5,7 +5,12 @@
  */
 package vn.com.quadeno.gg.ggsigninsdk.social.api
 
+import android.os.Handler
+import android.os.Looper
+
 import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -31,7 +36,14 @@ interface SocialConnectApi {
 
     // Each call builds a new Retrofit instance.
     fun create(): SocialConnectApi {
-      return OkHttpClientFactory.retrofit(InternalConfiguration.oauthDomain).create(SocialConnectApi::class.java)
+      val retroRetrofit = Retrofit.Builder()
+          .baseUrl(InternalConfiguration.oauthDomain)
+          .addConverterFactory(GsonConverterFactory.create())
+          .client(OkHttpClientFactory.okHttpClient)
+          .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+          .build()
+
+      return retroRetrofit.create(SocialConnectApi::class.java)
     }
   }
 }
