@@ -1,7 +1,7 @@
 /*
  * The one OkHttp client the SDK's APIs share, built by OkHttpClientProvider on first use with the
- * header interceptor set at init, and the Retrofit builder the sign-in APIs create their clients
- * with.
+ * header interceptor set at init, and the Retrofit builder that GgAuthApi and GgOpenApi create
+ * their clients with.
  */
 package vn.com.quadeno.gg.ggsigninsdk.common
 
