@@ -5,7 +5,8 @@ redirect_uri with a code), the token endpoint (authorization_code with PKCE, ref
 end session and JWKS. Access tokens go to state["ciam_tokens"], where the user server's
 createUser/vnggamesid finds them. The client id and redirect URI are checked against GTSDK.json's
 "ciam" block when it has one.  Test settings: "ciam_user" (the browser's signed-in user, default
-"player"; a login_hint takes precedence), "ciam_deny" (true: the user declines, error=access_denied).
+"player"; a login_hint takes precedence), "ciam_deny" (true: the user declines, error=access_denied),
+"ciam_expires_in" (the token answer's expires_in, default 3600; null: the answer has none).
 """
 import hashlib
 import json
@@ -72,8 +73,11 @@ def issue(grant, client_id):
         stub.table("ciam_tokens")[access] = {"sub": claims["sub"], "name": user, "email": claims["email"],
                                              "expires": (now + 3600) * 1000}
         stub.table("ciam_refresh")[refresh] = dict(grant)
-    return {"access_token": access, "token_type": "Bearer", "expires_in": 3600, "refresh_token": refresh,
-            "id_token": id_token, "scope": grant.get("scope") or "openid"}
+    answer = {"access_token": access, "token_type": "Bearer", "refresh_token": refresh,
+              "id_token": id_token, "scope": grant.get("scope") or "openid"}
+    if stub.setting("ciam_expires_in", 3600) is not None:
+        answer["expires_in"] = stub.setting("ciam_expires_in", 3600)
+    return answer
 
 
 @stub.route(HOST, "/oauth2/token", method="POST")

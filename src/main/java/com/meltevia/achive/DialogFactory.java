@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +201,9 @@ public class DialogFactory {
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(createEdit(context, 1, "请输入账号"));
-        layout.addView(createEdit(context, 2, "请输入密码"));
+        EditText password = createEdit(context, 2, "请输入密码");
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        layout.addView(password);
         return layout;
     }
 

@@ -1,9 +1,9 @@
 /*
  * Adapts the integration layer's user-account calls to the PocketSDK singleton, which does the
  * actual work. Calls that show UI or start SDK flows are posted with runOnUiThread so they run on
- * the main thread whatever thread the caller uses. gameEvent, loginSuccess, openVerify and logout
- * call PocketSDK directly on the calling thread. Several overrides are empty, so those features do
- * nothing in this adapter.
+ * the main thread whatever thread the caller uses. gameEvent, loginSuccess, openVerify, logout and
+ * loginFail call PocketSDK directly on the calling thread. Several overrides are empty, so those
+ * features do nothing in this adapter.
  */
 package com.renlara.vietnam_gnoue;
 
@@ -146,16 +146,6 @@ public class PocketAUser extends PocketUserAdapter {
 
     @Override
     public void loginFail(int errorCode, String errorMsg, LoginFailExCallback callback) {
-        super.loginSuccess(new LoginResult(), new LoginExCallback() {
-            @Override
-            public void loginExSuccess(LoginResult result) {
-
-            }
-
-            @Override
-            public void loginExFail(int i, String s) {
-
-            }
-        });
+        PocketSDK.getInstance().loginFail(0, errorCode, errorMsg);
     }
 }

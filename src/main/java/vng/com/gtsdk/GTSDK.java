@@ -276,17 +276,20 @@ public class GTSDK {
             // Another request is running: wait for it to finish, then answer from its result
             new Thread(() -> {
                 // The wait happens on a new thread so the main thread is never blocked. The wait
-                // has no timeout; the thread resumes only when a finishing request calls
-                // notifyAll.
+                // has no timeout; it lasts while a request is still running, so a request that
+                // finished before this thread got the lock is not waited for.
                 try {
                     synchronized (lock) {
                         Log.d("Permission_TEST","Start request - lock");
-                        lock.wait();
+                        while ((permissionRequestStatus instanceof IPermissionRequestStatus.PermissionRequesting) ||
+                                (gamePermissionRequestStatus instanceof IPermissionRequestStatus.PermissionRequesting)) {
+                            lock.wait();
+                        }
                     }
                     // Back on the main thread. An INIT caller is answered from the stored status
-                    // and gets a callback only if that status is Success or Fail. A game caller
-                    // starts over from the top, which can make it wait again if another request is
-                    // running by then.
+                    // when that status is Success or Fail; after a game request it starts over,
+                    // as a game caller always does, which can make it wait again if another
+                    // request is running by then.
                     Utils.runOnMainThread(() -> {
                         if (isSkipDearGamer) {
                             if (permissionRequestStatus instanceof IPermissionRequestStatus.PermissionRequestSuccess) {
@@ -294,6 +297,8 @@ public class GTSDK {
                             } else if (permissionRequestStatus instanceof IPermissionRequestStatus.PermissionRequestFail) {
                                 IPermissionRequestStatus.PermissionRequestFail temp = (IPermissionRequestStatus.PermissionRequestFail) permissionRequestStatus;
                                 listener.onFailed(temp.getCode(), temp.getMessage());
+                            } else {
+                                requestPermissionInternal(activity, permission, true, listener);
                             }
                         } else {
                             requestPermissionInternal(activity, permission, false, listener);
@@ -499,7 +504,7 @@ public class GTSDK {
                             }
                             listener.onSuccess(res);
                         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-
+                            listener.onFail();
                         }
                     } else {
                         Log.d("GTSDK", "failed");
@@ -510,7 +515,7 @@ public class GTSDK {
             });
 
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-
+            listener.onFail();
         }
 
 
@@ -1245,10 +1250,10 @@ public class GTSDK {
                             "&os=android" +
                             "&packageName=" + Utils.getContext().getApplicationContext().getPackageName() +
                             "&deviceId=" + Utils.getDeviceID() +
-                            "&rolename=" + info.getRoleName() +
+                            "&rolename=" + Uri.encode(info.getRoleName()) +
                             "&level=" + info.getLevel() +
-                            "&guild=" + info.getGuild() +
-                            "&content=" + info.getContent() +
+                            "&guild=" + Uri.encode(info.getGuild()) +
+                            "&content=" + Uri.encode(info.getContent()) +
                             "&serverid=" + info.getServerId() +
                             "&sig=" + sig +
                             "&ts=" + timeStamp +
@@ -1310,9 +1315,9 @@ public class GTSDK {
                             "&os=android" +
                             "&packageName=" + Utils.getContext().getPackageName() +
                             "&deviceId=" + Utils.getDeviceID() +
-                            "&rolename=" + info.getRoleName() +
+                            "&rolename=" + Uri.encode(info.getRoleName()) +
                             "&level=" + info.getLevel() +
-                            "&guild=" + info.getGuild() +
+                            "&guild=" + Uri.encode(info.getGuild()) +
                             "&roleID=" + info.getRoleId() +
                             "&serverid=" + info.getServerId() +
                             "&sig=" + sig +

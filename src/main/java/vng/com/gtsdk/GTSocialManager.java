@@ -37,7 +37,7 @@ public class GTSocialManager {
 	{
 		// Compares exact runtime classes, so a subclass of the requested class does not match.
 		for(SocialModule md : shared.modules) {
-			if(md.getClass() == classObj) {
+			if(md != null && md.getClass() == classObj) {
 				if (shared != null) {
 					shared.addSocialActive(md);
 				}
@@ -49,8 +49,8 @@ public class GTSocialManager {
 	
 	public GTSocialManager(Application application)
 	{
-		// Any failure to load or build a module goes to Utils.throwException. Array slots after
-		// the failing entry stay null.
+		// Any failure to load or build a module goes to Utils.throwException. Array slots from
+		// the failing entry on stay null, and every loop over the modules skips them.
 		try {
 			JSONArray arr = GTSDK.shared.gameInfo.modules;
 			int count = arr.length();
@@ -103,13 +103,13 @@ public class GTSocialManager {
 	public void onStart()
 	{
 		for (SocialModule md : modules) {
-			md.onStart();
+			if (md != null) md.onStart();
 		}
 	}
 	public void onStop()
 	{
 		for (SocialModule md : modules) {
-			md.onStop();
+			if (md != null) md.onStop();
 		}
 	}
 	public SocialModule getModule(String name)
@@ -117,7 +117,7 @@ public class GTSocialManager {
 		// Matching ignores case, so "foo" finds a module named "Foo".
 		String n = name.toLowerCase();
 		for (SocialModule md : modules) {
-			if(md.name.toLowerCase().equals(n)) {
+			if(md != null && md.name.toLowerCase().equals(n)) {
 				addSocialActive(md);
 				return md; 
 			}
@@ -128,7 +128,7 @@ public class GTSocialManager {
 	public void logout()
 	{
 		for (SocialModule md : modules) {
-			md.logout();
+			if (md != null) md.logout();
 		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -100,6 +101,8 @@ public class DialogFactoryTest {
     public void accountPasswordFormMessageAndMenuReportTheirChoice() {
         DialogFactory.showDialog(activity, "登录", (account, password) -> calls.append(account).append('/').append(password).append(';'));
         AlertDialog form = latest();
+        EditText password = form.findViewById(2);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         type(form, 1, " ann");
         type(form, 2, "secret ");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

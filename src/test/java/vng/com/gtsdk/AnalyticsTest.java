@@ -19,9 +19,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
 
 import vng.com.gtsdk.core.analytic.GTAnalytics;
 import vng.com.gtsdk.core.helper.Tracker;
+import vng.com.gtsdk.core.socket.GTWebSocket;
 
 /**
  * C6: events reach the data-ingestion sockets of the stand-in (/sdk, /sdk-google, /sdk-facebook),
@@ -75,6 +81,41 @@ public class AnalyticsTest extends SdkTestCase {
         Tracker.SendAFLogTracking(game, "$1.99", "1.99", "33", "gem_pack", "USD");
         af = AppsFlyerLib.getInstance().events.get(AppsFlyerLib.getInstance().events.size() - 1);
         assertEquals(Arrays.asList("af_purchase", "1.99", "USD"), Arrays.asList(af.name, af.values.get("af_revenue"), af.values.get("af_currency")));
+    }
+
+    @Test
+    public void eventsSentWhileTheSocketConnectsGoThroughThatOneSocket() throws Exception {
+        AtomicInteger opened = new AtomicInteger();
+        CountDownLatch sent = new CountDownLatch(1);
+        GTWebSocket socket = new GTWebSocket() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                opened.incrementAndGet();
+                super.onOpen(webSocket, response);
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                // the server's timestamp greeting is taken in only once both events are sent
+                try {
+                    sent.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                super.onMessage(webSocket, text);
+            }
+        };
+        socket.setToken(GTSDK.shared.gameInfo.clientToken);
+        socket.init();
+        socket.connect();
+        String marker = "m" + System.nanoTime();
+        socket.sendMessage(new JSONObject().put("marker", marker + "a"));
+        socket.sendMessage(new JSONObject().put("marker", marker + "b"));
+        sent.countDown();
+        awaitReceived("\"message\"", marker + "a");
+        awaitReceived("\"message\"", marker + "b");
+        assertEquals(1, opened.get());
+        socket.disconnect();
     }
 
     @Test

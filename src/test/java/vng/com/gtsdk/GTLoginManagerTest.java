@@ -1,6 +1,7 @@
 package vng.com.gtsdk;
 
 import static vng.com.gtsdk.SdkTestCase.serverGot;
+import static vng.com.gtsdk.SdkTestCase.stub;
 import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import vng.com.gtsdk.core.helper.AI;
 import vng.com.gtsdk.core.helper.LocaleHelper;
@@ -54,6 +57,19 @@ public class GTLoginManagerTest extends LoginTestCase {
         GTLoginManager.logout(game);
         assertNull(GTSDK.currentUserInfo());
         assertNull(UserInfo.loadUserWithType(8));
+    }
+
+    @Test
+    public void bootstrapResentWithNothingStoredTellsItsFailureOnce() throws Exception {
+        SdkTestCase.settle();
+        Utils.removeString("BOOTSTRAP");
+        stub("/settings", "{\"fail\":{\"game.example/\":20}}");
+        List<Boolean> config = new ArrayList<>();
+        GTSDK.shared.getConfigListener = config::add;
+        GTLoginManager.showLogin(game, listener);
+        openScreen();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GTDialog);
+        assertEquals(Arrays.asList(false), config);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static vng.com.gtsdk.SdkTestCase.serverGot;
 import static vng.com.gtsdk.SdkTestCase.stub;
 import static vng.com.gtsdk.SdkTestCase.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,15 +31,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import vng.com.gtsdk.core.MainActivity;
 import vng.com.gtsdk.core.PermissionActivity;
 import vng.com.gtsdk.core.ViewController;
+import vng.com.gtsdk.core.helper.Log;
 import vng.com.gtsdk.core.helper.Utils;
 import vng.com.gtsdk.core.interfaces.IPermissionRequestStatus;
 import vng.com.gtsdk.core.model.GameUser;
@@ -72,13 +77,18 @@ public class GTSDKTest {
 
     @Test
     public void initRunsPermissionFlowThenGetsCountryAndBootstrap() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         GTSDK.INIT(game, new ArrayList<>(), initListener());
 
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
         PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        Dialog disclosure = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        int height = disclosure.getWindow().getAttributes().height;
+        assertTrue(height + " px", height > 0 && height <= app.getResources().getDisplayMetrics().heightPixels);
+        disclosure.findViewById(R.id.btnOK).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_MEDIA_IMAGES));
         permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
@@ -91,6 +101,8 @@ public class GTSDKTest {
         assertEquals("vi", GTSDK.shared.gameInfo.language.Default);
         assertTrue(new JSONObject(Utils.loadString("BOOTSTRAP")).getJSONObject("login_channel").getJSONArray("list").length() > 0);
         waitFor(() -> serverGot("Log.writeLogOpenApp"));
+        // the country and bootstrap requests leave no thread behind
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> "startThread".equals(thread.getName())));
     }
 
     @Test
@@ -116,21 +128,18 @@ public class GTSDKTest {
     }
 
     @Test
+    public void bootstrapReplacesAStoredOneWithoutLocalPush() {
+        Utils.saveString("{\"bann\":{\"banned\":false,\"notify\":\"\",\"button\":\"\",\"url\":\"\"},\"notify\":{\"show\":false,\"notify\":\"\"}}", "BOOTSTRAP");
+        initSdk();
+        waitFor(() -> Utils.loadString("BOOTSTRAP").contains("login_channel"));
+    }
+
+    @Test
     public void requestPermissionAnswersGrantThenDenial() {
         GTSDK.shared = new GTSDK();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<String> camera = new ArrayList<>(Arrays.asList(Manifest.permission.CAMERA));
-        GTSDK.RequestPermissionListener listener = new GTSDK.RequestPermissionListener() {
-            @Override
-            public void onSuccess() {
-                heard.add("granted");
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-                heard.add("denied " + code);
-            }
-        };
+        GTSDK.RequestPermissionListener listener = permissionListener();
 
         for (int result : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
             GTSDK.requestPermission(game, camera, listener);
@@ -142,6 +151,35 @@ public class GTSDKTest {
             permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
         }
         assertEquals(Arrays.asList("granted", "denied " + GTSDK.CODE_PERMISSION_DENY), heard);
+    }
+
+    @Test
+    public void initWaitsForARunningGameRequestThenAnswersItsOwnDenial() throws Exception {
+        Activity game = initSdk();
+        setPermissionStatus("permissionRequestStatus", new IPermissionRequestStatus.PermissionRequestIdle());
+        GTSDK.requestPermission(game, new ArrayList<>(Arrays.asList(Manifest.permission.CAMERA)), permissionListener());
+        PermissionActivity camera = Robolectric.buildActivity(PermissionActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Field lock = GTSDK.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        // the game's request ends before INIT's waiting thread gets to the lock
+        synchronized (lock.get(null)) {
+            GTSDK.INIT(game, new ArrayList<>(), initListener());
+            ShadowActivity.PermissionsRequest request = shadowOf(camera).getLastRequestedPermission();
+            camera.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        shadowOf(game).clearNextStartedActivities();
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra(PermissionActivity.IS_CHECK_SKIP_DEAR_GAMER, false));
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        // a required permission denied for good, which this package manager has no description of
+        permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertEquals(Arrays.asList("granted", "fail 1"), heard);
+        assertTrue(permission.isFinishing());
     }
 
     @Test
@@ -198,10 +236,24 @@ public class GTSDKTest {
         assertEquals("3003", GTSDK.currentUserInfo().userId);
         assertEquals(8, GTSDK.currentUserInfo().type);
         waitFor(() -> serverGot("3003-q"));
+
+        UserInfo named = UserInfo.loadUserWithType(8);
+        named.displayName = "Ba \"Bao\" \\ Tu";
+        named.email = "ba\"bao@mail.example";
+        named.save();
+        assertEquals(Arrays.asList(named.displayName, named.email),
+                Arrays.asList(UserInfo.loadUserWithType(8).displayName, UserInfo.loadUserWithType(8).email));
     }
 
     @Test
-    public void screenStackPresentsDismissesAndClosesWithLoadingHub() {
+    public void logsStayOffInAnAppWithoutMetaData() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        Log.setup();
+        assertFalse(Log.IS_LOG_ENABLE);
+    }
+
+    @Test
+    public void screenStackPresentsDismissesAndClosesWithLoadingHub() throws Exception {
         Activity game = initSdk();
         ViewController first = new Screen();
         ViewController second = new Screen();
@@ -216,6 +268,19 @@ public class GTSDKTest {
         GTSDK.shared.showHub("Paying");
         TextView hubTitle = screen.get().findViewById(R.id.hub).findViewById(R.id.lblTitle);
         assertEquals("Paying", hubTitle.getText().toString());
+        ShadowLooper.idleMainLooper();
+        // from a worker thread: a new title while shown, then the hub again twice at once
+        Executors.newSingleThreadExecutor().submit(() -> GTSDK.shared.showHub("Verifying")).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Verifying", hubTitle.getText().toString());
+        GTSDK.shared.hideHud();
+        assertNull(screen.get().findViewById(R.id.hub));
+        Executors.newSingleThreadExecutor().submit(() -> {
+            GTSDK.shared.showHub();
+            GTSDK.shared.showHub();
+        }).get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, hubTitle.getVisibility());
         GTSDK.shared.hideHud();
         assertNull(screen.get().findViewById(R.id.hub));
 
@@ -263,6 +328,20 @@ public class GTSDKTest {
             @Override
             public void onFail(int code, String message) {
                 heard.add("fail " + code);
+            }
+        };
+    }
+
+    private GTSDK.RequestPermissionListener permissionListener() {
+        return new GTSDK.RequestPermissionListener() {
+            @Override
+            public void onSuccess() {
+                heard.add("granted");
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                heard.add("denied " + code);
             }
         };
     }

@@ -178,29 +178,15 @@ public class GuestAccountTest extends LoginTestCase {
                 + "{\"index\":2,\"type\":\"name\",\"text\":\"Full name\",\"required\":true},"
                 + "{\"index\":4,\"type\":\"dob\",\"text\":\"Date of birth\",\"required\":true},"
                 + "{\"index\":5,\"type\":\"id\",\"text\":\"ID number\",\"required\":false},"
+                + "{\"index\":6,\"type\":\"doi\",\"text\":\"Date of issue\",\"required\":false},"
                 + "{\"index\":7,\"type\":\"address\",\"text\":\"Address\",\"required\":false}]}}");
         installBrowser();
-        GTLoginManager.directLogin(game, 9, listener);
-        MainActivity main = openScreen();
-
-        // The browser: AppAuth opens the authorization page, the provider redirects to the app.
-        ShadowActivity.IntentForResult authorize = waitForResult(main);
-        ActivityController<AuthorizationManagementActivity> auth =
-                Robolectric.buildActivity(AuthorizationManagementActivity.class, authorize.intent).setup();
-        Uri page = shadowOf(auth.get()).getNextStartedActivity().getData();
-        assertEquals("auth.example", page.getHost());
-        String redirect = follow(page.toString());
-        assertTrue(redirect.startsWith("cyvonix.ddtank.global:/oauth2redirect?code="));
-        RedirectUriReceiverActivity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create().get();
-        auth.pause().newIntent(shadowOf(receiver).getNextStartedActivity()).resume();
-        assertTrue(auth.get().isFinishing());
-        shadowOf(main).receiveResult(authorize.intent, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
+        ciamLoginInBrowser();
 
         waitFor(() -> current() instanceof UpdateGuestViewController);
         assertTrue(serverGot("createUser/vnggamesid", "demo-game"));
         ViewGroup rows = current().getView().findViewById(R.id.table);
-        assertEquals(4, rows.getChildCount());
+        assertEquals(5, rows.getChildCount());
         tap(R.id.btnOK);
         assertEquals("Please enter Full name.", answer(0));
         type(rows, 0, "Anna 2");
@@ -225,6 +211,30 @@ public class GuestAccountTest extends LoginTestCase {
         assertEquals("anna", user.displayName);
         assertTrue(serverGot("updateExtInfo", user.userId));
         assertTrue(user.lastupdateSession > System.currentTimeMillis());
+
+        // a provider that gives no expiry: the login ends all the same, its session counted as expired
+        stub("/settings", "{\"ciam_user\":\"anna\",\"ciam_expires_in\":null}");
+        Utils.removeModel(UserInfo.keyWithType(9));
+        ciamLoginInBrowser();
+        assertEquals(0, loggedIn(9).lastupdateSession, 0);
+    }
+
+    /** directLogin of type 9 in the browser: AppAuth opens the authorization page, the provider redirects to the app. */
+    private void ciamLoginInBrowser() throws Exception {
+        GTLoginManager.directLogin(game, 9, listener);
+        MainActivity main = openScreen();
+        ShadowActivity.IntentForResult authorize = waitForResult(main);
+        ActivityController<AuthorizationManagementActivity> auth =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, authorize.intent).setup();
+        Uri page = shadowOf(auth.get()).getNextStartedActivity().getData();
+        assertEquals("auth.example", page.getHost());
+        String redirect = follow(page.toString());
+        assertTrue(redirect.startsWith("cyvonix.ddtank.global:/oauth2redirect?code="));
+        RedirectUriReceiverActivity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create().get();
+        auth.pause().newIntent(shadowOf(receiver).getNextStartedActivity()).resume();
+        assertTrue(auth.get().isFinishing());
+        shadowOf(main).receiveResult(authorize.intent, shadowOf(auth.get()).getResultCode(), shadowOf(auth.get()).getResultIntent());
     }
 
     // MARK: helpers

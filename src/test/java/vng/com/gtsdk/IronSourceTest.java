@@ -1,12 +1,14 @@
 package vng.com.gtsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.TextView;
 
 import com.ironsource.adqualitysdk.sdk.IronSourceAdQuality;
+import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.model.Placement;
 
@@ -35,7 +37,7 @@ import vng.com.gtsdk.ironsource.RewardVideo;
 public class IronSourceTest extends SdkTestCase {
 
     @Test
-    public void rewardedVideoInitShowRewardClose() {
+    public void rewardedVideoInitShowRewardClose() throws Exception {
         PinLevelPlayRewardedVideoListener listener = new PinLevelPlayRewardedVideoListener() {
             @Override
             public void adOpened(AdInfo adInfo) {
@@ -73,8 +75,15 @@ public class IronSourceTest extends SdkTestCase {
         screen.pause().stop().destroy();
 
         logIn("5005", 3);
-        GTSDK.initIronSource(game, listener, callback);
-        sdkScreen();
+        // held, IronSource cannot finish its init: until it does, init is not done
+        synchronized (IronSource.class) {
+            GTSDK.initIronSource(game, listener, callback);
+            sdkScreen();
+            for (int wait = 0; wait < 50 && !PinIronSource.checkInit(); wait++) {
+                Thread.sleep(20);
+            }
+            assertFalse(PinIronSource.checkInit());
+        }
         waitFor(() -> heard.contains("init consent true"));
         GTSDK.setDynamicUserId(game, "5005-s2");
         GTSDK.validateIntegration(game);

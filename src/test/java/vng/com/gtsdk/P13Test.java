@@ -13,12 +13,15 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import vng.com.gtsdk.core.helper.Utils;
+import vng.com.gtsdk.core.model.P13;
 import vng.com.gtsdk.core.view.P13Dialog;
 
 /**
@@ -58,5 +61,14 @@ public class P13Test extends LoginTestCase {
         GTLoginManager.autoLogin(game, listener);
         openScreen();
         loggedIn(8);
+    }
+
+    @Test
+    public void policyWithoutAnAgreementToTickCanBeAgreedAtOnce() {
+        P13 policy = new Gson().fromJson("{\"show\": 1, \"dialog\": {\"title\": \"Personal data policy\"}, \"dialog_button_agree\": {\"text\": \"Agree\","
+                + " \"text_color\": \"#FFFFFFFF\", \"background_color\": \"#FF1E88E5\", \"border_color\": \"#FF1E88E5\"}}", P13.class);
+        P13Dialog dialog = new P13Dialog(game, policy, null);
+        dialog.show();
+        assertTrue(dialog.findViewById(R.id.btnOK).isEnabled());
     }
 }

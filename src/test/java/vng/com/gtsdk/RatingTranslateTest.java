@@ -47,7 +47,14 @@ public class RatingTranslateTest extends SdkTestCase {
             GTSDK.translate("Win? Yes & no", "th", text -> translated.add(kind + ": " + text));
             waitFor(() -> translated.size() == done);
         }
-        assertEquals(Arrays.asList("0: Win? Yes & no", "1: [th] Win? Yes & no", "2: [th] Win? Yes & no"), translated);
+        // type 1 whose object path the reply does not have
+        stub("/settings", "{\"bootstrap\": {\"translate\": {\"type\": 1, \"position\": 1, \"object_path\": \"1\", \"result_path\": \"0\","
+                + " \"url\": \"https://game.example/translate/free?client=gtx&tl=[lang]&q=[text]\"}}}");
+        Utils.removeString("BOOTSTRAP");
+        startSdk();
+        GTSDK.translate("Win? Yes & no", "th", text -> translated.add("1 unparsed: " + text));
+        waitFor(() -> translated.size() == 4);
+        assertEquals(Arrays.asList("0: Win? Yes & no", "1: [th] Win? Yes & no", "2: [th] Win? Yes & no", "1 unparsed: Win? Yes & no"), translated);
         assertEquals("/sdk/v1.1", awaitReceived("\"TranslateType\": \"2\"").getString("path"));
     }
 }

@@ -104,7 +104,7 @@ public class SocialKitsTest {
     }
 
     @Test
-    public void modulesFromConfigFoundByClassAndNameGetResultsWhileActiveAndLogout() {
+    public void modulesFromConfigFoundByClassAndNameGetResultsWhileActiveAndLogout() throws Exception {
         GTSocialManager manager = GTSocialManager.shared;
         GTFacebookSocial facebook = (GTFacebookSocial) GTSocialManager.getModule(GTFacebookSocial.class);
         assertEquals("Facebook", facebook.name);
@@ -124,6 +124,14 @@ public class SocialKitsTest {
         AccessToken.setCurrentAccessToken(new AccessToken("t", FB_APP_ID, "u", Arrays.asList("public_profile"), new Date(Long.MAX_VALUE)));
         manager.logout();
         assertNull(AccessToken.getCurrentAccessToken());
+
+        // a configured module whose kit is not in the app
+        GTSDK.shared.gameInfo.modules.put(new JSONObject().put("name", "Line"));
+        GTSocialManager.INIT(app);
+        GTSocialManager.shared.onStart();
+        GTSocialManager.shared.onStop();
+        assertNull(GTSocialManager.shared.getModule("Line"));
+        GTSocialManager.shared.logout();
     }
 
     @Test
@@ -202,7 +210,7 @@ public class SocialKitsTest {
         shadowOf(main).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         waitFor(() -> !heard.isEmpty());
 
-        assertEquals(new HashMap<String, Object>(), heard.get(0));
+        assertSame(google.gInfo, ((HashMap<?, ?>) heard.get(0)).get("USER_INFO"));
         assertEquals(GoogleSignIn.getLastSignedInAccount(app).getEmail(), google.gInfo.email);
         assertEquals("demo-google-client.apps.googleusercontent.example", claims(google.gInfo.oauthCode).getString("aud"));
         JSONObject access = claims(google.gInfo.accessToken);

@@ -72,7 +72,7 @@ public class LoginHelper implements LoginInterface {
     @Override
     public void loginFail(int loginWay, int w, String error) {
         Log.e("聚合层登录失败：","error:"+error);
-        SDKHelper.loginFail(0, -1, error);
+        SDKHelper.loginFail(0, w, error);
     }
 
 

@@ -96,7 +96,7 @@ public class UserHelper implements UserInterface {
 				// tracker, is printed and swallowed here so it never ends the thread.
 				LoginResult loginInfo = MelteviaSDK.getLoginResult();
 				String uid = loginInfo.getUserId();
-				String device_info = msg.obj.toString();
+				String device_info = msg.obj == null ? "" : msg.obj.toString();
 
 				// The trackers run in this fixed order, and each one runs on its own regardless of
 				// whether the one before it failed.

@@ -141,9 +141,11 @@ public class MainActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Clearing the static fields lets the next show start a fresh instance and drops any
-        // stored callback.
-        currentActivity = null;
-        activityStatus = null;
+        // stored callback, unless a newer instance has already taken them over.
+        if (currentActivity == this) {
+            currentActivity = null;
+            activityStatus = null;
+        }
         // The finish callback is called once and then cleared, so it fires for only one destroy.
         if (GTSDK.shared !=  null && GTSDK.shared.mFinishActivityCallback != null) {
             GTSDK.shared.mFinishActivityCallback.onSuccess();
@@ -215,14 +217,15 @@ public class MainActivity extends FragmentActivity {
     }
     // hub
     public void showHub() {
-        // isShowHub is checked on the calling thread but set inside the main-thread runnable.
+        // isShowHub is checked on the calling thread but set inside the main-thread runnable, so
+        // two calls can both post it: the hub is added only while it has no parent.
         if (!this.isShowHub) {
             Utils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     isShowHub = true;
                     lblHubTitle.setVisibility(View.GONE);
-                    mainView.addView(hub);
+                    if (hub.getParent() == null) mainView.addView(hub);
                 }
             });
         }
@@ -240,12 +243,14 @@ public class MainActivity extends FragmentActivity {
                     isShowHub = true;
                     lblHubTitle.setVisibility(View.VISIBLE);
                     lblHubTitle.setText(message);
-                    mainView.addView(hub);
+                    if (hub.getParent() == null) mainView.addView(hub);
                 }
             });
         } else {
-            lblHubTitle.setVisibility(View.VISIBLE);
-            lblHubTitle.setText(message);
+            Utils.runOnMainThread(() -> {
+                lblHubTitle.setVisibility(View.VISIBLE);
+                lblHubTitle.setText(message);
+            });
         }
     }
 

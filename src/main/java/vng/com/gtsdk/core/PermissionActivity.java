@@ -203,8 +203,8 @@ public class PermissionActivity extends FragmentActivity {
 
     private void showGoToSettings(String permission) {
         // The message gets " > " followed by the system's description of the permission; when the
-        // package manager does not know the permission, the exception is swallowed and no dialog
-        // appears.
+        // package manager does not know the permission, no dialog appears and the request is
+        // denied, as the dialog's ignore button would.
         String permissions = " > ";
         try {
             PackageManager packageManager = getApplicationContext().getPackageManager();
@@ -231,6 +231,8 @@ public class PermissionActivity extends FragmentActivity {
                         }
                     });
         } catch (PackageManager.NameNotFoundException e) {
+            finish();
+            listener.onFail(GTSDK.CODE_PERMISSION_DENY, "User denies request permission.");
         }
     }
 

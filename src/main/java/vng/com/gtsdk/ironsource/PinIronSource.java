@@ -1,9 +1,9 @@
 /*
  * Wraps the IronSource mediation SDK behind static calls that check for the SDK class at runtime,
  * so the rest of the code runs without the library. init reads IronSourceConfig.json, applies its
- * settings and initializes rewarded video, keeping the parsed config in mIronSourceConfig. That
- * field also serves as the init flag checked by checkInit, IronAdapter and showVideoAds. The
- * listener given to init is kept so showVideoAds can report failures.
+ * settings and initializes rewarded video, keeping the parsed config in mIronSourceConfig once
+ * that init completes. That field also serves as the init flag checked by checkInit, IronAdapter
+ * and showVideoAds. The listener given to init is kept so showVideoAds can report failures.
  */
 package vng.com.gtsdk.ironsource;
 
@@ -58,17 +58,17 @@ public class PinIronSource {
                 UserInfo userInfo = isLogin(activity);
                 if (userInfo == null) return;
                 IronSource.setUserId(userInfo.userId);
-                // File reading and SDK init run off the main thread. The config is stored as soon
-                // as it parses, so checkInit reports true from then on, before the completion
-                // callback fires.
+                // File reading and SDK init run off the main thread. The config is stored only
+                // when init completes, so checkInit reports true from then on.
                 new Thread(() -> {
                     try {
-                        mIronSourceConfig = new JSONObject(Utils.assetReadJson(activity, "IronSourceConfig.json"));
+                        JSONObject config = new JSONObject(Utils.assetReadJson(activity, "IronSourceConfig.json"));
                         // Only the string entries of "beforeInit" are applied before init; the
                         // remaining settings wait for completion.
-                        JSONObject beforeInit = mIronSourceConfig.optJSONObject("beforeInit");
+                        JSONObject beforeInit = config.optJSONObject("beforeInit");
                         setAdvancedSettings(beforeInit);
                         IronSource.init(activity, GTSDK.shared.gameInfo.ironResourceAppKey, () -> {
+                            mIronSourceConfig = config;
                             Utils.printLog("onInitializationComplete");
                             enableLog();
                             boolean consent = mIronSourceConfig.optBoolean("consent");

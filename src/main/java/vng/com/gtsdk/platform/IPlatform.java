@@ -39,8 +39,10 @@ public abstract class IPlatform<T extends IPlatformLoginHandler> {
                 temp = (IPlatform)ctor.newInstance(Utils.getContext());
 
             } catch (IllegalAccessException | InstantiationException | InvocationTargetException | ClassNotFoundException e) {
+                Utils.throwException(e);
                 temp = new UnknownPlatform();
             } catch (Exception ex) {
+                Utils.throwException(ex);
                 temp = new UnknownPlatform();
             }
         }

@@ -33,6 +33,7 @@ import com.facebook.appevents.AppEventsLogger;
 import net.aihelp.config.FaqConfig;
 import net.aihelp.init.AIHelpSupport;
 import com.meltevia.integrate.MelteviaSDK;
+import com.meltevia.integrate.api.SDKMeltevia;
 import com.meltevia.integrate.bean.LoginResult;
 import com.meltevia.integrate.helper.SDKHelper;
 
@@ -303,6 +304,8 @@ public class MainActivityTest {
         for (Intent next; (next = shadowOf(game).getNextStartedActivity()) != null; ) {
             assertEquals(null, next.getComponent());
         }
+        SDKMeltevia.getInstance().getUserAdapter().loginFail(7, "channel refused", null);
+        assertEquals("登录失败：errorMsg：channel refused", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

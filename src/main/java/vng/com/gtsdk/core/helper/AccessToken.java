@@ -77,6 +77,6 @@ public class AccessToken extends ModelInfo {
     public String toJson() {
         DateFormat dateFormat = new SimpleDateFormat(patternDate);
         String strDate = dateFormat.format(expire);
-        return "{\"token\":\"" + token + "\",\"expire\":\"" + strDate + "\", \"refreshToken\":\"" + refreshToken + "\"}";
+        return "{\"token\":\"" + token + "\",\"expire\":\"" + strDate + "\", \"refreshToken\":\"" + (refreshToken == null ? "" : refreshToken) + "\"}";
     }
 }

@@ -47,8 +47,12 @@ public class DeviceUtil {
         return Build.MANUFACTURER + "|" + Build.BRAND + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE + "|" + Build.VERSION.SDK_INT;
     }
 
+    /**
+     * The screen's width as held upright: its short side, in either orientation.
+     */
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.min(metrics.widthPixels, metrics.heightPixels);
     }
 
     public static int getNavigationBarHeight(Context context) {

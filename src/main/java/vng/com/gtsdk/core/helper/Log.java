@@ -27,7 +27,8 @@ public class Log {
 
     public static boolean getConfigRelease() {
         String keyLog = getMetadata(Utils.getContext(), "vng.gtsdk.VNGLog");
-        if (keyLog != null) {
+        // Absent (null) or no meta-data at all ("") leaves logging off.
+        if (!Utils.isTextEmpty(keyLog)) {
             // Only the value 1 enables logging; 0 and any other integer disable it. A value that
             // is not an integer text makes parseInt throw NumberFormatException.
             switch (Integer.parseInt(keyLog)) {

@@ -163,11 +163,12 @@ public class UserInfo extends ModelInfo{
     public String toJson() {
 
         // Keys match those the JSON constructor reads, including lastUpdateSession and socialID.
+        // The user's own texts, displayName and email, are escaped.
         // map and secureAcnStatus are written as quoted strings, store as its ordinal, and
         // ggAuthInfo as nested JSON or a bare null.
-        return "{\"userId\":\"" + userId + "\",\"displayName\":\"" + displayName + "\",\"oauthen\":\"" + oauthen + "\",\"sessionId\":\"" + sessionId
+        return "{\"userId\":\"" + userId + "\",\"displayName\":" + JSONObject.quote(String.valueOf(displayName)) + ",\"oauthen\":\"" + oauthen + "\",\"sessionId\":\"" + sessionId
                 + "\",\"type\":" + type + ",\"lastUpdateSession\":" + lastupdateSession + ",\"socialID\":\"" + socialId
-                + "\", \"email\":\"" + email + "\", \"tokenForBusiness\":\"" + tokenForBusiness + "\",\"map\":\"" + (map ? "true" : "false")
+                + "\", \"email\":" + JSONObject.quote(String.valueOf(email)) + ", \"tokenForBusiness\":\"" + tokenForBusiness + "\",\"map\":\"" + (map ? "true" : "false")
                 + "\",\"token\":\"" + token + "\",\"sdkCountry\":\"" + sdkCountry + "\",\"store\":" + store.ordinal() + ",\"secureAcnStatus\":\"" + (secureAcnStatus ? "true" : "false")
                 + "\",\"ggAuthInfo\":" + (ggAuthInfo == null ? null : ggAuthInfo.toJson()) + "}";
     }

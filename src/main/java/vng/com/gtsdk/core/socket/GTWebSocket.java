@@ -96,6 +96,7 @@ public class GTWebSocket extends WebSocketListener {
             client = new OkHttpClient();
         }
         webSocket = client.newWebSocket(request, this);
+        client.dispatcher().executorService().shutdown();
     }
 
     public void disconnect(){
@@ -165,8 +166,9 @@ public class GTWebSocket extends WebSocketListener {
             if (webSocket != null) {
                 if(isConnect)
                     webSocket.send(jsonObject.toString());
-                else{
-                    //Try to reconnect
+                else if (!webSocket.send(jsonObject.toString())) {
+                    // A socket still connecting queues the message; only a closed or failed one
+                    // refuses it. Try to reconnect
                     reConnect();
                     webSocket.send(jsonObject.toString());
                 }

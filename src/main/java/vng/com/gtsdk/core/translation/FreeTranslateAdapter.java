@@ -53,7 +53,8 @@ public class FreeTranslateAdapter extends TranslateAdapter {
                     Object result = parseObject(json, objectPath);
                     String r = handleResult(result);
 
-                    callback.onComplete(r);
+                    // A reply without the configured path falls back to the original text.
+                    callback.onComplete(r == null ? text : r);
                 } else {
                     Utils.printLog("Google Translate Convert: " + null);
                     callback.onComplete(text);
@@ -78,12 +79,12 @@ public class FreeTranslateAdapter extends TranslateAdapter {
             List array = new ArrayList();
             List temp = (List) object;
 
-            // Null elements are skipped and the rest concatenated with no separator, so pieces "Hi
-            // " and "there" give "Hi there".
+            // Null elements and results are skipped and the rest concatenated with no separator,
+            // so pieces "Hi " and "there" give "Hi there".
             for (Object obj : temp) {
                 if (obj != null) {
                     Object result = parseObject(obj, resultPath);
-                    array.add(result);
+                    if (result != null) array.add(result);
                 }
             }
             r = TextUtils.join("", array);

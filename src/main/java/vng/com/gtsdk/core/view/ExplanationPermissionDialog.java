@@ -133,7 +133,7 @@ public class ExplanationPermissionDialog extends Dialog implements ViewTreeObser
     private void changeSizeDialog() {
         try {
             // The landscape target is the screen width minus the navigation bar and status bar,
-            // e.g. 2280 - 126 - 63 = 2091 px.
+            // e.g. 1080 - 126 - 63 = 891 px.
             int heightLandScape = DeviceUtil.getScreenWidth(getContext()) - DeviceUtil.getNavigationBarHeight(getContext()) - DeviceUtil.getStatusBarHeight(getContext());
             // The portrait target is the full screen width.
             int heightPortrait = DeviceUtil.getScreenWidth(getContext());

@@ -239,10 +239,10 @@ public class P13Dialog extends Dialog {
         } else {
             btnDeny.setVisibility(View.GONE);
         }
-        // Sets the starting state before initListener attaches the checkbox listener, so OK always
-        // begins disabled.
+        // Sets the starting state before initListener attaches the checkbox listener, so OK begins
+        // disabled while there is an agreement to tick, and enabled when there is none.
         checkbox.setChecked(false);
-        btnOK.setEnabled(false);
+        btnOK.setEnabled(checkbox.getVisibility() != View.VISIBLE);
     }
 
     private void setupButton(Button btn, DialogButtonStyle btnStyle) {

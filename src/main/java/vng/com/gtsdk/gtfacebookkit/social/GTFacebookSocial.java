@@ -666,8 +666,10 @@ public class GTFacebookSocial extends SocialModule {
                 }
             });
             shareDialog.show(linkContent, ShareDialog.Mode.FEED);
-        } else if (listener != null) {
-            listener.onFail("Cannot use share function!Please update Facebook application.");
+        } else {
+            if (listener != null)
+                listener.onFail("Cannot use share function!Please update Facebook application.");
+            GTSDK.shared.close();
         }
     }
 }

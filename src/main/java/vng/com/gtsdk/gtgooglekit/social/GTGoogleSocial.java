@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import vng.com.gtsdk.GTSDK;
 import vng.com.gtsdk.R;
+import vng.com.gtsdk.core.helper.Defines;
 import vng.com.gtsdk.core.helper.ErrorCode;
 import vng.com.gtsdk.core.helper.GetAccessTokenListener;
 import vng.com.gtsdk.core.helper.Utils;
@@ -176,8 +177,9 @@ public class GTGoogleSocial extends SocialModule {
                     if (listener != null) {
                         HashMap<String, Object> info = new HashMap<>();
 
-                        // The listener receives a new map, while the resolved account details stay
-                        // in gInfo.
+                        // The listener receives the resolved account, the same object kept in
+                        // gInfo, under USER_INFO.
+                        info.put(Defines.USER_INFO, gUserInfo);
                         listener.onSuccess(info);
                     }
                 }

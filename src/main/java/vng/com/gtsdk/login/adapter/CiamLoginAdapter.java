@@ -155,8 +155,9 @@ public class CiamLoginAdapter extends LoginAdapter {
             // Type 9 matches loginType, so the saved user is tied to this adapter.
             newInfo.type = 9;
             // The token's expiry is stored here, and updateSession later compares it with the
-            // current clock to choose between refreshing and logging in again.
-            newInfo.lastupdateSession = accessTokenExpirationTime.longValue();
+            // current clock to choose between refreshing and logging in again; a token given
+            // without one counts as expired.
+            newInfo.lastupdateSession = accessTokenExpirationTime == null ? 0 : accessTokenExpirationTime.longValue();
             newInfo.store = Utils.getStore();
             // optString returns an empty string when the key is absent, so socialID and sdkCountry
             // are always set, even if empty.

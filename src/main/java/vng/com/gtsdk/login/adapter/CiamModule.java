@@ -99,7 +99,9 @@ public class CiamModule {
                         // connection-failure branch below.
                         serviceConfig = config;
                         if (serviceConfig != null) {
-                            authRequestBuilder = new AuthorizationRequest.Builder(
+                            // Without a client ID or redirect URL there is no request to build,
+                            // which the not-supported branch below reports.
+                            authRequestBuilder = redirectUri == null || Utils.isTextEmpty(GTSDK.shared.gameInfo.ciamClientId) ? null : new AuthorizationRequest.Builder(
                                     serviceConfig,
                                     GTSDK.shared.gameInfo.ciamClientId,
                                     ResponseTypeValues.CODE,
@@ -107,8 +109,9 @@ public class CiamModule {
 
                             authState = new AuthState(serviceConfig);
                             // A new AuthorizationService is created after each successful
-                            // discovery and replaces any earlier one. onActivityResult later uses
-                            // it for the token exchange.
+                            // discovery and replaces any earlier one, which is disposed of.
+                            // onActivityResult later uses it for the token exchange.
+                            if (authService != null) authService.dispose();
                             authService = new AuthorizationService(rootActivity);
 
                             if (authRequestBuilder != null) {

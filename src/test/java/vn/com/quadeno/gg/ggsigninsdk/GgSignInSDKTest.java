@@ -36,6 +36,11 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Lazy;
+import kotlin.Unit;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 import vn.com.quadeno.gg.ggsigninsdk.about.AboutPage;
 import vn.com.quadeno.gg.ggsigninsdk.analytics.GgAnalyticConfiguration;
@@ -49,6 +54,7 @@ import vn.com.quadeno.gg.ggsigninsdk.internal.GgStorage;
 import vn.com.quadeno.gg.ggsigninsdk.listener.RevokeAccessTokenListener;
 import vn.com.quadeno.gg.ggsigninsdk.login.GgCustomTabActivity;
 import vn.com.quadeno.gg.ggsigninsdk.login.GgLoginAdapterActivity;
+import vn.com.quadeno.gg.ggsigninsdk.social.api.SignInResponseHandler;
 import vn.com.quadeno.gg.ggsigninsdk.social.facebook.FacebookAuthProvider;
 import vn.com.quadeno.gg.ggsigninsdk.social.facebook.FacebookCredential;
 
@@ -176,6 +182,28 @@ public class GgSignInSDKTest {
         shadowOf(login.tab.get()).receiveResult(login.browser, Activity.RESULT_CANCELED, null);
         login.tab.pause().resume();
         assertEquals("cancel: cancel", login.finish());
+    }
+
+    @Test
+    public void loginGoesOnWhenBothActivitiesAreRecreatedWhileTheTabIsOpen() throws Exception {
+        CustomTabLogin login = new CustomTabLogin(new GGAuthConfiguration());
+        String redirect = signInOnPage(login.browser.getDataString(), "bob");
+        login.adapter.recreate();
+        login.tab.recreate();
+        assertEquals(null, login.answer.get());
+        assertFalse(login.adapter.get().isFinishing());
+        assertFalse(login.tab.get().isFinishing());
+        assertEquals("gg", ((AuthenticationResult) login.redirect(redirect)).getSignInMethod());
+    }
+
+    @Test
+    public void refusedSocialSignInReportsTheServersReason() {
+        AtomicReference<String> answer = new AtomicReference<>();
+        new SignInResponseHandler(response -> Unit.INSTANCE, (code, message) -> {
+            answer.set(code + ": " + message);
+            return Unit.INSTANCE;
+        }).invoke(Response.error(401, ResponseBody.create(MediaType.get("application/json"), "{\"error\":\"invalid_client\"}")));
+        assertEquals("api_failed: {\"error\":\"invalid_client\"}", answer.get());
     }
 
     @Test

@@ -101,5 +101,5 @@ internal class AnalyticService {
         }
     }
 
-    private fun isValidMetadata(metadata: Map<String, String>) = metadata.all { it.key.length <= 40 || it.value.length <= 40 }
+    private fun isValidMetadata(metadata: Map<String, String>) = metadata.all { it.key.length <= 40 && it.value.length <= 40 }
 }

@@ -41,10 +41,10 @@ class GgCustomTabActivity : Activity() {
         super.onCreate(savedInstanceState)
 
         // A saved bundle with opening true means this instance already launched once, so it
-        // finishes instead of starting a second tab or parsing the same URI again.
+        // neither starts a second tab nor parses the same URI again: it waits for the redirect
+        // (onNewIntent) or the tab's closing (onActivityResult).
         opening = savedInstanceState?.getBoolean(openingKey) ?: false
         if (opening) {
-            finish()
             return
         }
 

@@ -5,7 +5,7 @@
  * reports Custom Tabs unsupported, a WebView fragment is shown on the next onResume. Both requests
  * end in onActivityResult, which checks the returned state against GgSignInSDKInfoManager.state
  * before accepting an authorization code. resultHandled records that the listener was notified,
- * and onDestroy sends a generic failure when it was not.
+ * and onDestroy sends a generic failure when it was not and the activity is finishing.
  */
 package vn.com.quadeno.gg.ggsigninsdk.login
 
@@ -65,11 +65,13 @@ class GgLoginAdapterActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // A recreated instance whose first launch already happened finishes instead of starting a
-        // new login, matching GgCustomTabActivity.
+        // A recreated instance whose first launch already happened starts no new login: it waits
+        // for the result of the one under way, and shows its WebView again if that was open.
         opening = savedInstanceState?.getBoolean(openingKey) ?: false
         if (opening) {
-            finish()
+            if (fragmentManager.findFragmentById(R.id.container) != null) {
+                setContentView(R.layout.activity_gg_login_adapter_activity)
+            }
             return
         }
         opening = true
@@ -241,9 +243,10 @@ class GgLoginAdapterActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Covers the activity ending before any result was reported. Setting the flag first keeps
-        // this to a single report.
-        if (!resultHandled) {
+        // Covers the activity ending before any result was reported; an instance destroyed to be
+        // recreated (rotation, or the system reclaiming it) leaves the login to the new one.
+        // Setting the flag first keeps this to a single report.
+        if (!resultHandled && isFinishing) {
             resultHandled = true
             LoginMethodHandler.handleFailure("login_failed", "Login Failed")
         }

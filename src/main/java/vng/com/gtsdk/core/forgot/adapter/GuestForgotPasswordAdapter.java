@@ -66,6 +66,7 @@ public class GuestForgotPasswordAdapter extends ForgotPasswordAdapter {
                     GTSDK.shared.hideHud();
                 } catch (Exception ex) {
                     Utils.throwException(ex);
+                    GTSDK.shared.hideHud();
                 }
             }
 

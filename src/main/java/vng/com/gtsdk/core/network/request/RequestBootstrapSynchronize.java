@@ -34,9 +34,8 @@ import vng.com.gtsdk.core.network.RequestListener;
 public class RequestBootstrapSynchronize extends SynchronizeBlock<BootInfo> {
     private final int BOOTSTRAP_REQUEST_TIMES = 3;
     /**
-     * This instance field keeps its count across calls on the shared instance. After running out
-     * it is set to 1, so in the next cycle counts 2 and 3 retry and count 4 fails, giving two
-     * re-sends.
+     * This instance field keeps its count across the re-sends of one cycle on the shared instance;
+     * a success or running out sets it back to 0, so every cycle gets its three re-sends.
      */
     private int requestBootstrapTimes = 0;
 
@@ -63,12 +62,14 @@ public class RequestBootstrapSynchronize extends SynchronizeBlock<BootInfo> {
                     if(!TextUtils.isEmpty(previousStr)) {
                         // The earlier update time has to be read here, before the save below
                         // overwrites the stored configuration with the new response.
-                        previoudUpdateTime = new JSONObject(previousStr).optJSONObject("local_push").optLong("update_time", -1);
+                        // A stored configuration without a local_push section throws, leaving -1.
+                        previoudUpdateTime = new JSONObject(previousStr).getJSONObject("local_push").optLong("update_time", -1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 Utils.saveString(object.toString(), "BOOTSTRAP");
+                requestBootstrapTimes = 0;
                 if(GTSDK.shared != null) {
                     // The config listener is told of success before local push scheduling and
                     // before the synchronize listener is called.
@@ -105,8 +106,10 @@ public class RequestBootstrapSynchronize extends SynchronizeBlock<BootInfo> {
                             // Each re-send that fails comes back into this branch, so the counter
                             // is what stops the loop.
                             requestAPI(requestListener, true);
+                            // The re-send reports to the listeners once it ends.
+                            return;
                         } else {
-                            requestBootstrapTimes = 1;
+                            requestBootstrapTimes = 0;
                             requestListener.fail(error);
                         }
                     }

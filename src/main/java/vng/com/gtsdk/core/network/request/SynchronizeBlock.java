@@ -30,7 +30,7 @@ public abstract class SynchronizeBlock<O> {
 
     protected Object monitor = new Object();
     /**
-     * Waiters check result before resultError, and neither value is cleared between requests.
+     * Waiters check result before resultError; a failure clears the result of an earlier success.
      */
     private O result = null;
     private Error resultError = null;
@@ -111,6 +111,7 @@ public abstract class SynchronizeBlock<O> {
                                 if (listener != null) {
                                     listener.fail(error);
                                 }
+                                result = null;
                                 resultError = error;
                                 monitor.notifyAll();
                             }
@@ -118,6 +119,8 @@ public abstract class SynchronizeBlock<O> {
                     }, isRetry);
                 }
             }
+            // The request is under way or answered: the thread has nothing more to run.
+            mHandlerThread.quitSafely();
         });
     }
 

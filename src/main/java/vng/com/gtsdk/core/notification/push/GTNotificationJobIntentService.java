@@ -111,8 +111,9 @@ public class GTNotificationJobIntentService extends JobIntentService {
         }
 
         try {
-            // A body equal to the text null is printed instead of shown.
-            if(!msg.equalsIgnoreCase("null")){
+            // A body equal to the text null is printed instead of shown; a missing body shows the
+            // title alone.
+            if(!"null".equalsIgnoreCase(msg)){
                 NotificationUIHelper notification = new NotificationUIHelper(title, msg);
                 // The ID adds the hash of title plus message to a random int seeded by the current
                 // time, so identical messages usually get distinct IDs and do not replace each

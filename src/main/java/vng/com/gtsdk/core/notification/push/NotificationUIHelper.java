@@ -3,7 +3,8 @@
  * sound, tap intent and notification ID and return this for chaining, and show does all the work.
  * show picks the Intent opened on tap and resolves icon and sound names to drawable and raw
  * resources in the app package, falling back to a bundled icon and the default notification sound.
- * It then creates a fresh notification channel and posts the notification under NOTIFICATION_ID.
+ * It then creates or updates the notification channel of that sound and posts the notification
+ * under NOTIFICATION_ID.
  * Every exception inside show is caught and logged, so callers get no signal whether anything was
  * posted.
  */
@@ -38,8 +39,6 @@ public class NotificationUIHelper {
 
     private static final String TAG = "NotificationUIHelper";
 
-    // Used as the preferences key for the running channel counter, not as a channel ID itself.
-    private String CHANNEL_ID = "CHANNEL_ID";
     private String mSmallIcon = "";
     private String mLargeIcon = "";
     private Uri mUriLargeIcon = null;
@@ -169,15 +168,13 @@ public class NotificationUIHelper {
             if (notificationManager == null) return;
 
             String channelId = context.getString(R.string.default_notification_channel_id);
-            // The saved counter is incremented and stored back, so each call gets a new channel: a
-            // stored 4 makes the ID the default channel string plus 5, and a stored 0 gives 1.
-            int tempChannelId = (Utils.loadInt(context, CHANNEL_ID) != 0) ? (Utils.loadInt(context, CHANNEL_ID) + 1) : 1;
-            Utils.saveInt(context, tempChannelId, CHANNEL_ID);
-            channelId = channelId + tempChannelId;
+            // One channel for each sound, which every notification with that sound shares: the ID
+            // is the default channel string followed by the sound's URI.
+            channelId = channelId + uriSound;
 
             // Channels exist only from API 26; sound and importance are fixed once a channel is
-            // created, so a new channel per call lets each notification carry its own sound, with
-            // the title as channel name and the body as description.
+            // created, so a channel per sound lets each notification carry its own sound. The
+            // latest title and body become the channel's name and description.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 int importance = android.app.NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel mChannel = new NotificationChannel(channelId, mTitle, importance);

@@ -125,8 +125,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                 // still gets the value-syncing watcher added below.
                 switch (extInfoList.get(i).type.toLowerCase()) {
                     case "phone":
-                        et.setImeOptions(EditorInfo.IME_ACTION_DONE);
-                        et.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+                        et.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_FULLSCREEN);
                         et.setInputType(InputType.TYPE_CLASS_NUMBER);
                         // Phone input is limited to 24 digits; submitData later requires at least
                         // 8.
@@ -412,8 +411,8 @@ public class UpdateGuestViewController extends ViewController implements View.On
                 }
             }
             // A date value counts as set only if it contains "/" after the first character, which
-            // is the dd/MM/yyyy text the picker writes.
-            if (extInfoList.get(i).type.equalsIgnoreCase("dob")) {
+            // is the dd/MM/yyyy text the picker writes. An optional date left unpicked stays 0.
+            if (extInfoList.get(i).type.equalsIgnoreCase("dob") && !TextUtils.isEmpty(extInfoList.get(i).value)) {
 
                 textOfDob = extInfoList.get(i).text;
 
@@ -443,7 +442,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                 }
 
 
-            } else if (extInfoList.get(i).type.equalsIgnoreCase("doi")) {
+            } else if (extInfoList.get(i).type.equalsIgnoreCase("doi") && !TextUtils.isEmpty(extInfoList.get(i).value)) {
                 textOfDoi = extInfoList.get(i).text;
 
 

@@ -78,6 +78,8 @@ public class PushTest extends SdkTestCase {
         Notification energy = find(posted, "Your energy is full");
         assertEquals(app.getString(R.string.app_name), energy.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.gt_ic_vng, energy.getSmallIcon().getResId());
+        // both have the default sound: one channel is enough
+        assertEquals(war.getChannelId(), energy.getChannelId());
     }
 
     @Test

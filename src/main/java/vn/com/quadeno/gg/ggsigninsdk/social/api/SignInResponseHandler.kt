@@ -22,7 +22,7 @@ internal class SignInResponseHandler(
     } else {
       QosApiLogger.logResponse(rawResponse)
       // With no error body the message is empty.
-      val error = rawResponse.errorBody()?.toString() ?: ""
+      val error = rawResponse.errorBody()?.string() ?: ""
       onError.invoke("api_failed", error)
     }
   }
