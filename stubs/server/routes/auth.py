@@ -75,8 +75,9 @@ def issue(grant, client_id):
         stub.table("ciam_refresh")[refresh] = dict(grant)
     answer = {"access_token": access, "token_type": "Bearer", "refresh_token": refresh,
               "id_token": id_token, "scope": grant.get("scope") or "openid"}
-    if stub.setting("ciam_expires_in", 3600) is not None:
-        answer["expires_in"] = stub.setting("ciam_expires_in", 3600)
+    expires_in = stub.setting("ciam_expires_in", 3600)
+    if expires_in is not None:
+        answer["expires_in"] = expires_in
     return answer
 
 

@@ -241,8 +241,8 @@ public class GTSDKTest {
         named.displayName = "Ba \"Bao\" \\ Tu";
         named.email = "ba\"bao@mail.example";
         named.save();
-        assertEquals(Arrays.asList(named.displayName, named.email),
-                Arrays.asList(UserInfo.loadUserWithType(8).displayName, UserInfo.loadUserWithType(8).email));
+        UserInfo loaded = UserInfo.loadUserWithType(8);
+        assertEquals(Arrays.asList(named.displayName, named.email), Arrays.asList(loaded.displayName, loaded.email));
     }
 
     @Test

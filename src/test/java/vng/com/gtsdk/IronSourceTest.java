@@ -75,7 +75,7 @@ public class IronSourceTest extends SdkTestCase {
         screen.pause().stop().destroy();
 
         logIn("5005", 3);
-        // held, IronSource cannot finish its init: until it does, init is not done
+        // while IronSource is held its init cannot complete, and until it does PinIronSource is not initialised
         synchronized (IronSource.class) {
             GTSDK.initIronSource(game, listener, callback);
             sdkScreen();
