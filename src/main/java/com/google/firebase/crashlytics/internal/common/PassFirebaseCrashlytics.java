@@ -211,7 +211,6 @@ public class PassFirebaseCrashlytics {
             AnrUtils.setValue(Logger.getLogger(), "logLevel", 0);
         }
 
-        final boolean finalFinishCoreInBackground = finishCoreInBackground;
         // Queued after the settings load on the same single thread, so it always starts after that
         // load finishes.
         Tasks.call(
@@ -219,7 +218,7 @@ public class PassFirebaseCrashlytics {
                 new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        if (finalFinishCoreInBackground) {
+                        if (finishCoreInBackground) {
                             CrashlyticsController controller = (CrashlyticsController) AnrUtils.getValue(core, "controller");
                             // On API 30 and above, when the controller was found, background
                             // initialization runs through AnrUtils.handleAnr; otherwise it runs
