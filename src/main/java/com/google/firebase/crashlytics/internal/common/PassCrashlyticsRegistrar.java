@@ -103,9 +103,8 @@ public class PassCrashlyticsRegistrar implements ComponentRegistrar {
                 public void onComplete(Task task) {
                     setupRemoteConfig(mFirebaseRemoteConfig.getAll());
 
-                    // The constant is the fallback that getValue returns when the key is absent,
-                    // and the result is narrowed to int before it is saved.
-                    int extendLocalPushTime = (int) getValue(mFirebaseRemoteConfig.getAll(), Defines.KEY_EXTEND_LOCAL_PUSH_TIME, "pass_extendLocalPushTime");
+                    // The constant is the fallback that getValue returns when the key is absent.
+                    int extendLocalPushTime = getValue(mFirebaseRemoteConfig.getAll(), Defines.KEY_EXTEND_LOCAL_PUSH_TIME, "pass_extendLocalPushTime");
                     Utils.saveInt(extendLocalPushTime, "pass_extendLocalPushTime");
                     // When the remote flag is false, initialization is skipped, so the singleton
                     // returned to the container never receives a crashlytics instance and
