@@ -44,7 +44,7 @@ public abstract class PocketUserAdapter {
 
     public abstract void openEvaluationSystem(Activity activity, String jsonMsg);
 
-    public abstract void gameEvent(Activity activity, SubmitExtraDataParams extraDataParams, String localUrl);
+    public abstract void gameEvent(Activity activity, SubmitExtraDataParams extraDataParams, String exInfo);
 
     public abstract void openVerify(Activity activity, String bindAccountparam);
 
