@@ -46,7 +46,7 @@ public abstract class PocketUserAdapter {
 
     public abstract void gameEvent(Activity activity, SubmitExtraDataParams extraDataParams, String exInfo);
 
-    public abstract void openVerify(Activity activity, String bindAccountparam);
+    public abstract void openVerify(Activity activity, String param);
 
     public abstract void logout(Activity activity);
 
