@@ -70,9 +70,9 @@ public class LoginHelper implements LoginInterface {
     }
 
     @Override
-    public void loginFail(int loginWay, int w, String error) {
+    public void loginFail(int type, int errorCode, String error) {
         Log.e("聚合层登录失败：","error:"+error);
-        SDKHelper.loginFail(0, w, error);
+        SDKHelper.loginFail(0, errorCode, error);
     }
 
 
