@@ -134,7 +134,7 @@ public class LifeCycleHelper implements LifeCycleInterface{
                 callBack.success();
             }
             @Override
-            public void onFail(int i, String errMsg) {
+            public void onFail(int code, String errMsg) {
                 callBack.fail();
             }
         });
