@@ -79,10 +79,10 @@ public class TalkHelper {
                 }
 
                 @Override
-                public void onMemberChange(String channelID, RoadMemberChange[] object, boolean b) {
+                public void onMemberChange(String channelID, RoadMemberChange[] changes, boolean isUpdate) {
                     // Entries are copied into the integration layer's TalkMemberChange type before
                     // relaying; the boolean passes through as is.
-                    SDKHelper.talkOnMemberChange(channelID, transform(object), b);
+                    SDKHelper.talkOnMemberChange(channelID, transform(changes), isUpdate);
                 }
 
                 @Override
@@ -232,16 +232,16 @@ public class TalkHelper {
     }
 
     /**
-     * Builds an array of the same length and order as object, copying only the user id and join
+     * Builds an array of the same length and order as changes, copying only the user id and join
      * flag. For example, two entries, the first joining and the second leaving, become two
      * TalkMemberChange objects with isJoin true then false. An empty array gives an empty array.
      */
-    private TalkMemberChange[]  transform(RoadMemberChange[] object){
-        TalkMemberChange[] memberChanges =  new TalkMemberChange[object.length];
-        for (int i = 0; i < object.length; i++) {
+    private TalkMemberChange[]  transform(RoadMemberChange[] changes){
+        TalkMemberChange[] memberChanges =  new TalkMemberChange[changes.length];
+        for (int i = 0; i < changes.length; i++) {
             TalkMemberChange memberChange = new TalkMemberChange();
-            memberChange.userID = object[i].getUserID();
-            memberChange.isJoin = object[i].isJoin();
+            memberChange.userID = changes[i].getUserID();
+            memberChange.isJoin = changes[i].isJoin();
             memberChanges[i] = memberChange;
         }
         return memberChanges;
