@@ -96,15 +96,15 @@ public class UserHelper implements UserInterface {
 				// tracker, is printed and swallowed here so it never ends the thread.
 				LoginResult loginInfo = MelteviaSDK.getLoginResult();
 				String uid = loginInfo.getUserId();
-				String device_info = msg.obj == null ? "" : msg.obj.toString();
+				String advertisingId = msg.obj == null ? "" : msg.obj.toString();
 
 				// The trackers run in this fixed order, and each one runs on its own regardless of
 				// whether the one before it failed.
-				appsFlyerTrackEvent(activity, device_info, uid, params);
-				fireBaseTrackEvent(activity, device_info, uid, params);
-				facebookTrackEvent(activity, device_info, uid, params);
+				appsFlyerTrackEvent(activity, advertisingId, uid, params);
+				fireBaseTrackEvent(activity, advertisingId, uid, params);
+				facebookTrackEvent(activity, advertisingId, uid, params);
 
-				dataPlatFormTrackEvent(activity, device_info, uid, params);
+				dataPlatFormTrackEvent(activity, advertisingId, uid, params);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -118,11 +118,11 @@ public class UserHelper implements UserInterface {
 	 * Sends the shared key set through GTSDK.sendLog; the map holds only strings, so the VIP level
 	 * is converted with String.valueOf first.
 	 */
-	private void dataPlatFormTrackEvent(Activity activity, String device_info, String uid, final SubmitExtraDataParams submitExtraDataParams) {
+	private void dataPlatFormTrackEvent(Activity activity, String advertisingId, String uid, final SubmitExtraDataParams submitExtraDataParams) {
 		HashMap<String, String> params = new HashMap<>();
 		try {
 			params.put("device_info", "Android");
-			params.put("device ID", device_info);
+			params.put("device ID", advertisingId);
 			params.put("uid", uid);
 
 			RoleParams roleParams = submitExtraDataParams.getRoleParams();
@@ -167,11 +167,11 @@ public class UserHelper implements UserInterface {
 	 * AppsFlyer takes an Object map, so viplv and the exInfo values keep their original types
 	 * instead of being turned into strings.
 	 */
-	private void appsFlyerTrackEvent(Activity activity, String device_info, String uid, final SubmitExtraDataParams submitExtraDataParams) {
+	private void appsFlyerTrackEvent(Activity activity, String advertisingId, String uid, final SubmitExtraDataParams submitExtraDataParams) {
 		Map<String, Object> eventValues = new HashMap<>();
 		try {
 			eventValues.put("device_info", "Android");
-			eventValues.put("device ID", device_info);
+			eventValues.put("device ID", advertisingId);
 			eventValues.put("uid", uid);
 
 			RoleParams roleParams = submitExtraDataParams.getRoleParams();
@@ -214,11 +214,11 @@ public class UserHelper implements UserInterface {
 	 * Builds a Firebase custom event from a Bundle of string values; the VIP level becomes a
 	 * string by concatenation, so 3 becomes "3".
 	 */
-	private void fireBaseTrackEvent(Activity activity, String device_info, String uid, final SubmitExtraDataParams submitExtraDataParams) {
+	private void fireBaseTrackEvent(Activity activity, String advertisingId, String uid, final SubmitExtraDataParams submitExtraDataParams) {
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putString("device_info", "Android");
-			bundle.putString("device ID", device_info);
+			bundle.putString("device ID", advertisingId);
 			bundle.putString("uid", uid);
 
 			RoleParams roleParams = submitExtraDataParams.getRoleParams();
@@ -261,11 +261,11 @@ public class UserHelper implements UserInterface {
 	 * Uses the same Bundle layout as fireBaseTrackEvent but sends it through GTAnalytics' Facebook
 	 * custom event.
 	 */
-	private void facebookTrackEvent(Activity activity, String device_info, String uid, final SubmitExtraDataParams submitExtraDataParams) {
+	private void facebookTrackEvent(Activity activity, String advertisingId, String uid, final SubmitExtraDataParams submitExtraDataParams) {
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putString("device_info", "Android");
-			bundle.putString("device ID", device_info);
+			bundle.putString("device ID", advertisingId);
 			bundle.putString("uid", uid);
 
 			RoleParams roleParams = submitExtraDataParams.getRoleParams();
