@@ -2,7 +2,7 @@
  * Demo screen that drives the MelteViaTalkSDK voice-chat calls and is wired to buttons. A click on
  * init starts the SDK, and the result comes back through talkCallBack. The join buttons then
  * record a mode in mMode and start a join. When the SDK reports a successful join,
- * joinChannelSingleMode applies microphone, speaker and volume settings for that mode. Callbacks
+ * applyModeSettings applies microphone, speaker and volume settings for that mode. Callbacks
  * update the shared flags mInit and mInRoom and the text strTips, then send a message to
  * leaveHandler, which writes the matching text into mTipsTag. Every join button does nothing until
  * an init success event has set mInit.
@@ -52,7 +52,7 @@ public class TalkDemoActivity extends AppCompatActivity {
      */
     private boolean mInRoom;
     /**
-     * Mode 1 to 5, as labelled in the joinChannelSingleMode switch; it is also reused as the
+     * Mode 1 to 5, as labelled in the applyModeSettings switch; it is also reused as the
      * message code on leave events.
      */
     private int mMode;
@@ -104,7 +104,7 @@ public class TalkDemoActivity extends AppCompatActivity {
     }
 
     //加入频道成功之后再设置各种麦克风和扬声器的开关
-    public final void joinChannelSingleMode(final int mode) {
+    public final void applyModeSettings(final int mode) {
         // Runs on the UI thread, so the SDK callback can call it from any thread. A mode outside 1
         // to 5 leaves all settings unchanged. Example: mode 2 unmutes the speaker, mutes the
         // microphone and sets volume 100.
@@ -181,7 +181,7 @@ public class TalkDemoActivity extends AppCompatActivity {
             mRoomID = mRoomIDET.getText().toString();
             mUserID = mUserIDET.getText().toString();
             // mMode is 1 here, and that value, not this call's third argument, picks the settings
-            // joinChannelSingleMode applies after a successful join.
+            // applyModeSettings applies after a successful join.
             MelteViaTalkSDK.joinChannelSingleMode(mUserID, mRoomID, 5, false);
             mTipsTag.setText("正在进入主播模式......");
         }
@@ -364,7 +364,7 @@ public class TalkDemoActivity extends AppCompatActivity {
                     log("Talk 进入频道成功，频道：" + channelID + " 用户id:" + param);
                     // mMode was stored by the join click, so the settings follow the button the
                     // user pressed and not any value in the event.
-                    joinChannelSingleMode(mMode);
+                    applyModeSettings(mMode);
                 }
                 break;
 
