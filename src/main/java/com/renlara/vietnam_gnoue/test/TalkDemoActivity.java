@@ -69,11 +69,11 @@ public class TalkDemoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.talk_about_layout);
 
-        mTipsTag = (TextView)findViewById(R.id.tv_tips);
+        mTipsTag = findViewById(R.id.tv_tips);
 
         //设置默认用户id
-        mRoomIDET = (EditText)findViewById(R.id.set_roomid);
-        mUserIDET = (EditText)findViewById(R.id.set_userid);
+        mRoomIDET = findViewById(R.id.set_roomid);
+        mUserIDET = findViewById(R.id.set_userid);
         // nextInt(10000) gives 0 to 9999, so the default user id looks like "ym42" and replaces
         // the "user_1" initial value.
         int id = new Random().nextInt(10000);
