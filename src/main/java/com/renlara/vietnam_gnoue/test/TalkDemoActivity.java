@@ -4,7 +4,7 @@
  * record a mode in mMode and start a join. When the SDK reports a successful join,
  * applyModeSettings applies microphone, speaker and volume settings for that mode. Callbacks
  * update the shared flags mInit and mInRoom and the text strTips, then send a message to
- * leaveHandler, which writes the matching text into mTipsTag. Every join button does nothing until
+ * tipsHandler, which writes the matching text into mTipsTag. Every join button does nothing until
  * an init success event has set mInit.
  */
 package com.renlara.vietnam_gnoue.test;
@@ -37,7 +37,7 @@ public class TalkDemoActivity extends AppCompatActivity {
 
 
     /**
-     * Holds the text that leaveHandler shows for message codes 10, 11 and 100, so it is always
+     * Holds the text that tipsHandler shows for message codes 10, 11 and 100, so it is always
      * written before one of those messages is sent.
      */
     private String strTips = "请先初始化";
@@ -210,7 +210,7 @@ public class TalkDemoActivity extends AppCompatActivity {
     }
     /**
      * Stores mode 4, which gets the open microphone and speaker settings after a join;
-     * leaveHandler has no text for 4, so leaving does not change the tip.
+     * tipsHandler has no text for 4, so leaving does not change the tip.
      */
     public void onsetWhiteUserClick(View view) {
         if (!mInit){
@@ -286,7 +286,7 @@ public class TalkDemoActivity extends AppCompatActivity {
      * looper and setText runs there even though callbacks send to it. Returning false lets the
      * default handleMessage run, which adds nothing here.
      */
-    private final Handler leaveHandler = new Handler(new Handler.Callback() {
+    private final Handler tipsHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
@@ -345,7 +345,7 @@ public class TalkDemoActivity extends AppCompatActivity {
                     strTips = "初始化成功";
                     mInit = true;
                     msg.what = 10;
-                    leaveHandler.sendMessage(msg);
+                    tipsHandler.sendMessage(msg);
                 }
                 break;
 
@@ -355,7 +355,7 @@ public class TalkDemoActivity extends AppCompatActivity {
                     strTips = "初始化失败";
                     mInit = false;
                     msg.what = 11;
-                    leaveHandler.sendMessage(msg);
+                    tipsHandler.sendMessage(msg);
                 }
                 break;
 
@@ -375,7 +375,7 @@ public class TalkDemoActivity extends AppCompatActivity {
                     // 100.
                     strTips = "进入房间失败,error code:" + errorCode;
                     msg.what = 100;
-                    leaveHandler.sendMessage(msg);
+                    tipsHandler.sendMessage(msg);
                     // Clearing the flag lets the user try another join.
                     mInRoom = false;
                 }
@@ -387,7 +387,7 @@ public class TalkDemoActivity extends AppCompatActivity {
                     // Example: after a listener join, mMode 2 becomes message 2, which shows
                     // "已成功退出听众模式".
                     msg.what = mMode;
-                    leaveHandler.sendMessage(msg);
+                    tipsHandler.sendMessage(msg);
                     mInRoom = false;
                 }
                 break;
@@ -399,7 +399,7 @@ public class TalkDemoActivity extends AppCompatActivity {
                     // Same handling as event 4; mMode is not reset, so a repeat leave event shows
                     // the same text.
                     msg.what = mMode;
-                    leaveHandler.sendMessage(msg);
+                    tipsHandler.sendMessage(msg);
                     mInRoom = false;
                 }
                 break;
