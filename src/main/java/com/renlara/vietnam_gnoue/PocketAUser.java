@@ -127,7 +127,7 @@ public class PocketAUser extends PocketUserAdapter {
     }
 
     @Override
-    public void gameEvent(Activity activity, SubmitExtraDataParams extraDataParams, String localUrl) { PocketSDK.getInstance().gameEvent(activity, extraDataParams, localUrl);}
+    public void gameEvent(Activity activity, SubmitExtraDataParams extraDataParams, String exInfo) { PocketSDK.getInstance().gameEvent(activity, extraDataParams, exInfo);}
 
     @Override
     public void loginSuccess(LoginResult loginResult, LoginExCallback callback) {
