@@ -64,10 +64,10 @@ public class PocketSDK implements LifeCycleInterface {
 
     /**
      * Requires a non-null application and activity; if either is missing it returns without
-     * calling SDKHelper, so neither initSuccess nor initFail is reported. The json config is not
+     * calling SDKHelper, so neither initSuccess nor initFail is reported. configData is not
      * passed on.
      */
-    public void initSDK(final Activity activity, SDKConfigData json) {
+    public void initSDK(final Activity activity, SDKConfigData configData) {
         if (application == null) {
             return;
         }
