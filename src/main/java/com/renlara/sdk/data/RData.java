@@ -25,7 +25,7 @@ public class RData {
     private Context context;
     private RDataConfig dataConfig;
     private IPackageHandler packageHandler;
-    private EventSwitch heatEventSwitch;
+    private EventSwitch heartEventSwitch;
 
     public static RData getDataInstance() {
         return dataInstance;
@@ -83,12 +83,12 @@ public class RData {
         }
     }
 
-    public void setHeatEventSwitch(EventSwitch heatEventSwitch) {
-        this.heatEventSwitch = heatEventSwitch;
+    public void setHeartEventSwitch(EventSwitch heartEventSwitch) {
+        this.heartEventSwitch = heartEventSwitch;
     }
 
-    public EventSwitch getHeatEventSwitch() {
-        return heatEventSwitch;
+    public EventSwitch getHeartEventSwitch() {
+        return heartEventSwitch;
     }
 
     public RDataConfig getDataConfig() {

@@ -60,7 +60,7 @@ public class RequestEventHandler implements IPackageHandler {
                     for (EventSwitch eventSwitch : data) {
                         if (eventSwitch.getEventName().equals("heart")) {
                             Log.i("RData------", JsonUtils.toJson(eventSwitch));
-                            RData.getDataInstance().setHeatEventSwitch(eventSwitch);
+                            RData.getDataInstance().setHeartEventSwitch(eventSwitch);
                         }
                         RDataFactory.getEventSwitches().add(eventSwitch);
                     }

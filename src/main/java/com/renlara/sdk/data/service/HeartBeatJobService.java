@@ -35,7 +35,7 @@ public class HeartBeatJobService extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         RData data = RData.getDataInstance();
         data.uploadCache();
-        EventSwitch heart = data.getHeatEventSwitch();
+        EventSwitch heart = data.getHeartEventSwitch();
         if (heart == null) {
             return;
         }

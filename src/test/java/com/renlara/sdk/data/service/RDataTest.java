@@ -72,8 +72,8 @@ public class RDataTest {
         NetWorkUtils.init(app);
         RData data = RData.getDataInstance();
         data.init(app, new RDataConfig(APP_ID, "test"));
-        await(() -> data.getHeatEventSwitch() != null);
-        assertEquals(60, data.getHeatEventSwitch().getInterval());
+        await(() -> data.getHeartEventSwitch() != null);
+        assertEquals(60, data.getHeartEventSwitch().getInterval());
 
         data.event(new RDataEvent("abstract_entergame", Collections.singletonMap("roleId", "r1")));
         await(() -> uploaded("abstract_entergame") == 1);
