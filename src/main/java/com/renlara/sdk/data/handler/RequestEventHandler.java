@@ -93,7 +93,7 @@ public class RequestEventHandler implements IPackageHandler {
             return;
         }
         // A result of 0 drops the event entirely, without caching it.
-        if (RData.getDataInstance().eventOn(event) == 0) {
+        if (RData.getDataInstance().eventOn(event) == EventSwitch.STATUS_OFF) {
             RDataFactory.getLogger().debug("event -- %s -- is off ", event.getEventName());
             return;
         }
@@ -120,7 +120,7 @@ public class RequestEventHandler implements IPackageHandler {
         // The params are taken up front so the same map can be stored if the upload fails.
         final Map<String, Object> map = dataUploadRequest.getParams();
         // status 1 means the event is only cached, not reported
-        if (NetWorkUtils.isNetworkConnect() && RData.getDataInstance().eventOn(event) != 1) {
+        if (NetWorkUtils.isNetworkConnect() && RData.getDataInstance().eventOn(event) != EventSwitch.STATUS_CACHE) {
             dataUploadRequest.enqueue(new RequestCallBack<Object>() {
                 @Override
                 public void onSuccess(Object data) {
