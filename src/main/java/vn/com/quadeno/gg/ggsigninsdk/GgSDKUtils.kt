@@ -99,7 +99,7 @@ object GgSDKUtils {
 
             // From API 28, signers come from signingInfo. Older versions read the legacy
             // signatures field.
-            val signiture: Array<Signature> =
+            val signatures: Array<Signature> =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     packageInfo = packageManager.getPackageInfo(
                         ctx.packageName,
@@ -116,7 +116,7 @@ object GgSDKUtils {
                     packageInfo.signatures!!
                 }
 
-            for (signature in signiture) {
+            for (signature in signatures) {
                 // "SHA" gives a 20-byte SHA-1 digest. Base64.DEFAULT appends a newline, which trim
                 // removes, and the first non-empty key is returned.
                 val md: MessageDigest = MessageDigest.getInstance("SHA")
