@@ -40,8 +40,7 @@ object GgSDKCoreInfoManager {
     private fun getAppId(context: Context): String? {
         val app: ApplicationInfo? = try {
             val pm = context.packageManager
-            val ai = pm.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            ai
+            pm.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         } catch (e: PackageManager.NameNotFoundException) {
             null
         }
@@ -56,8 +55,7 @@ object GgSDKCoreInfoManager {
     private fun getClientToken(context: Context): String? {
         val app: ApplicationInfo? = try {
             val pm = context.packageManager
-            val ai = pm.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            ai
+            pm.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
         } catch (e: PackageManager.NameNotFoundException) {
             null
         }
