@@ -76,7 +76,7 @@ internal class CredentialLoginHandler(
             // The arguments are positional, so their order must match the Authorization
             // constructor. The fixed "S256" and "code" are the OAuth 2.0 PKCE challenge method and
             // response type that go with code_challenge.
-            val aut = Authorization(
+            val authorization = Authorization(
                 social_login_channel,
                 client_id,
                 code_challenge,
@@ -97,7 +97,7 @@ internal class CredentialLoginHandler(
             )
 
             val socialRequest = SocialSignInRequest(
-                aut,
+                authorization,
                 socialInfo
             )
 
