@@ -22,13 +22,13 @@ interface AnalyticApi {
         fun create(): AnalyticApi {
             // trackingDomain is read here, once per create call, so later changes reach only
             // clients built afterwards.
-            val retroRetrofit = Retrofit
+            val retrofit = Retrofit
                 .Builder()
                 .baseUrl(InternalAnalyticConfiguration.trackingDomain)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(OkHttpClientFactory.okHttpClient)
                 .build()
-            return retroRetrofit.create(AnalyticApi::class.java)
+            return retrofit.create(AnalyticApi::class.java)
         }
     }
 }

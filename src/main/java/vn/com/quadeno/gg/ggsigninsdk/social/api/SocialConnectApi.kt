@@ -36,14 +36,14 @@ interface SocialConnectApi {
 
     // Each call builds a new Retrofit instance.
     fun create(): SocialConnectApi {
-      val retroRetrofit = Retrofit.Builder()
+      val retrofit = Retrofit.Builder()
           .baseUrl(InternalConfiguration.oauthDomain)
           .addConverterFactory(GsonConverterFactory.create())
           .client(OkHttpClientFactory.okHttpClient)
           .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
           .build()
 
-      return retroRetrofit.create(SocialConnectApi::class.java)
+      return retrofit.create(SocialConnectApi::class.java)
     }
   }
 }
