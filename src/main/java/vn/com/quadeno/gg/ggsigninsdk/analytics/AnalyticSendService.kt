@@ -54,11 +54,11 @@ class AnalyticSendService(private val events: List<AnalyticEvent>,
 
             // Keys that filter to the same text collide and the entry visited later wins; "a\nb"
             // and "ab" both become "ab".
-            it.metadata.entries.forEach { data ->
-                val filteredKey = data.key.filterNot { specialCharacters.contains(it) }
-                val filteredValue = data.value.filterNot { specialCharacters.contains(it) }
+            it.metadata.entries.forEach { entry ->
+                val filteredKey = entry.key.filterNot { specialCharacters.contains(it) }
+                val filteredValue = entry.value.filterNot { specialCharacters.contains(it) }
 
-                newMetadata.remove(data.key)
+                newMetadata.remove(entry.key)
                 newMetadata[filteredKey] = filteredValue
             }
 
