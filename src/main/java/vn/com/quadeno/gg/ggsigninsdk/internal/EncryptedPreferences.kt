@@ -16,7 +16,7 @@ import vn.com.quadeno.gg.ggsigninsdk.qos.QosLogger
 class EncryptedPreferences(context: Context) {
     /**
      * The outer catch also covers a failure of the second attempt; the fallback opens the same
-     * file name, KEY, so it starts from the wiped file.
+     * file name, PREFERENCES_NAME, so it starts from the wiped file.
      */
     private val encryptedSharedPreferences: SharedPreferences = try {
         try {
@@ -25,21 +25,21 @@ class EncryptedPreferences(context: Context) {
             // deleteSharedPreferences exists only from API 24, so older versions clear the
             // contents instead, leaving an empty file behind.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                context.deleteSharedPreferences(KEY)
+                context.deleteSharedPreferences(PREFERENCES_NAME)
             } else {
-                val sp = context.getSharedPreferences(KEY, Context.MODE_PRIVATE)
+                val sp = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
                 sp.edit().clear().commit()
             }
             createEncryptedSharedPreferences(context)
         }
     } catch (exception: Throwable) {
         QosLogger.logEvent("encrypt failed", exception.message)
-        context.getSharedPreferences(KEY, Context.MODE_PRIVATE)
+        context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
     }
 
     private fun createEncryptedSharedPreferences(context: Context): SharedPreferences =
         EncryptedSharedPreferences.create(
-            KEY, MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC), context,
+            PREFERENCES_NAME, MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC), context,
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
@@ -71,6 +71,6 @@ class EncryptedPreferences(context: Context) {
     }
 
     companion object {
-        private const val KEY = "GG_OAUTH_LOGIN_PREF"
+        private const val PREFERENCES_NAME = "GG_OAUTH_LOGIN_PREF"
     }
 }
