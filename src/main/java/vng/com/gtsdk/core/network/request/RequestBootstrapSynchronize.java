@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.work.Operation;
-
 import com.appsflyer.AppsFlyerLib;
 
 import java.util.HashMap;
@@ -167,10 +165,10 @@ public class RequestBootstrapSynchronize extends SynchronizeBlock<BootInfo> {
                             // getResult().get() blocks until the cancel finishes, which is why the
                             // chain runs on a thread pool. A non-null result counts as cancelled;
                             // an exception gives false, and that ID stays in the stored list.
-                            return Pair.create((Integer) item.first, ((Operation) item.second).getResult().get() != null);
+                            return Pair.create(item.first, item.second.getResult().get() != null);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return Pair.create((Integer) item.first, false);
+                            return Pair.create(item.first, false);
                         }
                     }
             )
