@@ -47,26 +47,26 @@ public class Request {
 
     interface API {
         @POST
-        Call<JSONObject> post(@Url String appIdNet, @QueryMap Map<String, String> params);
+        Call<JSONObject> post(@Url String url, @QueryMap Map<String, String> params);
 
         @POST
-        Call<JSONObject> postHeader(@Url String appIdNet, @HeaderMap Map<String, String> header, @QueryMap Map<String, String> params);
+        Call<JSONObject> postHeader(@Url String url, @HeaderMap Map<String, String> header, @QueryMap Map<String, String> params);
 
         /**
          * The body is sent as given; the callers below build it from a map as application/json.
          */
         @POST
-        Call<JSONObject> postRawJSON(@Url String appIdNet, @Body RequestBody params);
+        Call<JSONObject> postRawJSON(@Url String url, @Body RequestBody params);
 
         @POST
-        Call<JSONObject> postHeaderRawJSON(@Url String appIdNet, @HeaderMap Map<String, String> header, @Body RequestBody params);
+        Call<JSONObject> postHeaderRawJSON(@Url String url, @HeaderMap Map<String, String> header, @Body RequestBody params);
 
         /**
          * Typed as Object, so the converted body reaches the listener without being cast to
          * JSONObject.
          */
         @POST
-        Call<Object> postReturnJSONArray(@Url String appIdNet, @QueryMap Map<String, String> params);
+        Call<Object> postReturnJSONArray(@Url String url, @QueryMap Map<String, String> params);
 
         /**
          * Form-encoded: params go in the request body as fields, and Retrofit turns each Object
@@ -74,7 +74,7 @@ public class Request {
          */
         @FormUrlEncoded
         @POST
-        Call<JSONObject> postURLDecode(@Url String appIdNet, @FieldMap Map<String, Object> params);
+        Call<JSONObject> postURLDecode(@Url String url, @FieldMap Map<String, Object> params);
 
         /**
          * Overload of the form-encoded call that also sends headers; its field values are strings
@@ -82,17 +82,17 @@ public class Request {
          */
         @FormUrlEncoded
         @POST
-        Call<JSONObject> postURLDecode(@Url String appIdNet, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> params);
+        Call<JSONObject> postURLDecode(@Url String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> params);
 
         @GET
-        Call<JSONObject> get(@Url String appIdNet, @QueryMap Map<String, String> params);
+        Call<JSONObject> get(@Url String url, @QueryMap Map<String, String> params);
 
         /**
          * Void result, so the response body is discarded, which is why sendLog below never calls
          * success.
          */
         @POST
-        Call<Void> sendLog(@Url String appIdNet, @QueryMap Map<String, String> params);
+        Call<Void> sendLog(@Url String url, @QueryMap Map<String, String> params);
     }
 
     /**
