@@ -74,7 +74,7 @@ public class Request {
          */
         @FormUrlEncoded
         @POST
-        Call<JSONObject> postURLDecode(@Url String url, @FieldMap Map<String, Object> params);
+        Call<JSONObject> postURLEncode(@Url String url, @FieldMap Map<String, Object> params);
 
         /**
          * Overload of the form-encoded call that also sends headers; its field values are strings
@@ -82,7 +82,7 @@ public class Request {
          */
         @FormUrlEncoded
         @POST
-        Call<JSONObject> postURLDecode(@Url String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> params);
+        Call<JSONObject> postURLEncode(@Url String url, @HeaderMap Map<String, String> header, @FieldMap Map<String, String> params);
 
         @GET
         Call<JSONObject> get(@Url String url, @QueryMap Map<String, String> params);
@@ -195,7 +195,7 @@ public class Request {
         API service = s_retrofit.create(API.class);
         Utils.printLog("post url: " + url);
         Utils.printLog("param: " + params.toString());
-        Call<JSONObject> jsonObjectCall = service.postURLDecode(url, params);
+        Call<JSONObject> jsonObjectCall = service.postURLEncode(url, params);
         jsonObjectCall.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, retrofit2.Response<JSONObject> response) {
@@ -217,7 +217,7 @@ public class Request {
         API service = s_retrofit.create(API.class);
         Utils.printLog("post url: " + url);
         Utils.printLog("param: " + params.toString());
-        Call<JSONObject> jsonObjectCall = service.postURLDecode(url, headers, params);
+        Call<JSONObject> jsonObjectCall = service.postURLEncode(url, headers, params);
         jsonObjectCall.enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, retrofit2.Response<JSONObject> response) {
