@@ -29,7 +29,7 @@ public class PinWorker extends Worker {
      * Read from the saved setting "pass_extendLocalPushTime", falling back to
      * Defines.KEY_EXTEND_LOCAL_PUSH_TIME; isFailed compares it with the millisecond gap.
      */
-    private final int deltaMinutes;
+    private final int deltaMillis;
     private WorkerParameters mWorkerParams;
     private Context mContext;
 
@@ -37,7 +37,7 @@ public class PinWorker extends Worker {
             Context context,
             WorkerParameters params) {
         super(context, params);
-        deltaMinutes = Utils.loadInt(context, "pass_extendLocalPushTime", Defines.KEY_EXTEND_LOCAL_PUSH_TIME );
+        deltaMillis = Utils.loadInt(context, "pass_extendLocalPushTime", Defines.KEY_EXTEND_LOCAL_PUSH_TIME );
         mWorkerParams = params;
         mContext = context;
     }
@@ -100,7 +100,7 @@ public class PinWorker extends Worker {
     }
 
     private boolean isFailed(long timeDiff) {
-        return timeDiff > deltaMinutes;
+        return timeDiff > deltaMillis;
     }
 
     private void log(String message) {
