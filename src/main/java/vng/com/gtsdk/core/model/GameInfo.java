@@ -190,12 +190,10 @@ public class GameInfo {
     @Override
     public String toString() {
         // Includes only gameID.
-        String res = "=====GameInfo=====\n" +
+        return "=====GameInfo=====\n" +
                 "gameID: " + gameID +
                 "\n" +
                 "====================";
-
-        return res;
     }
 
     /**

@@ -60,7 +60,7 @@ public class IPInfo extends ModelInfo {
     public String toJson() {
         // Built by string concatenation, with every field written as a quoted string, so a null
         // field comes out as the text null in quotes.
-        String json = "{" +
+        return "{" +
                 "\"country\":" + "\"" + country + "\"" +
                 "," +
                 "\"country_language\":" + "\"" + country_language + "\"" +
@@ -73,6 +73,5 @@ public class IPInfo extends ModelInfo {
                 "," +
                 "\"country_login\":" + "\"" + country_login + "\"" +
                 "}";
-        return json;
     }
 }

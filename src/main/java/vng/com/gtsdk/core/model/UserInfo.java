@@ -58,8 +58,7 @@ public class UserInfo extends ModelInfo{
      * saving one type never overwrites another.
      */
     public static String keyWithType(int type) {
-        String userKey = "GTUserInfo" + type;
-        return userKey;
+        return "GTUserInfo" + type;
     }
 
     /**
@@ -85,8 +84,7 @@ public class UserInfo extends ModelInfo{
 
         String key = keyWithType(type);
         Utils.printLog("----------- "+key);
-        UserInfo userInfo = (UserInfo) Utils.loadModel(key,UserInfo.class);
-        return userInfo;
+        return (UserInfo) Utils.loadModel(key,UserInfo.class);
     }
 
     private static void updateLastLoginType(int type){
