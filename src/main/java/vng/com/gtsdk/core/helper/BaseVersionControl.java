@@ -39,8 +39,7 @@ public class BaseVersionControl {
             Class<?> klass = Class.forName(adapter);
             Constructor<?> constructor = klass.getConstructor();
             constructor.setAccessible(true);
-            Object object = constructor.newInstance();
-            return (BaseVersionControl) object;
+            return (BaseVersionControl) constructor.newInstance();
         } catch (Exception e) {
             Utils.throwException(e);
             return null;

@@ -90,8 +90,7 @@ public class PingParser {
         Pattern p = Pattern.compile("([0-9.]+)[ ]*ms");
         Matcher m = p.matcher(line);
         if(m.find()) {
-            String temp = m.group(1);
-            pingParserInfo.times.add(temp);
+            pingParserInfo.times.add(m.group(1));
         }
         if (pingParserInfo.times.size() > 0) {
             pingParserInfo.alive = true;
@@ -108,8 +107,7 @@ public class PingParser {
         Pattern p = Pattern.compile(" ([\\d.]+)%");
         Matcher m = p.matcher(line);
         if(m.find()) {
-            String temp = m.group(1);
-            pingParserInfo.packetLoss = temp;
+            pingParserInfo.packetLoss = m.group(1);
         }
     }
 

@@ -53,16 +53,13 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
             // constructor below then parses the whole string again.
             Object json = new JSONTokener(result).nextValue();
             if (json instanceof JSONObject) {
-                JSONObject jsonObject = new JSONObject(result);
-                return (T) jsonObject;
+                return (T) new JSONObject(result);
             } else if (json instanceof JSONArray) {
-                JSONArray jsonArray = new JSONArray(result);
-                return (T) jsonArray;
+                return (T) new JSONArray(result);
             } else {
                 // For a scalar body such as "ok" or 42, this constructor throws, so control moves
                 // to the catch and an empty object is returned.
-                JSONObject jsonObject = new JSONObject(result);
-                return (T) jsonObject;
+                return (T) new JSONObject(result);
             }
         } catch (Throwable t) {
             String message = ErrorCode.WRONG_DATA_CODE.getErrorCodeWithPrefix(Utils.getString(R.string.dataErrorMessage));
@@ -71,8 +68,7 @@ public class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
 
             // Callers get an empty object on bad data, so a missing key in the result is their
             // only sign of failure.
-            JSONObject jsonObject = new JSONObject();
-            return (T) jsonObject;
+            return (T) new JSONObject();
         }
     }
 
