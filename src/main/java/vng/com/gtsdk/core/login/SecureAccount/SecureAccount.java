@@ -78,7 +78,7 @@ public class SecureAccount implements LinkingListener {
             timestamp
         });
 
-        String getL = Utils.getUserURL()+ "/api/login/secureAccount/init/" + loginTypeName;
+        String url = Utils.getUserURL()+ "/api/login/secureAccount/init/" + loginTypeName;
         HashMap<String, String> postP = new HashMap<>();
         postP.put("loginTypeName", loginTypeName);
         postP.put("sessionID", sessionID);
@@ -89,7 +89,7 @@ public class SecureAccount implements LinkingListener {
         postP.put("sig", sig);
         postP.put("ver", AI.prt("1.2.3"));
 
-        Request.post(getL, postP, new RequestListener() {
+        Request.post(url, postP, new RequestListener() {
             @Override
             public void success(JSONObject data) {
                 int returnCode = data.optInt("returnCode");
@@ -119,7 +119,7 @@ public class SecureAccount implements LinkingListener {
             timestamp
         });
 
-        String getL = Utils.getUserURL()+ "/api/login/secureAccount/invalidate";
+        String url = Utils.getUserURL()+ "/api/login/secureAccount/invalidate";
         HashMap<String, String> postP = new HashMap<>();
         postP.put("secureSessionID", secureSessionId);
         postP.put("userID", userID);
@@ -128,7 +128,7 @@ public class SecureAccount implements LinkingListener {
         postP.put("sig", sig);
         postP.put("ver", AI.prt("1.2.3"));
 
-        Request.post(getL, postP, new RequestListener() {
+        Request.post(url, postP, new RequestListener() {
             @Override
             public void success(JSONObject data) {
                 int returnCode = data.optInt("returnCode");
