@@ -79,17 +79,17 @@ public class SecureAccount implements LinkingListener {
         });
 
         String url = Utils.getUserURL()+ "/api/login/secureAccount/init/" + loginTypeName;
-        HashMap<String, String> postP = new HashMap<>();
-        postP.put("loginTypeName", loginTypeName);
-        postP.put("sessionID", sessionID);
-        postP.put("userID", userID);
-        postP.put("gameID", gameID);
-        postP.put("token", token);
-        postP.put("timestamp", timestamp);
-        postP.put("sig", sig);
-        postP.put("ver", AI.prt("1.2.3"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("loginTypeName", loginTypeName);
+        params.put("sessionID", sessionID);
+        params.put("userID", userID);
+        params.put("gameID", gameID);
+        params.put("token", token);
+        params.put("timestamp", timestamp);
+        params.put("sig", sig);
+        params.put("ver", AI.prt("1.2.3"));
 
-        Request.post(url, postP, new RequestListener() {
+        Request.post(url, params, new RequestListener() {
             @Override
             public void success(JSONObject data) {
                 int returnCode = data.optInt("returnCode");
@@ -120,15 +120,15 @@ public class SecureAccount implements LinkingListener {
         });
 
         String url = Utils.getUserURL()+ "/api/login/secureAccount/invalidate";
-        HashMap<String, String> postP = new HashMap<>();
-        postP.put("secureSessionID", secureSessionId);
-        postP.put("userID", userID);
-        postP.put("gameID", gameID);
-        postP.put("timestamp", timestamp);
-        postP.put("sig", sig);
-        postP.put("ver", AI.prt("1.2.3"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("secureSessionID", secureSessionId);
+        params.put("userID", userID);
+        params.put("gameID", gameID);
+        params.put("timestamp", timestamp);
+        params.put("sig", sig);
+        params.put("ver", AI.prt("1.2.3"));
 
-        Request.post(url, postP, new RequestListener() {
+        Request.post(url, params, new RequestListener() {
             @Override
             public void success(JSONObject data) {
                 int returnCode = data.optInt("returnCode");
