@@ -624,20 +624,20 @@ public class UpdateGuestViewController extends ViewController implements View.On
      * matches() must cover the whole string, so one space or symbol anywhere makes the check fail.
      */
     private boolean checkCMND(String cmnd) {
-        Pattern emailPattern = Pattern.compile("^[0-9\\p{L}]+$");
-        Matcher m = emailPattern.matcher(cmnd);
+        Pattern pattern = Pattern.compile("^[0-9\\p{L}]+$");
+        Matcher m = pattern.matcher(cmnd);
         return m.matches();
     }
 
     private boolean checkName(String name) {
-        Pattern emailPattern = Pattern.compile("^[\\p{L} ]+$");
-        Matcher m = emailPattern.matcher(name);
+        Pattern pattern = Pattern.compile("^[\\p{L} ]+$");
+        Matcher m = pattern.matcher(name);
         return m.matches();
     }
 
     private boolean checkAddress(String addr) {
-        Pattern emailPattern = Pattern.compile("^[0-9\\p{L} ./,-]+$");
-        Matcher m = emailPattern.matcher(addr);
+        Pattern pattern = Pattern.compile("^[0-9\\p{L} ./,-]+$");
+        Matcher m = pattern.matcher(addr);
         return m.matches();
     }
 
