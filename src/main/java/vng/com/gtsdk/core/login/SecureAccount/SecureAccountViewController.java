@@ -95,7 +95,7 @@ public class SecureAccountViewController extends ViewController implements View.
                 new LinkingViewController(
                     mUserInfo,
                     mSecureSessionID,
-                    SecureChannel.create(button.loginInfo.name.toLowerCase().toString()),
+                    SecureChannel.create(button.loginInfo.name.toLowerCase()),
                     mLinkingListner)
             );
         }

@@ -100,7 +100,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
 
             for (i = 0; i < extInfoList.size(); i++) {
                 // Tags each row with its position in the sorted list, not with the entry's index.
-                View row = (View) Utils.createView(R.layout.gt_update_info_cell);
+                View row = Utils.createView(R.layout.gt_update_info_cell);
                 row.setTag(i);
 
                 TextView lbl = (TextView) row.findViewById(R.id.lblTitle);
@@ -430,7 +430,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         formatter = new SimpleDateFormat("dd/MM/yyyy");
                         Date date = null;
                         try {
-                            date = (Date) formatter.parse(extInfoList.get(i).value);
+                            date = formatter.parse(extInfoList.get(i).value);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -458,7 +458,7 @@ public class UpdateGuestViewController extends ViewController implements View.On
                         formatter = new SimpleDateFormat("dd/MM/yyyy");
                         Date date = null;
                         try {
-                            date = (Date) formatter.parse(extInfoList.get(i).value);
+                            date = formatter.parse(extInfoList.get(i).value);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
