@@ -63,8 +63,7 @@ public class EmailSecure implements ISecure {
         String userID = mUserInfo.userId;
         String sessionID = mUserInfo.sessionId;
         String gameID = GTSDK.shared.gameInfo.gameID;
-        long l = System.currentTimeMillis();
-        String timeStamp = l + "";
+        String timeStamp = System.currentTimeMillis() + "";
 
         String p = Utils.md5(this.password);
         String type = getType();

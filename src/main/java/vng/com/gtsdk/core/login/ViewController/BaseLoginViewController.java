@@ -151,9 +151,7 @@ public class BaseLoginViewController extends ViewController implements View.OnCl
 
             co.setAccessible(true);
 
-            Object object = co.newInstance();
-
-            return (BaseLoginViewController) object;
+            return (BaseLoginViewController) co.newInstance();
         } catch (Exception e) {
             Utils.throwException(e);
         }
