@@ -8,6 +8,7 @@ package vng.com.gtsdk.core.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -71,7 +72,7 @@ public class GTDialog extends AlertDialog {
             Button btn = new Button(builder.context);
             btn.setBackgroundResource(R.drawable.draw_gt_dialog_button);
             btn.setText(info.title);
-            btn.setTextColor(0xFFFFFFFF);
+            btn.setTextColor(Color.WHITE);
 
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
