@@ -135,8 +135,8 @@ public class PocketAUser extends PocketUserAdapter {
     }
 
     @Override
-    public void openVerify(Activity activity, String bindAccountparam) {
-        PocketSDK.getInstance().openVerify(activity, bindAccountparam);
+    public void openVerify(Activity activity, String param) {
+        PocketSDK.getInstance().openVerify(activity, param);
     }
 
     @Override
