@@ -21,6 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -271,11 +272,11 @@ public class GTGoogleSocial extends SocialModule {
         if (result.isSuccess()) {
             getGoogleAccount(result.getSignInAccount(), isCheckExpiredToken, callback);
 
-        } else if (result.getStatus().getStatusCode() == 16
+        } else if (result.getStatus().getStatusCode() == CommonStatusCodes.CANCELED
                 || result.getStatus().getStatusCode() == 12501) {
             // Sign-in cancelled
             callback.onCancel();
-        } else if (result.getStatus().getStatusCode() == 7) {
+        } else if (result.getStatus().getStatusCode() == CommonStatusCodes.NETWORK_ERROR) {
             // Network error
             String error = ErrorCode.NETWORK_ERROR_CODE.getErrorCodeWithPrefix(Utils.getString(R.string.networkErrorMessage));
             callback.onFailed(error);
