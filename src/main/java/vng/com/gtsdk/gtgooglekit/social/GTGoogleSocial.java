@@ -218,8 +218,8 @@ public class GTGoogleSocial extends SocialModule {
             boolean isExpired = account.isExpired();
             Utils.printLog("getIdToken " + (account.getIdToken() != null));
             Utils.printLog("isExpired: " + isExpired);
-            // Trace: from onActivityResult, isCheckExpiredToken is true, so an expired account
-            // goes to googleSilentLogin. That path re-enters with false, so a second expired
+            // From onActivityResult, isCheckExpiredToken is true, so an expired account goes
+            // to googleSilentLogin. That path re-enters with false, so a second expired
             // account is accepted instead of looping.
             if (isExpired && isCheckExpiredToken) {
                 Utils.printLog("googleSilentLogin");
