@@ -64,13 +64,13 @@ public class GTFacebookSocial extends SocialModule {
             if (Utils.isClass("com.facebook.FacebookSdk")) {
                 String fbVerStr = FacebookSdk.getSdkVersion();
                 fbVerStr = fbVerStr.substring(0, fbVerStr.indexOf("."));
-                int fbVar = 0;
+                int fbVersion = 0;
                 try {
-                    fbVar = Integer.parseInt(fbVerStr);
+                    fbVersion = Integer.parseInt(fbVerStr);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (fbVar >= 13) {
+                if (fbVersion >= 13) {
                     String fbToken = data.optString("facebookClientToken");
                     String fbAppToken = Utils.getMetadata(application, "com.facebook.sdk.ClientToken");
                     if (fbAppToken.isEmpty() || !fbAppToken.equals(fbToken)) {
