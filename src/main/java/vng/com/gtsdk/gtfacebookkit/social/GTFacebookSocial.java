@@ -434,8 +434,8 @@ public class GTFacebookSocial extends SocialModule {
                     dialog.show(content, ShareDialog.Mode.AUTOMATIC);
 
                 } else {
-                    String messate = Utils.getString(R.string.facebookInstallMessage);
-                    Utils.showAlert(messate, R.string.ignore, new GTDialog.GTDialogAction() {
+                    String message = Utils.getString(R.string.facebookInstallMessage);
+                    Utils.showAlert(message, R.string.ignore, new GTDialog.GTDialogAction() {
                         @Override
                         public void handle() {
                             GTSDK.shared.close();
@@ -561,8 +561,8 @@ public class GTFacebookSocial extends SocialModule {
                     });
                     dialog.show(content, ShareDialog.Mode.AUTOMATIC);
                 } else {
-                    String messate = Utils.getString(R.string.facebookInstallMessage);
-                    Utils.showAlert(messate, R.string.ignore, new GTDialog.GTDialogAction() {
+                    String message = Utils.getString(R.string.facebookInstallMessage);
+                    Utils.showAlert(message, R.string.ignore, new GTDialog.GTDialogAction() {
                         @Override
                         public void handle() {
                             GTSDK.shared.close();
