@@ -95,9 +95,9 @@ public class FacebookLoginAdapter extends GGIDPlatformLoginAdapter<GTFacebookSoc
                                         String token = ((AccessToken) result.get("token")).getToken();
                                         String id = object.getString("id");
                                         String name = object.getString("name");
-                                        String params = object.getString("token_for_business");
+                                        String tokenForBusiness = object.getString("token_for_business");
                                         String email = object.optString("email", "");
-                                        requestCreateUser(id, email, name, params, token);
+                                        requestCreateUser(id, email, name, tokenForBusiness, token);
 
                                     } catch (JSONException e) {
                                         executedLoginFailListener(listener, new Error("Get facebook token for business fail"));
@@ -144,8 +144,8 @@ public class FacebookLoginAdapter extends GGIDPlatformLoginAdapter<GTFacebookSoc
         return "Facebook kit not found.";
     }
 
-    private void requestCreateUser(String id, String email, String name, String params, String token) {
-        tokenForBusiness = params;
+    private void requestCreateUser(String id, String email, String name, String tokenForBusiness, String token) {
+        this.tokenForBusiness = tokenForBusiness;
         socialId = id;
 
         loginWithGGID();
