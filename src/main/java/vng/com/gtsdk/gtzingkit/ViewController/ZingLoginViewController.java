@@ -45,10 +45,10 @@ public class ZingLoginViewController extends ViewController {
                 // The hub is shown before validation. Each failing branch hides it again, while
                 // the success path leaves it showing when it hands off to listener.login.
                 GTSDK.shared.showHub();
-                String email = ZingLoginViewController.this.txtAccount.getText().toString();
+                String account = ZingLoginViewController.this.txtAccount.getText().toString();
                 String pass = ZingLoginViewController.this.txtPass.getText().toString();
 
-                if (TextUtils.isEmpty(email)) {
+                if (TextUtils.isEmpty(account)) {
                     String message = Utils.getString(vng.com.gtsdk.gtzingkit.R.string.enterAccountMessage);
                     Utils.showAlert(message);
                     GTSDK.shared.hideHud();
@@ -57,7 +57,7 @@ public class ZingLoginViewController extends ViewController {
                     Utils.showAlert(message);
                     GTSDK.shared.hideHud();
                 } else {
-                    listener.login(email, pass);
+                    listener.login(account, pass);
                 }
             }
         });
@@ -65,7 +65,7 @@ public class ZingLoginViewController extends ViewController {
 
     public interface ZingLoginViewControllerListener {
         void onCancel();
-        void login(String email, String pass);
+        void login(String account, String pass);
 
     }
 
