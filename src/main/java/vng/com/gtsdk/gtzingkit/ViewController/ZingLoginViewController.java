@@ -38,7 +38,7 @@ public class ZingLoginViewController extends ViewController {
         });
 
 
-        Button btnLogin = (Button)view.findViewById(R.id.btnLogin);
+        Button btnLogin = view.findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
