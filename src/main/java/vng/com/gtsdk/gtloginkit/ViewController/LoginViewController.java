@@ -163,8 +163,7 @@ public class LoginViewController extends BaseLoginViewController {
     protected GTLoginButton getLoginButton(Context context, LoginInfo loginInfo, int line, int i, int totalLines) {
         // Every channel starts as a GGID_PROMOTE button at its row and index.
         GTLoginButton btn = new GTLoginButton(context, loginInfo, LoginButtonMode.GGID_PROMOTE,line,i);
-        int count = totalLines;
-        if (loginInfo.type.equals("GU") && line == count-1) {
+        if (loginInfo.type.equals("GU") && line == totalLines-1) {
             // show play now
             LoginInfo dimModePlayNowInfo = new LoginInfo(5,
                     "GU",
