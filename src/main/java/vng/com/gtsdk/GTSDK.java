@@ -922,7 +922,7 @@ public class GTSDK {
      * The BootInfo result is only logged here.
      */
     private void requestBootstrap() {
-        RequestBootstrapSynchronize request = (RequestBootstrapSynchronize) SynchronizeBlock.get(RequestBootstrapSynchronize.class);
+        RequestBootstrapSynchronize request = SynchronizeBlock.get(RequestBootstrapSynchronize.class);
         request.request(new RequestListenerSynchronize<BootInfo>() {
             @Override
             public void success(BootInfo object) {
