@@ -551,7 +551,6 @@ public class GTSDK {
                 // The static BaseLoginViewController.s_loginChannels is set to null once for any
                 // login controller found on the stack.
                 if (controllers.get(i) instanceof BaseLoginViewController) {
-                    BaseLoginViewController controller = (BaseLoginViewController) controllers.get(i);
                     BaseLoginViewController.s_loginChannels = null;
                 }
             }
