@@ -1543,29 +1543,28 @@ public class GTSDK {
      * keys are set to "".
      */
     private static Map<String,Object> customAppsflyerParams(Map<String, Object> params) {
-        Map<String, Object> newParams = params;
         if (GTSDK.currentUserInfo() != null) {
-            newParams.put("vng_ge_user_id", GTSDK.currentUserInfo().userId);
-            newParams.put("vng_ge_user_type", GTSDK.currentUserInfo().getLoginCodeType());
+            params.put("vng_ge_user_id", GTSDK.currentUserInfo().userId);
+            params.put("vng_ge_user_type", GTSDK.currentUserInfo().getLoginCodeType());
         } else {
-            newParams.put("vng_ge_user_id", "");
-            newParams.put("vng_ge_user_type", "");
+            params.put("vng_ge_user_id", "");
+            params.put("vng_ge_user_type", "");
         }
         // Country keys are added only when gameInfo.country is loaded; the SDK version is always
         // added.
         if (GTSDK.shared != null) {
             if (GTSDK.shared.gameInfo != null) {
                 if (GTSDK.shared.gameInfo.country != null) {
-                    newParams.put("vng_ge_country", GTSDK.shared.gameInfo.country.name);
-                    newParams.put("vng_ge_country_login", GTSDK.shared.gameInfo.country.country_login);
-                    newParams.put("vng_ge_country_code", GTSDK.shared.gameInfo.country.country_code);
+                    params.put("vng_ge_country", GTSDK.shared.gameInfo.country.name);
+                    params.put("vng_ge_country_login", GTSDK.shared.gameInfo.country.country_login);
+                    params.put("vng_ge_country_code", GTSDK.shared.gameInfo.country.country_code);
                 }
-               newParams.put("vng_ge_game_version", GTSDK.shared.gameInfo.gameVersion);
+               params.put("vng_ge_game_version", GTSDK.shared.gameInfo.gameVersion);
             }
         }
 
-        newParams.put("vng_ge_sdk_version", GTSDK.getVersion());
-        return newParams;
+        params.put("vng_ge_sdk_version", GTSDK.getVersion());
+        return params;
     }
 
     /**
