@@ -40,7 +40,7 @@ public class PinIronSource {
 
     /**
      * Every path ends on the main thread with GTSDK.shared.close() followed by one callback,
-     * except when no user is logged in. In that case isLogin closes and shows an alert, and
+     * except when no user is logged in. In that case requireLogin closes and shows an alert, and
      * neither onComplete nor onFail is called. A later call after success returns the cached
      * config without touching the SDK.
      */
@@ -55,7 +55,7 @@ public class PinIronSource {
             if (isIronSourceClass()) {
                 mListener = listener;
                 IronSource.setLevelPlayRewardedVideoListener(listener);
-                UserInfo userInfo = isLogin(activity);
+                UserInfo userInfo = requireLogin(activity);
                 if (userInfo == null) return;
                 IronSource.setUserId(userInfo.userId);
                 // File reading and SDK init run off the main thread. The config is stored only
@@ -216,7 +216,7 @@ public class PinIronSource {
      * Returns the current user. When there is none, it records the activity, posts a close and the
      * login-required alert to the main thread, and returns null.
      */
-    private static UserInfo isLogin(Activity activity) {
+    private static UserInfo requireLogin(Activity activity) {
         UserInfo userInfo = GTSDK.currentUserInfo();
         if (userInfo == null) {
             Utils.setActivity(activity);
