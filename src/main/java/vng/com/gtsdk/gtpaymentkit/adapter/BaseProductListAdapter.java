@@ -22,8 +22,8 @@ public abstract class BaseProductListAdapter {
             Class<?> clazz = Class.forName(tag);
             Constructor<?> ctor = clazz.getConstructor();
             ctor.setAccessible(true);
-            Object paymentAdapter = ctor.newInstance();
-            return (BaseProductListAdapter) paymentAdapter;
+            Object adapter = ctor.newInstance();
+            return (BaseProductListAdapter) adapter;
         } catch (Exception ex) {
             return null;
         }
