@@ -131,12 +131,12 @@ public class PaymentAdapter extends BasePaymentAdapter implements StorePayment.S
                         }
 
                         @Override
-                        public void payFail(Purchase purchase, ProductDetails productDetail, String itemId, boolean isPending, PurchaseFrom from) {
-                            // The third argument is passed on to handleOnFail as the message,
-                            // whatever its name. A pending purchase fails at once. Any other
-                            // result leads to a new order, and its text is not used.
+                        public void payFail(Purchase purchase, ProductDetails productDetail, String errorMessage, boolean isPending, PurchaseFrom from) {
+                            // The message is passed on to handleOnFail. A pending purchase fails
+                            // at once. Any other result leads to a new order, and its text is not
+                            // used.
                             if (isPending) {
-                                PaymentAdapter.this.payFail(purchase, productDetail, itemId, true, from);
+                                PaymentAdapter.this.payFail(purchase, productDetail, errorMessage, true, from);
                             } else {
                                 // Without one-time offer details there is no price to report or to
                                 // order with, so the payment fails with the network error code.
@@ -433,14 +433,14 @@ public class PaymentAdapter extends BasePaymentAdapter implements StorePayment.S
     }
 
     @Override
-    public void payFail(Purchase purchase, ProductDetails productDetail, String itemId, boolean isPending, PurchaseFrom from) {
+    public void payFail(Purchase purchase, ProductDetails productDetail, String errorMessage, boolean isPending, PurchaseFrom from) {
         String _itemID = "";
         if (purchase != null) {
             _itemID = purchase.getProducts().toString();
         } else if (productDetail != null) {
             _itemID = productDetail.getProductId();
         }
-        handleOnFail(_itemID, itemId, from);
+        handleOnFail(_itemID, errorMessage, from);
     }
 
     @Override
