@@ -33,8 +33,6 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
     public void updateSession(UserInfo info, LoginListener listener) {
         super.updateSession(info, listener);
 
-        final UserInfo userInfo = info;
-
         GTSDK.shared.showHub();
         String gameID = GTSDK.shared.gameInfo.gameID;
         final String userID = info.userId;
@@ -71,7 +69,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
 
                     if (returnCode == 1) {
 
-                        handleUpdate(email, object, userInfo);
+                        handleUpdate(email, object, info);
 
                     } else if (returnCode == 2) {
 
@@ -81,7 +79,7 @@ public class EmailLoginAdapter extends LoginAdapter implements EmailLoginViewCon
                             @Override
                             public void handle() {
 
-                                handleUpdate(email, object, userInfo);
+                                handleUpdate(email, object, info);
                             }
                         });
 
