@@ -100,11 +100,11 @@ public class FacebookLoginAdapter extends GGIDPlatformLoginAdapter<GTFacebookSoc
                                         requestCreateUser(id, email, name, tokenForBusiness, token);
 
                                     } catch (JSONException e) {
-                                        executedLoginFailListener(listener, new Error("Get facebook token for business fail"));
+                                        executeLoginFailListener(listener, new Error("Get facebook token for business fail"));
                                         handleLogout();
                                     }
                                 } else {
-                                    executedLoginFailListener(listener, new Error("Get facebook token for business fail"));
+                                    executeLoginFailListener(listener, new Error("Get facebook token for business fail"));
                                     handleLogout();
                                 }
                             }
@@ -120,7 +120,7 @@ public class FacebookLoginAdapter extends GGIDPlatformLoginAdapter<GTFacebookSoc
             public void onFail(String message) {
 
                 GTSDK.shared.hideHud();
-                executedLoginFailListener(listener, new Error(message));
+                executeLoginFailListener(listener, new Error(message));
                 handleLogout();
             }
 
@@ -131,7 +131,7 @@ public class FacebookLoginAdapter extends GGIDPlatformLoginAdapter<GTFacebookSoc
 
                 String message = ErrorCode.CANCEL_LOGIN_CODE.getErrorCodeWithPrefix(Utils.getString(R.string.skipLoginMessage, UserInfo.stringTypeName(loginType())));
 
-                executedLoginFailListener(listener, new Error(message));
+                executeLoginFailListener(listener, new Error(message));
 
                 handleLogout();
 

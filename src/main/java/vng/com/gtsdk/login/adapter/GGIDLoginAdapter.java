@@ -55,14 +55,14 @@ public class GGIDLoginAdapter extends GGIDPlatformLoginAdapter<GTGGIDSocial, GGA
                 if (userInfo != null) {
                     executeLoginSuccessListener(listener, userInfo);
                 } else {
-                    executedLoginFailListener(listener, new Error(ErrorCode.NETWORK_ERROR_CODE.getErrorCodeWithPrefix(Utils.getString(R.string.networkErrorMessage))));
+                    executeLoginFailListener(listener, new Error(ErrorCode.NETWORK_ERROR_CODE.getErrorCodeWithPrefix(Utils.getString(R.string.networkErrorMessage))));
                 }
             }
 
             @Override
             public void onFail(String message) {
                 GTSDK.shared.hideHud();
-                executedLoginFailListener(listener, new Error(message));
+                executeLoginFailListener(listener, new Error(message));
 
             }
 
@@ -72,7 +72,7 @@ public class GGIDLoginAdapter extends GGIDPlatformLoginAdapter<GTGGIDSocial, GGA
 
                 String message = ErrorCode.CANCEL_LOGIN_CODE.getErrorCodeWithPrefix(Utils.getString(vng.com.gtsdk.R.string.skipLoginMessage, UserInfo.stringTypeName(loginType())));
 
-                executedLoginFailListener(listener, new Error(message));
+                executeLoginFailListener(listener, new Error(message));
             }
         };
     }

@@ -87,7 +87,7 @@ public abstract class GGIDPlatformLoginAdapter<T extends SocialModule, A extends
         }
     }
 
-    protected void executedLoginFailListener(LoginListener loginListener, Error error) {
+    protected void executeLoginFailListener(LoginListener loginListener, Error error) {
         if (loginListener != null) {
             loginListener.onFail(error);
         }

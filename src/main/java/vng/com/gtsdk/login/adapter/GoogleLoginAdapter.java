@@ -89,7 +89,7 @@ public class GoogleLoginAdapter extends GGIDPlatformLoginAdapter<GTGoogleSocial,
             @Override
             public void onFail(String message) {
                 GTSDK.shared.hideHud();
-                executedLoginFailListener(listener, new Error(message));
+                executeLoginFailListener(listener, new Error(message));
             }
 
             @Override
@@ -98,7 +98,7 @@ public class GoogleLoginAdapter extends GGIDPlatformLoginAdapter<GTGoogleSocial,
 
                 String text = Utils.getString(R.string.skipLoginMessage, UserInfo.stringTypeName(loginType()));
                 String message = ErrorCode.CANCEL_LOGIN_CODE.getErrorCodeWithPrefix(text);
-                executedLoginFailListener(listener, new Error(message));
+                executeLoginFailListener(listener, new Error(message));
             }
         };
     }
@@ -122,13 +122,13 @@ public class GoogleLoginAdapter extends GGIDPlatformLoginAdapter<GTGoogleSocial,
                     GTSDK.shared.hideHud();
                     String text = Utils.getString(vng.com.gtsdk.gtgooglekit.R.string.google_cancel);
                     String message = ErrorCode.SILENT_GOOGLE_CANCEL_CODE.getErrorCodeWithPrefix(text);
-                    executedLoginFailListener(listener, new Error(message));
+                    executeLoginFailListener(listener, new Error(message));
                 }
 
                 @Override
                 public void onFailed(String message) {
                     GTSDK.shared.hideHud();
-                    executedLoginFailListener(listener, new Error(message));
+                    executeLoginFailListener(listener, new Error(message));
                 }
             });
         } else {
