@@ -22,8 +22,7 @@ public abstract class BaseProductListAdapter {
             Class<?> clazz = Class.forName(tag);
             Constructor<?> ctor = clazz.getConstructor();
             ctor.setAccessible(true);
-            Object adapter = ctor.newInstance();
-            return (BaseProductListAdapter) adapter;
+            return (BaseProductListAdapter) ctor.newInstance();
         } catch (Exception ex) {
             return null;
         }
